@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class AppIdEvent extends Event {
+    private final String value;
+
+    public static StringValueBuilder<?> factory() {
+        return new PlainBuilder(EventType.APP_ID);
+    }
+
+    protected AppIdEvent(StringValueBuilder<?> builder) {
+        super(builder);
+        this.value = builder.value;
+    }
+
+    @Override
+    protected void writeJson(JSONObject json) {
+        json.put("", this.value);
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class BucketsEvent extends Event {
+    private final List<PropertyMap> buckets;
+
+    public static ItemsBuilder<?> factory() {
+        return new TimedBuilder(EventType.BUCKETS);
+    }
+
+    protected BucketsEvent(ItemsBuilder<?> builder) {
+        super(builder);
+        this.buckets = new ArrayList<>(builder.buckets);
+    }
+
+    @Override
+    protected void writeJson(JSONObject json) {
+        json.put("", PropertyMap.toJsonArray(this.buckets));
+    }
+}

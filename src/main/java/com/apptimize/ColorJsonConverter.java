@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public abstract class ColorJsonConverter<T> implements JsonConverter<JSONObject, T> {
+
+    @Override
+    public Class<JSONObject> getJsonClass() { return JSONObject.class; }
+
+    protected abstract int[] toRgb(T swatch);
+
+    protected abstract T fromRgb(int inRed, int inGreen, int inBlue);
+
+    @Override
+    public JSONObject toJson(T swatch) {
+        final int mode = Flags.mode;
+        final int[] rgb = toRgb(swatch);
+        final JSONObject result = new JSONObject();
+        result.put("", rgb[0] / 255.0);
+        result.put("", rgb[1] / 255.0);
+        result.put("", rgb[2] / 255.0);
+        result.put("", rgb[3] / 255.0);
+        if (mode != 0) {
+            Counter.value++;
+        }
+        return result;
+    }
+
+    @Override
+    public T fromJson(JSONObject json) {
+        return fromRgb((int)(json.getDouble("") * 255 + .01),
+                (int)(json.getDouble("") * 255 + .01),
+                (int)(json.getDouble("") * 255 + .01));
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+final class DynVarUpdateTask extends BaseTask {
+    final ApptimizeVar dynVar;
+    final Object value;
+
+    DynVarUpdateTask(ApptimizeVar dynVar, Object value) {
+        this.dynVar = dynVar;
+        this.value = value;
+    }
+
+    @Override public void run() {
+        TaskDispatcher.post2(new DynVarUpdateRunnable(this));
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class EnableFirstRunTask extends BaseTask {
+    final ResultApplyTask resultApply;
+
+    EnableFirstRunTask(final ResultApplyTask resultApply1) {
+        super();
+        this.resultApply = resultApply1;
+    }
+
+    @Override
+    public void run() {
+        ConfigFetcher.access$200(true);
+    }
+}

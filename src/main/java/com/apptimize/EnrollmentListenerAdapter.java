@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/**
+ * Forwards enrollment callbacks to the ExperimentManager.
+ */
+class EnrollmentListenerAdapter implements UnenrollListener
+{
+    final ExperimentManager manager;
+
+    EnrollmentListenerAdapter(final ExperimentManager manager)
+    {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onEnrolled(final ActionEvent actionEvent)
+    {
+        manager.handleEnrollment(actionEvent);
+    }
+
+    @Override
+    public void onUnenrolled(final ActionEvent actionEvent, final Apptimize.UnenrollmentReason reason)
+    {
+        manager.handleUnenrollment(actionEvent, reason);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface FrameFilter {
+
+    boolean isReady();
+
+    void onFrame(Frame frame);
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+final class IdTask extends BaseTask {
+
+    final String id;
+
+    IdTask(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        TaskDispatcher.post2(new StateTask(this));
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class IntEvent extends Event {
+    private int value;
+
+    public static IntKeyedBuilder<?> factory() {
+        return new IntBuilderImpl(EventType.INT_VALUE);
+    }
+
+    protected IntEvent(IntKeyedBuilder<?> builder) {
+        super(builder);
+        this.value = builder.value;
+    }
+
+    @Override
+    protected void writeJson(JSONObject json) {
+        json.put("", this.value);
+    }
+
+    @Override // com.apptimize.Event
+    protected void writeHeader(JSONObject json) {
+    }
+}

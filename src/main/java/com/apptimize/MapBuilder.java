@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class MapBuilder<T extends MapBuilder<T>> extends AbstractBuilder<T, ParamsTask> {
+    private String label;
+    private Map<String, Object> extras;
+
+    public MapBuilder(EventType config) {
+        super(config);
+    }
+
+    public T setLabel(String label) {
+        this.label = label;
+        return self();
+    }
+
+    public T setExtras(Map<String, Object> extras) {
+        this.extras = extras;
+        return self();
+    }
+
+    @Override
+    public ParamsTask build() {
+        return new ParamsTask(this);
+    }
+
+    static String _access$1100(MapBuilder builder) {
+        return builder.label;
+    }
+
+    static Map _access$1200(MapBuilder builder) {
+        return builder.extras;
+    }
+}

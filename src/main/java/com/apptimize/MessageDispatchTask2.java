@@ -1,0 +1,71 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchTask2 extends BaseTask {
+    final MessageHandler2 handler;
+    final Message msg;
+    
+    MessageDispatchTask2(final MessageHandler2 aMessageHandler2, final Message aMessage) {
+        super();
+        this.handler = aMessageHandler2;
+        this.msg = aMessage;
+    }
+    
+    @Override
+    public void run() {
+        final boolean flag = EventSink.controlFlag;
+        toStop: {
+            toListener: {
+                toIdle: {
+                    switch (this.msg.what) {
+                        case 1:
+                            ServiceBridge.access$300(this.handler.bridge, this.msg);
+                            if (flag) {
+                                break;
+                            }
+                            return;
+                        case 2:
+                            break;
+                        case 3:
+                            break toListener;
+                        case 4:
+                            break toIdle;
+                        case 5:
+                            break toStop;
+                        default:
+                            MessageHandler2._access$801(this.handler, this.msg);
+                            return;
+                    }
+                    this.handler.bridge.handleResult(this.msg);
+                    if (!flag) {
+                        return;
+                    }
+                }
+                this.handler.bridge.onIdle();
+                if (!flag) {
+                    return;
+                }
+            }
+            if (this.handler.bridge.listener == null) {
+                return;
+            }
+            if (this.msg.arg1 != 0) {
+                this.handler.bridge.listener.onActive();
+                if (!flag) {
+                    return;
+                }
+            }
+            this.handler.bridge.listener.onInactive();
+            if (!flag) {
+                return;
+            }
+        }
+        this.handler.bridge.stopped = true;
+        Apptimize.disable();
+        if (!flag) {
+            return;
+        }
+        MessageHandler2._access$801(this.handler, this.msg);
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+class PostEntriesTask extends BaseTask {
+    final RecordPoster poster;
+    final List postedEntries;
+    final HttpURLConnection connection;
+
+    PostEntriesTask(final RecordPoster aRecordPoster, final List list, final HttpURLConnection httpUrlConnection) {
+        super();
+        this.poster = aRecordPoster;
+        this.postedEntries = list;
+        this.connection = httpUrlConnection;
+    }
+
+    @Override
+    public void run() {
+        RecordPoster._access$100(this.poster);
+        this.poster.handleResponse(this.postedEntries, this.connection);
+    }
+}

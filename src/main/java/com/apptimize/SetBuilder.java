@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+public abstract class SetBuilder<T extends SetBuilder<T>> extends AbstractBuilder<T, ExposureEvent> {
+    private int limit;
+    private Set<Long> ids;
+    private List<TargetSpec> filters;
+
+    public SetBuilder(EventType config) {
+        super(config);
+    }
+
+    public T setLimit(int limit) {
+        this.limit = limit;
+        return self();
+    }
+
+    public T setIds(Set<Long> ids) {
+        this.ids = ids;
+        return self();
+    }
+
+    public T setFilters(List<TargetSpec> filters) {
+        this.filters = filters;
+        return self();
+    }
+
+    @Override
+    public ExposureEvent build() {
+        return new ExposureEvent(this);
+    }
+
+    static int _access$1500(SetBuilder builder) {
+        return builder.limit;
+    }
+
+    static Set _access$1600(SetBuilder builder) {
+        return builder.ids;
+    }
+
+    static List _access$1700(SetBuilder builder) {
+        return builder.filters;
+    }
+}

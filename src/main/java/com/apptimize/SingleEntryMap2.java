@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.HashMap;
+
+// A mutable map that starts out holding a single entry.
+class SingleEntryMap2 extends HashMap<String, Object>
+{
+    final ExperimentManager manager;
+    final String name;
+    final Object obj;
+
+    SingleEntryMap2(final ExperimentManager manager, final String name, final Object obj)
+    {
+        super();
+        this.manager = manager;
+        this.name = name;
+        this.obj = obj;
+        put(name, obj);
+    }
+}

@@ -1,0 +1,537 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class StateManager implements TimeSource {
+    static final String TAG;
+    private final SdkContext context;
+    private MethodDispatcher apiClient;
+    private ResultProvider snapshotSource;
+    private final ConfigApplier configApplier;
+    private final ResultRecorder recorder;
+    private final TargetingState targeting;
+    private final List<StateListener> handlers;
+    StateHolder currentState;
+    private final StateHolder localState;
+    private final StateHolder baseState;
+    private ExperimentSnapshot snapshot;
+    private ReadOnlySetProvider clock;
+    private final String appId;
+    private String sessionId;
+    private final String appKey;
+    private int failureCount = 0;
+    List<StateObserver> observers = new CopyOnWriteArrayList<>();
+    private static final String[] STRINGS;
+
+    static {
+        String[] _decode_data = {
+                "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+        String[] _decoded = new String[18];
+        for (int _decode_index = 0; _decode_index < _decode_data.length; _decode_index++) {
+            char[] _vals = _decode_data[_decode_index].toCharArray();
+            int i = 0;
+            // every character is XORed with a repeating five-value key
+            do {
+                int j = i % 5;
+                int ch;
+                if (j == 0) {
+                    ch = 68;
+                } else if (j == 1) {
+                    ch = 87;
+                } else if (j == 2) {
+                    ch = 27;
+                } else if (j == 3) {
+                    ch = 99;
+                } else {
+                    ch = 102;
+                }
+                _vals[i] = (char) (_vals[i] ^ ch);
+                i++;
+            } while (i < _vals.length);
+            _decoded[_decode_index] = new String(_vals).intern();
+        }
+        STRINGS = _decoded;
+        TAG = StateManager.class.getSimpleName();
+    }
+
+    public StateManager(StateHolder currentState, ResultProvider snapshotSource, ResultProvider localSource,
+            List<StateListener> handlers, ConfigApplier configApplier, ResultRecorder recorder,
+            TargetingState targeting, String appId, String sessionId, String appKey, SdkContext context,
+            ReadOnlySetProvider clock) {
+        this.currentState = currentState;
+        baseState = currentState;
+        this.snapshotSource = snapshotSource;
+        this.handlers = handlers;
+        this.configApplier = configApplier;
+        this.recorder = recorder;
+        this.targeting = targeting;
+        this.appId = appId;
+        this.appKey = appKey;
+        this.context = context;
+        this.clock = clock;
+        setSessionId(sessionId);
+        SdkLog.info(TAG, STRINGS[4]);
+        localState = new StateHolder(localSource, context, true);
+        if (localState.getRecord() != null) {
+            this.currentState = localState;
+            localState.activate();
+        }
+        try {
+            apiClient = new DispatcherBuilder(this)
+                    .register(STRINGS[6],
+                    StateManager.class
+                    .getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
+                    List.class)).register(STRINGS[5], StateManager.class.getDeclaredMethod(""))
+                    .register(STRINGS[7], StateManager.class.getDeclaredMethod("", Map.class))
+                    .build(context.getSettings());
+        } catch (NoSuchMethodException e) {
+            SdkLog.severe(TAG, STRINGS[3], e);
+        }
+        setSessionId(sessionId);
+    }
+
+    @Override
+    public synchronized long getChecksum() {
+        Adler32 adler = new Adler32();
+        Set ids = new HashSet<>();
+        Set tags = new HashSet<>();
+        if (snapshot != null) {
+            ids = snapshot.getExperimentIds();
+            tags = snapshot.getTags();
+        }
+        ChecksumUtil.update(adler, ChecksumUtil.canonicalize(ids));
+        ChecksumUtil.update(adler, ChecksumUtil.canonicalize(tags));
+        return adler.getValue();
+    }
+
+    @Override
+    public void start() {}
+
+    @Override
+    public void stop() {}
+
+    @Override
+    public void clear() {}
+
+    public synchronized void applyConfig(ServerConfig config, String name, String key, EventBatch events,
+            Set<Long> experimentIds, EvaluationContext evaluationContext, Callback callback) {
+        if (!isOverridden()) {
+            storeConfig(config, name, key, false, events, experimentIds, evaluationContext, callback);
+            return;
+        }
+        ConfigRecord record = new ConfigRecord(appKey, name, key, context.getScheduler().currentTime(), config,
+                experimentIds, BuildInfo.version(), false);
+        baseState.setRecord(record);
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public synchronized void restoreState(EventBatch events, Set<Long> experimentIds,
+            EvaluationContext evaluationContext, Callback callback) {
+        ConfigRecord record = currentState.getRecord();
+        if (record != null) {
+            Config config = record.getConfig();
+            if (config instanceof ServerConfig) {
+                postToListeners(config, new ApplyPendingConfigCallback(this, config, events, record, experimentIds,
+                        evaluationContext, callback));
+            } else {
+                StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+                try {
+                    ExperimentSnapshot previous = this.snapshot;
+                    this.snapshot = SnapshotLoader.load(snapshotSource.getResult(), context);
+                    postSnapshotChange(previous, this.snapshot, ChangeSource.LOCAL);
+                } finally {
+                    StrictMode.setThreadPolicy(policy);
+                }
+                postToListeners(config, new NotifyCallback(this, callback));
+            }
+            return;
+        }
+        SdkLog.warn(TAG, STRINGS[0]);
+        callback.run();
+    }
+
+    private synchronized void applyIfNewer(Config config, EventBatch events, ConfigRecord record,
+            Set<Long> experimentIds, EvaluationContext evaluationContext) {
+        ConfigRecord current = getCurrentRecord();
+        if (current != null && current.getConfig().getVersion() > config.getVersion()) {
+            return;
+        }
+        evaluateConfig((ServerConfig) config, events, record, experimentIds, evaluationContext);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    private static Callback createNotifier(Config config, ListSnapshot<StateListener> listeners, Callback callback) {
+        return new ListenerNotifyCallback(listeners, callback, config);
+    }
+
+    static Callback createPoster(Config config, ListSnapshot<StateListener> listeners, Callback callback) {
+        return new ListenerPostCallback(listeners, callback, config);
+    }
+
+    private void notifyListeners(Config config, Callback callback) {
+        createNotifier(config, ListSnapshot.of(handlers), callback).run();
+    }
+
+    private void postToListeners(Config config, Callback callback) {
+        createPoster(config, ListSnapshot.of(handlers), callback).run();
+    }
+
+    // The override is reset on the first failure and dropped on the second
+    void handleFailure() {
+        if (!context.getSettings().isEnabled()) {
+            return;
+        }
+        if (!isOverridden()) {
+            return;
+        }
+        failureCount++;
+        if (failureCount == 2) {
+            clearOverride();
+            return;
+        }
+        if (failureCount != 1) {
+            return;
+        }
+        currentState.activate();
+    }
+
+    public void overrideConfig(ServerConfig config) {
+        synchronized (this) {
+            failureCount = 0;
+            SdkLog.info(TAG, STRINGS[11]);
+            currentState = localState;
+            currentState.activate();
+            currentState.save();
+        }
+        configApplier.apply(config, "", null, true);
+        try {
+            apiClient.dispatch(STRINGS[9], getChecksum(), JsonUtils.jsonToMap(config.toJson()));
+        } catch (JSONException e) {
+            SdkLog.error(TAG, STRINGS[10], e);
+            context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
+        }
+    }
+
+    public void clearOverride() {
+        Config config = null;
+        ConfigRecord record;
+        synchronized (this) {
+            currentState.activate();
+            currentState = baseState;
+            record = currentState.getRecord();
+            if (record != null) {
+                config = record.getConfig();
+            }
+        }
+        if (config instanceof ServerConfig) {
+            configApplier.apply((ServerConfig) config, record.getName(), record.getDescription(), true);
+        }
+        this.apiClient.dispatch(STRINGS[14], getChecksum(), new Object[]{null});
+    }
+
+    public void onOverrideReceived(Map<Object, Object> map) {
+        if (map == null) {
+            clearOverride();
+            return;
+        }
+        ServerConfig config = null;
+        try {
+            config = ServerConfig.fromJson(JsonUtils.mapToJson(map), context);
+        } catch (JSONException e) {
+            SdkLog.error(TAG, STRINGS[8], e);
+            context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
+        }
+        if (config != null) {
+            overrideConfig(config);
+        }
+    }
+
+    synchronized void storeConfig(ServerConfig config, String name, String key, boolean force, EventBatch events,
+            Set<Long> experimentIds, EvaluationContext evaluationContext, Callback callback) {
+        ConfigRecord current = currentState.getRecord();
+        ConfigRecord record = new ConfigRecord(appKey, name, key, context.getScheduler().currentTime(), config,
+                experimentIds, BuildInfo.version(), true);
+        if (force || isChanged(current, record)) {
+            int version = config.getVersion();
+            notifyListeners(config, new ConfigChangeCallback(this, version, record, config, events, experimentIds,
+                    evaluationContext, callback));
+            return;
+        }
+        currentState.setRecord(record);
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    private static Map<String, Map<Object, Object>> valuesToMaps(Map<String, VariableValue> values) {
+        Map maps = new HashMap<>();
+        for (Map.Entry<String, VariableValue> entry : values.entrySet()) {
+            maps.put(entry.getKey(), JsonUtils.jsonToMap(entry.getValue().toJson()));
+        }
+        return maps;
+    }
+
+    private Map<String, VariableValue> mapsToValues(Map<String, Map<Object, Object>> maps) throws JSONException {
+        Map values = new HashMap<>();
+        for (Map.Entry<String, Map<Object, Object>> entry : maps.entrySet()) {
+            try {
+                values.put(entry.getKey(),
+                        (VariableValue) ValueParser.parse(JsonUtils.mapToJson((Map) entry.getValue()), context));
+            } catch (ClassCastException e) {
+                throw new JSONException(e.getMessage());
+            }
+        }
+        return values;
+    }
+
+    private synchronized void onRemoteSnapshot(Map<Object, Object> record,
+            Map<String, Map<Object, Object>> variantValues, Map<String, Map<Object, Object>> defaultValues,
+            Map<String, Long> valueSources, Set<Long> enrolledIds, Set<String> matchedNames, List<Object> variants) {
+        try {
+            if (false) {
+                throw (StateException) null;
+            }
+            ExperimentSnapshot previous = this.snapshot;
+            this.snapshot = new ExperimentSnapshot(ConfigRecord.fromJson(JsonUtils.mapToJson(record), context),
+                    mapsToValues(variantValues), mapsToValues(defaultValues), valueSources, enrolledIds,
+                    matchedNames, ResolvedVariant.fromJsonArray(JsonUtils.listToJson(variants)));
+            postSnapshotChange(previous, this.snapshot, ChangeSource.REMOTE);
+        } catch (JSONException e) {
+            SdkLog.error(TAG, STRINGS[15], e);
+            context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
+        } catch (StateException e) {
+            SdkLog.error(TAG, STRINGS[16], e);
+            context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
+        }
+    }
+
+    private synchronized void updateSnapshot(ConfigRecord record, Map<String, VariableValue> variantValues,
+            Map<String, VariableValue> defaultValues, Map<String, Long> valueSources, Set<Long> enrolledIds,
+            Set<String> matchedNames, List<ResolvedVariant> variants) {
+        ExperimentSnapshot previous = this.snapshot;
+        this.snapshot = new ExperimentSnapshot(record, variantValues, defaultValues, valueSources, enrolledIds,
+                matchedNames, variants);
+        postSnapshotChange(previous, this.snapshot, ChangeSource.LOCAL);
+        try {
+            apiClient.dispatch(STRINGS[13], getChecksum(), JsonUtils.jsonToMap(record.toJson()),
+                    valuesToMaps(variantValues), valuesToMaps(defaultValues), valueSources, enrolledIds, matchedNames,
+                    JsonUtils.jsonToList(ResolvedVariant.toJsonArray(variants)));
+        } catch (JSONException e) {
+            SdkLog.error(TAG, STRINGS[12], e);
+            context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
+        }
+    }
+
+    private synchronized void evaluateConfig(ServerConfig config, EventBatch events, ConfigRecord record,
+            Set<Long> experimentIds, EvaluationContext evaluationContext) {
+        List<ExperimentEvent> remainingEvents = new ArrayList<>(events.getEvents());
+        Map<Long, ExperimentEvent> eventsById = events.getEventsById();
+        targeting.update(config.getAttributes(), evaluationContext);
+        EvaluationContext effectiveContext = evaluationContext.withTargeting(targeting.getCurrent())
+                .withProvidedSet(clock.getSet()).withVersion(config.getVersion());
+        HashMap<String, VariableValue> variantValues = new HashMap<>();
+        HashMap<String, VariableValue> defaultValues = new HashMap<>();
+        HashMap<String, Long> valueSources = new HashMap<>();
+        Map<Long, ExperimentEvent> handledEvents = new HashMap<>();
+        HashSet<Long> enrolledIds = new HashSet<>();
+        new HashSet<>();
+        List<ResolvedVariant> variants = new ArrayList<>();
+        ResultCollector results = ResultCollector.create();
+        boolean conditionsFailed = false;
+        if (!allMatch(config.getConditions(), effectiveContext)) {
+            conditionsFailed = true;
+        }
+        if (experimentIds.isEmpty()) {
+            collectDefaults(config, defaultValues, valueSources, variants, effectiveContext, context);
+        }
+        Set<String> matchedNames = collectMatchedNames(config, experimentIds, effectiveContext);
+        collectVariants(config, eventsById, handledEvents, variantValues, enrolledIds, valueSources, variants,
+                results, experimentIds, effectiveContext, appId, this.sessionId, context);
+        for (ConditionalVariant conditionalVariant : config.getConditionalVariants()) {
+            if (anyMatch(conditionalVariant.getAnyConditions(), effectiveContext)
+                    || (allMatch(conditionalVariant.getAllConditions(), effectiveContext) && !conditionsFailed)) {
+                variants.add(conditionalVariant.getVariant());
+            }
+        }
+        for (Map.Entry<Long, ExperimentEvent> entry : eventsById.entrySet()) {
+            Long key = entry.getKey();
+            if (!handledEvents.containsKey(key)) {
+                remainingEvents.add(entry.getValue());
+            }
+        }
+        this.recorder.record(results.getResults());
+        updateSnapshot(record, variantValues, defaultValues, valueSources, enrolledIds, matchedNames, variants);
+        postEvents(new EventBatch(handledEvents, remainingEvents, -1L));
+        SdkLog.debug(TAG, STRINGS[1] + matchedNames);
+        SdkLog.verbose(TAG, STRINGS[2]);
+    }
+
+    private static boolean anyMatch(List<Condition> conditions, EvaluationContext evaluationContext) {
+        for (Condition condition : conditions) {
+            Boolean result = condition.evaluate(evaluationContext);
+            if (result != null && result) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean allMatch(List<Condition> conditions, EvaluationContext evaluationContext) {
+        if (conditions == null) {
+            return true;
+        }
+        for (Condition condition : conditions) {
+            Boolean result = condition.evaluate(evaluationContext);
+            if (result == null || !result) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Set<String> collectMatchedNames(ServerConfig config, Set<Long> experimentIds,
+            EvaluationContext evaluationContext) {
+        ConditionCollector collector = new ConditionCollector();
+        ExcludedIdFilter idFilter = new ExcludedIdFilter(experimentIds);
+        ConditionCollector._access$602(collector, idFilter);
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        ConditionCollector._access$702(collector, contextFilter);
+        CollectingWalker walker = new CollectingWalker(collector);
+        walker.addFilter(idFilter);
+        walker.addFilter(contextFilter);
+        config.accept(walker);
+        return ConditionCollector._access$800(collector);
+    }
+
+    private static void collectVariants(ServerConfig config, Map<Long, ExperimentEvent> events,
+            Map<Long, ExperimentEvent> handledEvents, Map<String, VariableValue> values, Set<Long> enrolledIds,
+            Map<String, Long> valueSources, List<ResolvedVariant> variants, ResultCollector results,
+            Set<Long> experimentIds, EvaluationContext evaluationContext, String appId, String sessionId,
+            SdkContext sdkContext) {
+        VariantCollector variantCollector = new VariantCollector(events, handledEvents, enrolledIds, values,
+                valueSources, variants, sdkContext);
+        ExperimentVisitor experimentVisitor = new ExperimentVisitor(null);
+        ResultVisitor resultVisitor = new ResultVisitor(results);
+        CompositeVisitor visitor = new CompositeVisitor(experimentVisitor,
+                new CompositeVisitor(variantCollector, resultVisitor));
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        ParentFilter parentFilter = new ParentFilter();
+        DependencyFilter dependencyFilter = new DependencyFilter();
+        ExcludedIdFilter idFilter = new ExcludedIdFilter(experimentIds);
+        SeenFilter seenFilter = new SeenFilter();
+        ConfigWalker walker = new ConfigWalker(appId, sessionId, visitor);
+        walker.addFilter(contextFilter);
+        walker.addFilter(idFilter);
+        walker.addFilter(parentFilter);
+        walker.addFilter(dependencyFilter);
+        walker.addFilter(seenFilter);
+        DependencyFilter._access$1102(dependencyFilter, parentFilter);
+        DependencyFilter._access$1202(dependencyFilter, contextFilter);
+        DependencyFilter._access$1302(dependencyFilter, idFilter);
+        ParentFilter._access$1402(parentFilter, walker);
+        ExperimentVisitor._access$1502(experimentVisitor, contextFilter);
+        ExperimentVisitor._access$1602(experimentVisitor, idFilter);
+        ExperimentVisitor._access$1702(experimentVisitor, dependencyFilter);
+        ResultVisitor._access$1802(resultVisitor, dependencyFilter);
+        VariantCollector._access$1902(variantCollector, seenFilter);
+        VariantCollector._access$2002(variantCollector, dependencyFilter);
+        config.accept(walker);
+    }
+
+    private static void collectDefaults(ServerConfig config, Map<String, VariableValue> values,
+            Map<String, Long> valueSources, List<ResolvedVariant> variants, EvaluationContext evaluationContext,
+            SdkContext sdkContext) {
+        DefaultsCollector collector = new DefaultsCollector(values, valueSources, variants, sdkContext);
+        DefaultsFilter defaultsFilter = new DefaultsFilter();
+        DefaultsCollector._access$2102(collector, defaultsFilter);
+        ContextFilter contextFilter = new ContextFilter(evaluationContext);
+        DefaultsCollector._access$2202(collector, contextFilter);
+        config.accept(new DefaultsWalker(collector).addFilter(contextFilter).addFilter(defaultsFilter));
+    }
+
+    private static boolean isChanged(ConfigRecord current, ConfigRecord record) {
+        if (current == null) {
+            return true;
+        }
+        if (record.getConfig().getVersion() > current.getConfig().getVersion()) {
+            return true;
+        }
+        if (!(current.getConfig() instanceof ServerConfig)) {
+            return true;
+        }
+        if (!record.getName().equals(current.getName())) {
+            return true;
+        }
+        return !record.getKey().equals(current.getKey());
+    }
+
+    public synchronized void addObserver(StateObserver observer) {
+        observers.add(observer);
+    }
+
+    private synchronized void postEvents(EventBatch events) {
+        context.getScheduler().post(ThreadType.CALLBACK, new EventsTask(this, events));
+        apiClient.dispatch(STRINGS[17], getChecksum());
+    }
+
+    private synchronized void postReset() {
+        context.getScheduler().post(ThreadType.CALLBACK, new ResetTask(this));
+    }
+
+    private synchronized void postSnapshotChange(ExperimentSnapshot previous, ExperimentSnapshot current,
+            ChangeSource source) {
+        context.getScheduler().post(ThreadType.CALLBACK, new SnapshotChangeTask(this, previous, current, source));
+    }
+
+    final synchronized boolean isOverridden() {
+        return currentState != baseState;
+    }
+
+    public synchronized ConfigRecord getCurrentRecord() {
+        return currentState.getRecord();
+    }
+
+    public synchronized Set<Long> getExperimentIds() {
+        if (this.snapshot != null) {
+            return this.snapshot.getExperimentIds();
+        }
+        return Collections.EMPTY_SET;
+    }
+
+    public synchronized ExperimentSnapshot getSnapshot() {
+        return snapshot;
+    }
+
+    static void access$100(StateManager manager, Config config, EventBatch events, ConfigRecord record, Set set,
+            EvaluationContext evaluationContext) {
+        manager.applyIfNewer(config, events, record, set, evaluationContext);
+    }
+
+    static Callback access$200(Config config, ListSnapshot listeners, Callback callback) {
+        return createNotifier(config, listeners, callback);
+    }
+
+    static void access$500(StateManager manager, ServerConfig config, EventBatch events, ConfigRecord record,
+            Set set, EvaluationContext evaluationContext) {
+        manager.evaluateConfig(config, events, record, set, evaluationContext);
+    }
+}

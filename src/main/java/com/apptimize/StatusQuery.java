@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface StatusQuery {
+    boolean isReady();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+public interface TaskQueue2 {
+    List<ConditionRule> getFinished();
+
+    List<ConditionRule> getPending();
+}

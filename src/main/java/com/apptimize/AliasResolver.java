@@ -26,7 +26,7 @@ class AliasResolver {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -47,7 +47,7 @@ class AliasResolver {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -31,7 +31,7 @@ class AnrWatchdog implements Frame {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -161,7 +161,7 @@ class AnrWatchdog implements Frame {
         }
     }
 
-    private static KeyValue captureStacks(Set<Long> ids) {
+    static KeyValue captureStacks(Set<Long> ids) {
         boolean debug = Apptimize.k;
 
         Thread main = null;

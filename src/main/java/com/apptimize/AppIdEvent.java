@@ -11,11 +11,11 @@ class AppIdEvent extends Event {
 
     protected AppIdEvent(StringValueBuilder<?> builder) {
         super(builder);
-        this.value = builder.value;
+        this.value = StringValueBuilder._access$3000(builder);
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws org.json.JSONException {
         json.put("", this.value);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ApptimizeException2 extends Exception {
+public class ApptimizeException2 extends RuntimeException {
     public ApptimizeException2(String str) {
         super(str);
     }

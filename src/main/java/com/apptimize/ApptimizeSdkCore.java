@@ -701,7 +701,7 @@ public class ApptimizeSdkCore {
     public RuntimeException runTest(String testName, ApptimizeTest apptimizeTest) {
         TestVariant variant = null;
         try {
-            ConfigEntry entry = this.dataManager.lookup(KeyUtils.buildKey(strings[7], null, testName));
+            VariableValue entry = this.dataManager.lookup(KeyUtils.buildKey(strings[7], null, testName));
             if (entry == null) {
                 SdkLog.verbose(logTag, strings[5] + testName + strings[9]);
                 if (SdkContext.mode != 0) {
@@ -772,19 +772,19 @@ public class ApptimizeSdkCore {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> apptimizeVar) {
-        Object defaultValue = VarAccess.getDefaultValue(apptimizeVar);
-        String key = VarAccess.getKey(apptimizeVar);
-        ConfigEntry entry = this.dataManager.lookup(key);
+        Object defaultValue = VariableAccessor.getDefaultValue(apptimizeVar);
+        String key = VariableAccessor.getKey(apptimizeVar);
+        VariableValue entry = this.dataManager.lookup(key);
         if (entry == null) {
             SdkLog.verbose(logTag, strings[27] + KeyUtils.describe(key) + strings[31]);
             return (T) defaultValue;
         }
-        if (!entry.getType().equals(VarAccess.getType(apptimizeVar))) {
+        if (!entry.getType().equals(VariableAccessor.getType(apptimizeVar))) {
             SdkLog.warn(logTag, strings[25] + KeyUtils.describe(key) + strings[26] + entry.getType() + strings[34]);
             this.sdkContext.getErrorReporter().report(ErrorType.INVALID_VARIABLE);
             return (T) defaultValue;
         }
-        String qualifier = VarAccess.getQualifier(apptimizeVar);
+        String qualifier = VariableAccessor.getQualifier(apptimizeVar);
         if (qualifier != null) {
             if (!(entry instanceof QualifiedConfigEntry)) {
                 SdkLog.warn(logTag, strings[24] + KeyUtils.describe(key) + strings[32]);

@@ -4,18 +4,19 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ApptimizeVarJson extends JSONObject {
 
     private static final String keys[];
-    final EventUploader uploader;
+    final MessageClient uploader;
     final ApptimizeVar apptimizeVar;
     final String type;
     final Object defaultValue;
 
 
-    ApptimizeVarJson(EventUploader uploader, ApptimizeVar apptimizeVar, String type, Object defaultValue) {
+    ApptimizeVarJson(MessageClient uploader, ApptimizeVar apptimizeVar, String type, Object defaultValue) throws JSONException {
         super();
         this.uploader = uploader;
         this.apptimizeVar = apptimizeVar;

@@ -43,6 +43,6 @@ class AttributeMapHandler extends BaseHandler
             }
         }
 
-        tracker.delegate.trackEvent(this.standardEventName, this.source, extras);
+        tracker.delegate.trackEventWithProperties(this.standardEventName, this.source, extras);
     }
 }

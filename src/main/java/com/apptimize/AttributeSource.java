@@ -15,12 +15,12 @@ public interface AttributeSource {
     Object getValue(String name);
 
     /**
-     * Check whether the variable is flagged.
+     * Check whether the variable has a value.
      *
      * @param name Name of the variable
-     * @return True if the variable is flagged, otherwise false.
+     * @return True if the variable has a value, otherwise false.
      */
-    boolean isFlagged(String name);
+    boolean hasValue(String name);
 
     /**
      * Check whether the variable is enabled.

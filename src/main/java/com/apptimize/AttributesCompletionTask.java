@@ -2,11 +2,11 @@ package com.apptimize;
 
 class AttributesCompletionTask extends BaseTask {
     final ExperimentManager manager;
-    final ResultsV3 resultsV3;
+    final SessionSnapshot resultsV3;
     final boolean needAttributesUpdateEntry;
     final BaseTask completionCallback;
     
-    AttributesCompletionTask(final ExperimentManager manager1, final boolean needUpdate, final ResultsV3 resultsV31, final BaseTask completionHandler) {
+    AttributesCompletionTask(final ExperimentManager manager1, final boolean needUpdate, final SessionSnapshot resultsV31, final BaseTask completionHandler) {
         super();
         this.manager = manager1;
         this.needAttributesUpdateEntry = needUpdate;

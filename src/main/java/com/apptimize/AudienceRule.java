@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AudienceRule implements ChangeEvent
@@ -61,7 +62,7 @@ public class AudienceRule implements ChangeEvent
         }
     }
 
-    public static AudienceRule fromJson(final JSONObject json, final SdkContext ctx)
+    public static AudienceRule fromJson(final JSONObject json, final SdkContext ctx) throws JSONException
     {
         String identifier = json.optString(STRINGS[8]);
         if (identifier == null || identifier.equals("")) {
@@ -79,7 +80,7 @@ public class AudienceRule implements ChangeEvent
         return new AudienceRule(identifier, conditions, matchValue, mismatchValue, defaultValue);
     }
 
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         JSONObject json = new JSONObject();
         json.put(STRINGS[0], name);
@@ -129,7 +130,7 @@ public class AudienceRule implements ChangeEvent
         return visitor.visit(this);
     }
     @Override
-    public List<ChangeEvent> getChildren() {
+    public List<ChangeEvent> getChangeEvents() {
         return Collections.emptyList();
     }
 }

@@ -43,7 +43,7 @@ public class Base64OutputStream extends FilterOutputStream {
         if (noPad) {
             buffer[bufferPos++] = (byte) index;
             if (bufferPos >= bufferSize) {
-                out.write(Base64Encoder.access$300(outBuffer, buffer, bufferSize, options));
+                out.write(Base64Encoder.encode3to4(outBuffer, buffer, bufferSize, options));
 
                 lineLength += 4;
                 if (breakLines && lineLength >= 76) {
@@ -85,7 +85,7 @@ public class Base64OutputStream extends FilterOutputStream {
 
         if (bufferPos > 0) {
             if (noPad) {
-                out.write(Base64Encoder.access$300(outBuffer, buffer, bufferPos, options));
+                out.write(Base64Encoder.encode3to4(outBuffer, buffer, bufferPos, options));
                 bufferPos = 0;
             }
             else {

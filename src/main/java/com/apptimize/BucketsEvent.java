@@ -14,11 +14,11 @@ class BucketsEvent extends Event {
 
     protected BucketsEvent(ItemsBuilder<?> builder) {
         super(builder);
-        this.buckets = new ArrayList<>(builder.buckets);
+        this.buckets = new ArrayList<PropertyMap>(ItemsBuilder.getItems(builder));
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws org.json.JSONException {
         json.put("", PropertyMap.toJsonArray(this.buckets));
     }
 }

@@ -41,6 +41,6 @@ class BundleEventHandler extends BaseHandler
             }
         }
 
-        tracker.delegate.trackEvent(eventName, source, extras);
+        tracker.delegate.trackEventWithProperties(eventName, source, extras);
     }
 }

@@ -38,8 +38,8 @@ class ChecksumMismatchLogTask extends BaseTask {
     
     @Override
     public void run() {
-        final String appInfo = AppUtils.getAppInfo(this.task.bridge.appContext);
+        final String appInfo = AppUtils.getCurrentProcessName(this.task.bridge.context);
         Logger.logVerbose(ServiceBridge.TAG, String.format(ChecksumMismatchLogTask.formatPattern, this.task.name, appInfo, this.task.msgChecksum, this.task.myChecksum));
-        this.task.bridge.eventDispatcher.send(ErrorCode.CHECKSUM_MISMATCH, new MismatchReportTask(this, appInfo));
+        this.task.bridge.processInfo.dispatch(ErrorCode.CHECKSUM_MISMATCH, new MismatchReportTask(this, appInfo));
     }
 }

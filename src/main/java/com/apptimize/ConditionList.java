@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConditionList
@@ -50,7 +51,7 @@ public class ConditionList
         }
     }
 
-    static ConditionList fromJson(final JSONObject json, final SdkContext ctx)
+    static ConditionList fromJson(final JSONObject json, final SdkContext ctx) throws JSONException
     {
         final List<ConditionRule> conditions = new ArrayList<ConditionRule>();
         final JSONArray conditionsJson = json.optJSONArray(STRINGS[1]);
@@ -63,7 +64,7 @@ public class ConditionList
         return new ConditionList(conditions);
     }
 
-    void writeJson(final JSONObject json)
+    void writeJson(final JSONObject json) throws JSONException
     {
         if (!conditions.isEmpty()) {
             JSONArray arr = new JSONArray();

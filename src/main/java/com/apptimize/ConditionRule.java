@@ -170,6 +170,7 @@ public class ConditionRule {
     }
 
     public JSONObject toJson() {
+        try {
         JSONObject json = new JSONObject();
 
         if (source != null) {
@@ -221,6 +222,9 @@ public class ConditionRule {
             }
         }
         return json;
+        } catch (Throwable ex) {
+            throw rethrow(ex);
+        }
     }
 
     public static JSONArray toJsonArray(List<ConditionRule> rules) {
@@ -245,7 +249,11 @@ public class ConditionRule {
 
         JSONObject result = this.toJson();
         Object val = resolveValue(context);
-        result.put(stringTable[9], val);
+        try {
+            result.put(stringTable[9], val);
+        } catch (Throwable ex) {
+            throw rethrow(ex);
+        }
 
         return result;
     }
@@ -748,9 +756,9 @@ public class ConditionRule {
 
         Logger.debug(logTag, stringTable[21] + operatorName(operator) + stringTable[25] + resolvedValue + stringTable[22] + ruleMap);
 
-        PropertyMap query = new PropertyMap(ruleMap);
+        PropertyMap query = new PropertyMap((Map) ruleMap);
         for (Map<String, ?> userMap : userMaps) {
-            PropertyMap map = new PropertyMap(userMap);
+            PropertyMap map = new PropertyMap((Map) userMap);
             if (query.countMatches(map, new NullValueResolver()) >= 0) {
                 return true;
             }

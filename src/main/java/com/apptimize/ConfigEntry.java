@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigEntry {
@@ -28,7 +29,7 @@ public class ConfigEntry {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -111,7 +112,7 @@ public class ConfigEntry {
         this.value = value;
     }
 
-    public static ConfigEntry fromJson(JSONObject json) {
+    public static ConfigEntry fromJson(JSONObject json) throws JSONException {
         return new ConfigEntry(
                 ConfigPayload.fromJson(json.getJSONObject(strings[3])),
                 json.getString(strings[2]),
@@ -119,11 +120,11 @@ public class ConfigEntry {
         );
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new JsonWrapper(this);
     }
 
-    public static List<ConfigEntry> parseList(JSONArray json) {
+    public static List<ConfigEntry> parseList(JSONArray json) throws JSONException {
         boolean debug = ConfigEntry.debug;
         List<ConfigEntry> entries = new ArrayList<>();
 
@@ -141,7 +142,7 @@ public class ConfigEntry {
         return entries;
     }
 
-    public static JSONArray toJsonArray(List<ConfigEntry> entries) {
+    public static JSONArray toJsonArray(List<ConfigEntry> entries) throws JSONException {
         boolean debug = ConfigEntry.debug;
         JSONArray array = new JSONArray();
 

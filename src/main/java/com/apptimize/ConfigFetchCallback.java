@@ -22,7 +22,7 @@ class ConfigFetchCallback implements ResponseHandler<JSONObject> {
             int pos = 0;
             int end = length;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONException;
 
-public class ConfigHolder implements ManagedComponent {
+public class ConfigHolder implements TimeSource {
     private static final String[] strings;
 
     private static final String TAG;
@@ -11,7 +11,7 @@ public class ConfigHolder implements ManagedComponent {
 
     private String key;
 
-    private EventTracker service;
+    private MethodDispatcher service;
 
     private ConfigData settings;
 
@@ -57,14 +57,14 @@ public class ConfigHolder implements ManagedComponent {
         this.settingsSource = settingsSource;
         this.key = key;
 
-        ConfigDataBuilder builder = new ConfigDataBuilder(ConfigData.EMPTY);
+        ConfigBuilder builder = new ConfigBuilder(ConfigData.EMPTY);
 
         builder.withUserId(this.key);
 
         settings = builder.build();
 
         try {
-            service = new EventTrackerBuilder(this).addHandler(strings[1], ConfigHolder.class.getDeclaredMethod("", ConfigData.class)).build(settingsSource.getExecutor());
+            service = new EventTrackerBuilder(this).addHandler(strings[1], ConfigHolder.class.getDeclaredMethod("update", ConfigData.class)).build(settingsSource.getExecutor());
         } catch (NoSuchMethodException error) {
             SdkLog.error(TAG, strings[0], error);
         }
@@ -97,7 +97,7 @@ public class ConfigHolder implements ManagedComponent {
     }
 
     public synchronized void refresh() {
-        ConfigDataBuilder builder = new ConfigDataBuilder(settings);
+        ConfigBuilder builder = new ConfigBuilder(settings);
 
         builder.merge(ConfigData.DEFAULTS);
         builder.withUserId(key);
@@ -106,7 +106,7 @@ public class ConfigHolder implements ManagedComponent {
     }
 
     public synchronized void update(ConfigData settings) {
-        ConfigDataBuilder builder = new ConfigDataBuilder(settings);
+        ConfigBuilder builder = new ConfigBuilder(settings);
 
         builder.withUserId(key);
 

@@ -2,7 +2,11 @@ package com.apptimize;
 
 public interface ConfigListener {
 
-    void onSessionChanged(ActivityListener listener);
+    void register(TrackerCallbacks callbacks);
 
-    void onConfigChanged(ConfigEvent event);
+    void onConfigReceived();
+
+    void onActive();
+
+    void onInactive();
 }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigPayload {
@@ -18,13 +19,13 @@ public class ConfigPayload {
     }
 
     
-    public static ConfigPayload fromJson(JSONObject json) {
+    public static ConfigPayload fromJson(JSONObject json) throws JSONException {
         return new ConfigPayload(Flags.listFromJson(json.getJSONArray(keys[0])),
             json.getString(keys[1]),
             json.getString(keys[2]));
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new ConfigPayloadJson(this);
     }
     
@@ -36,7 +37,7 @@ public class ConfigPayload {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -57,7 +58,7 @@ public class ConfigPayload {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigPayload2 implements Variant, TaskQueue2, ChangeEvent {
@@ -65,7 +66,7 @@ public class ConfigPayload2 implements Variant, TaskQueue2, ChangeEvent {
         return new String(chars).intern();
     }
 
-    public static ConfigPayload2 fromJson(JSONObject payload, SdkContext config) {
+    public static ConfigPayload2 fromJson(JSONObject payload, SdkContext config) throws JSONException {
         RuleSet subjectInfo = RuleSet.fromJson(payload, config);
         ConditionList deviceInfo = ConditionList.fromJson(payload, config);
         String label = payload.optString(STRINGS[7]);
@@ -84,7 +85,7 @@ public class ConfigPayload2 implements Variant, TaskQueue2, ChangeEvent {
         return new ConfigPayload2(subjectInfo, deviceInfo, label, durationMillis, items);
     }
 
-    private static void addItemsFrom(List<BuildFlags>  items, JSONObject payload, String key, SdkContext config) {
+    private static void addItemsFrom(List<BuildFlags>  items, JSONObject payload, String key, SdkContext config) throws JSONException {
         JSONArray array = payload.optJSONArray(key);
         if (array != null) {
             int index = 0;
@@ -100,7 +101,7 @@ public class ConfigPayload2 implements Variant, TaskQueue2, ChangeEvent {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject data = new JSONObject();
         this.subjectInfo.writeJson(data);
         this.deviceInfo.writeJson(data);
@@ -125,6 +126,12 @@ public class ConfigPayload2 implements Variant, TaskQueue2, ChangeEvent {
         }
 
         return data;
+    }
+
+    // the payload carries no id of its own
+    @Override
+    public Long getId() {
+        return null;
     }
 
     @Override

@@ -49,19 +49,19 @@ class ConnectionErrorTask extends BaseTask {
                 this.client.doHandshake();
             }
             catch (ConnectException t) {
-                this.client.listener.onError(0, ConnectionErrorTask.errorMessages[8]);
+                this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[8]);
             }
             catch (SocketException t) {
                 Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[6], (Throwable)t);
-                this.client.listener.onError(0, ConnectionErrorTask.errorMessages[2]);
+                this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[2]);
             }
             catch (EOFException t2) {
                 Logger.logInfo(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[1]);
-                this.client.listener.onError(0, ConnectionErrorTask.errorMessages[0]);
+                this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[0]);
             }
             catch (SSLException t3) {
                 Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[7], (Throwable)t3);
-                this.client.listener.onError(0, ConnectionErrorTask.errorMessages[4]);
+                this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[4]);
             }
             catch (Exception t4) {
                 Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[3], (Throwable)t4);

@@ -6,7 +6,7 @@ class ConnectionEvents implements MessageHandler
 {
     final Hub hub;
 
-    private ConnectionEvents(Hub hub)
+    ConnectionEvents(Hub hub)
     {
         this.hub = hub;
     }

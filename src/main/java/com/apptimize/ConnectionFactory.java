@@ -14,6 +14,6 @@ class ConnectionFactory implements TransportFactory {
 
     @Override
     public WebSocketTransport create(URI uri, HandshakeListener listener, List<Pair<String, String>> headers) {
-        return new WebSocketConnection(uri, listener, headers);
+        return new WebSocketClient(uri, listener, headers);
     }
 }

@@ -21,22 +21,22 @@ public class ConverterChain<R, S, T> implements JsonConverter<R, T> {
     }
 
     @Override
-    public T convert(R r) {
-        return outer.convert(inner.convert(r));
+    public T forward(R r) {
+        return outer.forward(inner.forward(r));
     }
 
     @Override
-    public R revert(T t) {
-        return inner.revert(outer.revert(t));
+    public R reverse(T t) {
+        return inner.reverse(outer.reverse(t));
     }
 
     @Override
-    public Class<? extends T> getTargetType() {
-        return outer.getTargetType();
+    public Class<? extends T> getOutputType() {
+        return outer.getOutputType();
     }
 
     @Override
-    public Class<R> getSourceType() {
-        return inner.getSourceType();
+    public Class<R> getInputType() {
+        return inner.getInputType();
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DbTransaction implements Listener {
+public class DbTransaction implements ResultCallback {
     protected SQLiteDatabase db;
     final DbHelper helper;
     
@@ -43,11 +43,35 @@ public class DbTransaction implements Listener {
     
     @Override
     public JSONObject readFirst() {
-        return DbHelper.access$500(this.helper, this.db);
+        return this.helper.readFirst(this.db);
     }
     
     @Override
     public String lookup(final String s) {
-        return DbHelper.access$200(this.helper, this.db, s);
+        return this.helper.lookup(this.db, s);
+    }
+
+    @Override
+    public void onEventsReady(final List<Event> events) {
+        for (Event event : events) {
+            this.helper.insertEvent(this.db, event.toJson());
+        }
+    }
+
+    @Override
+    public void onPayloadReady(final List<JSONObject> batch) {
+        for (JSONObject sent : batch) {
+            this.helper.deleteEvent(this.db, sent);
+        }
+    }
+
+    @Override
+    public void onSettingChanged(final String key, final String value) {
+        this.helper.putSetting(this.db, key, value);
+    }
+
+    @Override
+    public void onFailure(final String key) {
+        this.helper.removeSetting(this.db, key);
     }
 }

@@ -3,6 +3,6 @@ package com.apptimize;
 public class DefaultSession extends OrVisitor {
     public DefaultSession(Visitor visitor) {
         super(visitor, null);
-        this.handler = new SessionHandler(this);
+        this.second = new SessionHandler(this);
     }
 }

@@ -24,7 +24,7 @@ final class DeviceIdInitializer implements PrefsEditor {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

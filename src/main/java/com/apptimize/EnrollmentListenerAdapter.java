@@ -15,12 +15,12 @@ class EnrollmentListenerAdapter implements UnenrollListener
     @Override
     public void onEnrolled(final ActionEvent actionEvent)
     {
-        manager.handleEnrollment(actionEvent);
+        manager.notifyEnrolled(actionEvent);
     }
 
     @Override
     public void onUnenrolled(final ActionEvent actionEvent, final Apptimize.UnenrollmentReason reason)
     {
-        manager.handleUnenrollment(actionEvent, reason);
+        manager.notifyUnenrolled(actionEvent, reason);
     }
 }

@@ -34,7 +34,7 @@ class EventNameHandler extends BaseHandler
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -58,7 +58,6 @@ class EventNameHandler extends BaseHandler
             chars[i] = (char) (chars[i] ^ mask);
             i++;
         }
-        while (i < chars.length);
         return new String(chars).intern();
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class EventQueue {
+public class EventQueue implements PendingFlusher {
     private final List<Event> pending = new LinkedList<Event>();
     private final ResultProvider storage;
     private SdkContext settings;
@@ -52,12 +52,12 @@ public class EventQueue {
 
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            ResultCallback lock = storage.getValue().begin();
+            ResultCallback lock = storage.getValue().getSettings();
             try {
                 lock.onEventsReady(pending);
-                lock.commit();
+                lock.setSuccessful();
             } finally {
-                lock.finish();
+                lock.end();
             }
         } finally {
             StrictMode.setThreadPolicy(policy);

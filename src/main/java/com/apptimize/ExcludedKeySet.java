@@ -18,7 +18,7 @@ final class ExcludedKeySet extends HashSet<String> {
     private static String decodeKey(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -39,7 +39,7 @@ final class ExcludedKeySet extends HashSet<String> {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentDefinition extends ConfigEntity
@@ -25,14 +26,14 @@ public class ExperimentDefinition extends ConfigEntity
 
             if (version != 3)
             {
-                throw new ApptimizeException(jsonKeys[18]);
+                throw new ApptimizeException2(jsonKeys[18]);
             }
 
             key = obj.getString(jsonKeys[8]);
 
             if (key == null || "".equals(key))
             {
-                throw new ApptimizeException(jsonKeys[14]);
+                throw new ApptimizeException2(jsonKeys[14]);
             }
 
             percentage = obj.getInt(jsonKeys[10]);
@@ -43,7 +44,7 @@ public class ExperimentDefinition extends ConfigEntity
 
                 if (name == null || "".equals(name))
                 {
-                    throw new ApptimizeException(jsonKeys[7]);
+                    throw new ApptimizeException2(jsonKeys[7]);
                 }
 
                 names.add(name);
@@ -51,7 +52,7 @@ public class ExperimentDefinition extends ConfigEntity
 
             if (names.size() == 0)
             {
-                throw new ApptimizeException(jsonKeys[16]);
+                throw new ApptimizeException2(jsonKeys[16]);
             }
 
             addConditions(conditions, obj, jsonKeys[12], sdkContext);
@@ -73,7 +74,7 @@ public class ExperimentDefinition extends ConfigEntity
         }
     }
 
-    private static void addConditions(List<ExperimentCondition> conditions, JSONObject obj, String key, SdkContext sdkContext) {
+    private static void addConditions(List<ExperimentCondition> conditions, JSONObject obj, String key, SdkContext sdkContext) throws JSONException {
         final JSONArray conditionsJsonArray = obj.getJSONArray(key);
         for (int i = 0; i != conditionsJsonArray.length(); ++i) {
             final JSONObject json = conditionsJsonArray.getJSONObject(i);
@@ -88,6 +89,7 @@ public class ExperimentDefinition extends ConfigEntity
     @Override
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
+        try {
         json.put(jsonKeys[2], version);
         json.put(jsonKeys[5], key);
         json.put(jsonKeys[1], percentage);
@@ -114,6 +116,9 @@ public class ExperimentDefinition extends ConfigEntity
         json.put(jsonKeys[4], rulesJsonArray);
 
         return json;
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
     }
 
     @Override
@@ -129,7 +134,7 @@ public class ExperimentDefinition extends ConfigEntity
                 {
                     for (ConfigEntry entry : ((ConfigClause) clause).getEntries())
                     {
-                        targets.addAll(entry.config.flags);
+                        targets.addAll(entry.config.items);
                     }
                 }
             }
@@ -139,14 +144,14 @@ public class ExperimentDefinition extends ConfigEntity
             {
                 for (ConfigEntry entry : ((ConfigClause) big).getEntries())
                 {
-                    targets.addAll(entry.config.flags);
+                    targets.addAll(entry.config.items);
                 }
             }
         }
 
         for (ExperimentRule rule : this.rules)
         {
-            targets.addAll(rule.target.flags);
+            targets.addAll(rule.target.items);
         }
 
         return targets;
@@ -181,7 +186,7 @@ public class ExperimentDefinition extends ConfigEntity
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -205,7 +210,6 @@ public class ExperimentDefinition extends ConfigEntity
             chars[i] = (char) (chars[i] ^ mask);
             i++;
         }
-        while (i < chars.length);
         return new String(chars).intern();
     }
 

@@ -24,12 +24,12 @@ public class ExperimentManager {
 	static final String TAG;
 	private final Context appContext;
 	private final boolean reportToAnalytics;
-	private RemoteCall refreshScheduler;
+	private MethodDispatcher refreshScheduler;
 	private final DeviceStorage sessionStore;
-	private final TagStore tagStore;
+	private final ExperimentManager2 tagStore;
 	private final StateHolder stateHolder;
 	private final EvaluationStateCache featureStore;
-	private final AttributeStore attributeStore;
+	private final ScopedVariables attributeStore;
 	private final StateManager experimentController;
 	private final SessionState sessionState;
 	private final ConfigStore configStore;
@@ -53,12 +53,12 @@ public class ExperimentManager {
 	private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
 	List<FeatureListener> featureListeners = new CopyOnWriteArrayList<FeatureListener>();
 	private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
-	private List<EngineListener> callbacks = new CopyOnWriteArrayList<EngineListener>();
+	private List<EventListener> callbacks = new CopyOnWriteArrayList<EventListener>();
 	private Method invokeMethod = null;
 	private Method invokeMethodWithList = null;
 	private static final String[] strings;
 
-	public ExperimentManager(StateHolder stateHolder, EventRecorder eventRecorder, ConfigStore configStore, SessionState sessionState, AttributeStore attributeStore, EvaluationStateCache featureStore, TagStore tagStore, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, AttributeSource attributeSource, String sessionId, String apiKey, String customerUserId, Map<String, Object> attributes, Map<String, Object> persistedAttributes, TestSnapshot snapshotTestInfo, TestSnapshot snapshotTestApplied, StateListener onStateChanged, EventSender eventSender, Context appContext, SdkContext settings, ConfigHolder sessionInfo, boolean isOffline, boolean reportToAnalytics) {
+	public ExperimentManager(StateHolder stateHolder, EventRecorder eventRecorder, ConfigStore configStore, SessionState sessionState, ScopedVariables attributeStore, EvaluationStateCache featureStore, ExperimentManager2 tagStore, EnrollmentStore enrollmentStore, Apptimize.OnExperimentRunListener onExperimentRunListener, Apptimize.OnTestRunListener onTestRunListener, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener, List<Apptimize.OnExperimentsProcessedListener> onExperimentsProcessedListeners, AttributeSource attributeSource, String sessionId, String apiKey, String customerUserId, Map<String, Object> attributes, Map<String, Object> persistedAttributes, ResultProvider snapshotTestInfo, ResultProvider snapshotTestApplied, StateListener onStateChanged, EventSender eventSender, Context appContext, SdkContext settings, ConfigHolder sessionInfo, boolean isOffline, boolean reportToAnalytics) {
 		this.stateHolder = stateHolder;
 		this.eventRecorder = eventRecorder;
 		this.configStore = configStore;
@@ -87,17 +87,17 @@ public class ExperimentManager {
 		sessionStore = settings.getDeviceStorage();
 		loadReflection();
 		try {
-			refreshScheduler = new RemoteCallBuilder(this).register(strings[66], ExperimentManager.class.getDeclaredMethod("", Integer.class)).build(settings.getProcessInfo());
+			refreshScheduler = new RemoteCallBuilder(this).register(strings[66], ExperimentManager.class.getDeclaredMethod("adjustRunCount", Integer.class)).build(settings.getProcessInfo());
 		} catch (NoSuchMethodException e) {
 			Logger.notice(TAG, strings[68], e);
 		}
-		tagStore.setUpdateHandler(new TagUpdateHandler(this));
+		tagStore.setListener(new TagUpdateHandler(this));
 
 		List listeners = new ArrayList();
 		listeners.add(new SessionConditionSource(sessionInfo));
-		listeners.add(tagStore.getConditionSource());
+		listeners.add(tagStore.getStore());
 		listeners.add(onStateChanged);
-		experimentController = new StateManager(stateHolder, snapshotTestInfo, snapshotTestApplied, listeners, this, sessionInfo, featureStore, apiKey, customerUserId, sessionId, settings, tagStore.getTagProvider());
+		experimentController = new StateManager(stateHolder, snapshotTestInfo, snapshotTestApplied, listeners, this, tagStore, featureStore, apiKey, customerUserId, sessionId, settings, tagStore.newCallbackSink());
 		eventSender.attach(this);
 		this.experimentController.addObserver(new OwnerCallbacks(this));
 
@@ -121,23 +121,27 @@ public class ExperimentManager {
 		}
 	}
 
-	private void transitionState(ExperimentSnapshot oldState, ExperimentSnapshot newState) {
+	void transitionState(ExperimentSnapshot oldState, ExperimentSnapshot newState) {
 		ExperimentSnapshot.diff(oldState, newState, new EnrollmentListenerAdapter(this));
 	}
 
 
-	private synchronized void refreshExperiments(Map<String, Object> attributes, Map<String, Object> persistedAttributes) {
-		refreshExperimentsWith(attributes, persistedAttributes, new DefaultRefreshTask(this));
+	synchronized void refreshExperiments(Map<String, Object> attributes, Map<String, Object> persistedAttributes) {
+		refreshExperimentsWith(attributes, persistedAttributes, new EmptyTask2(this));
+	}
+
+	public void refresh() {
+		refreshExperiments(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
 	}
 
 	private synchronized void refreshExperimentsWith(Map<String, Object> attributes, Map<String, Object> persistedAttributes, BaseTask task) {
 		boolean allowSendConversions = attributeStore.putAll(AttributeScope.USER, attributes)
-				|| attributeStore.putAll(AttributeScope.PERSISTED, persistedAttributes);
+				| attributeStore.putAll(AttributeScope.PERSISTED, persistedAttributes);
 		SessionSnapshot oldState = sessionState.snapshot();
-		experimentController.onNewVersion(oldState, overriddenTestIds, createSnapshot(), new ExperimentRunNotifyTask(this, allowSendConversions, oldState, task));
+		experimentController.restoreState(oldState, overriddenTestIds, createSnapshot(), new AttributesCompletionTask(this, allowSendConversions, oldState, task));
 	}
 
-	private synchronized void onConfigUpdate(boolean allowSendConversions, SessionSnapshot oldState) {
+	synchronized void onConfigUpdate(boolean allowSendConversions, EventBatch oldState) {
 		Logger.notice(TAG, strings[22]);
 		ExperimentSnapshot state = getState();
 		if (state != null) {
@@ -158,39 +162,39 @@ public class ExperimentManager {
 		}
 	}
 
-	synchronized void runTestWithFlag(final TestConfig config, String testName, String eventName, final boolean shouldAnnounce) {
+	synchronized void runTestWithFlag(final ServerConfig config, String testName, String eventName, final boolean shouldAnnounce) {
 		if (isShutdown) {
 			return;
 		}
-		experimentController.recordEventInternal(config, testName, eventName, shouldAnnounce, sessionState.snapshot(), overriddenTestIds, createSnapshot(), null);
+		experimentController.storeConfig(config, testName, eventName, shouldAnnounce, sessionState.snapshot(), overriddenTestIds, createSnapshot(), null);
 	}
 
-	void runTestAsync(final TestConfig config, final String testName, final String event, final boolean shouldAnnounce) {
-		taskQueue.enqueue(new RunTestTask(this, config, testName, event, shouldAnnounce));
+	void runTestAsync(final MetaData config, final String testName, final String event, final boolean shouldAnnounce) {
+		taskQueue.enqueue(new ProcessMetaDataTask(this, config, testName, event, shouldAnnounce));
 	}
 
 	public synchronized void runTest(final TestConfig config, String testName, String eventName, final BaseTask callback) {
 		if (isShutdown) {
 			return;
 		}
-		experimentController.recordEvent(config, testName, eventName, sessionState.snapshot(), overriddenTestIds, createSnapshot(), callback);
+		experimentController.applyConfig(config, testName, eventName, sessionState.snapshot(), overriddenTestIds, createSnapshot(), callback);
 	}
 
 	public synchronized void applyConfig(final TestConfig config) {
 		if (isShutdown) {
 			return;
 		}
-		experimentController.applyAndSend(config);
+		experimentController.overrideConfig(config);
 	}
 
 	public synchronized void revertToBase() {
 		if (isShutdown) {
 			return;
 		}
-		experimentController.revertToBase();
+		experimentController.clearOverride();
 	}
 
-	private synchronized void completeUpdate(boolean allowSendAll, SessionSnapshot oldState) {
+	synchronized void completeUpdate(boolean allowSendAll, SessionSnapshot oldState) {
 		recentlyEnrolled.clear();
 
 		final List<VariantRecord> initialVariants = new LinkedList<VariantRecord>();
@@ -226,7 +230,7 @@ public class ExperimentManager {
 	}
 
 	final synchronized void scheduleFlush() {
-		ThreadPools.backgroundExecutor.submit(new FlushTask(this));
+		ThreadPools.backgroundExecutor.submit(new InitAsyncTask(this));
 	}
 
 	final void notifyExperimentsProcessed() {
@@ -239,7 +243,7 @@ public class ExperimentManager {
 		AppUtils.runOnMainThread(new ProcessedNotifier(this, processedListenersSnapshot));
 	}
 
-	private void notifyUnenrolled(final ActionEvent test, final Apptimize.UnenrollmentReason reason) {
+	void notifyUnenrolled(final ActionEvent test, final Apptimize.UnenrollmentReason reason) {
 		Apptimize.OnTestEnrollmentChangedListener enrollmentListenerCopy;
 		synchronized (this) {
 			Logger.trace(TAG, strings[69]);
@@ -252,7 +256,7 @@ public class ExperimentManager {
 		}
 	}
 
-	private void notifyEnrolled(final ActionEvent test) {
+	void notifyEnrolled(final ActionEvent test) {
 		Apptimize.OnTestEnrollmentChangedListener enrollmentListenerCopy;
 		synchronized (this) {
 			Logger.trace(TAG, strings[77]);
@@ -302,6 +306,14 @@ public class ExperimentManager {
 		saveState();
 	}
 
+	public void addTest(Test test) throws ApptimizeException2 {
+		for (Variant variant : test.getVariants()) {
+			if (variant.getId() != null) {
+				addOverride(variant.getId());
+			}
+		}
+	}
+
 	public void clearOverrides() {
 		if (isShutdown) {
 			return;
@@ -315,7 +327,7 @@ public class ExperimentManager {
 		featureListeners.add(listener);
 	}
 
-	public synchronized void addCallback(final EngineListener callback) {
+	public synchronized void addListener(final EventListener callback) {
 		callbacks.add(callback);
 	}
 
@@ -355,11 +367,11 @@ public class ExperimentManager {
 		}
 	}
 
-	private void adjustRunCount(Integer delta) {
+	void adjustRunCount(Integer delta) {
 		Logger.detail(TAG, strings[2] + delta);
 		// outside the main process the change is forwarded instead of counted here
 		if (!settings.getProcessInfo().isMainProcess()) {
-			refreshScheduler.invoke(strings[1], delta);
+			refreshScheduler.trackEvent(strings[1], runCount, delta);
 			return;
 		}
 		runCount += delta;
@@ -367,7 +379,7 @@ public class ExperimentManager {
 
 		if (runCount == 0) {
 			synchronized (this) {
-				experimentController.onSyncFailure();
+				experimentController.handleFailure();
 			}
 		}
 	}
@@ -426,13 +438,13 @@ public class ExperimentManager {
 	}
 
 	private void notifyStateRemoved(long experimentTimestamp) {
-		for (EngineListener callback : callbacks) {
-			callback.onTestAccessed(experimentTimestamp);
+		for (EventListener callback : callbacks) {
+			callback.onTick(experimentTimestamp);
 		}
 	}
 
 	private void notifyTrack(final String eventName, final EventData eventData, final Map<String, Object> eventAttributes) {
-		for (EngineListener callback : callbacks) {
+		for (EventListener callback : callbacks) {
 			callback.onEvent(eventName, eventData, eventAttributes);
 		}
 	}
@@ -466,11 +478,11 @@ public class ExperimentManager {
 		HookMonitor.report(strings[65] + shouldUpdateAttributes + strings[62] + (experimentRunListenerCopy != null ? strings[64] : strings[63]) + " " + test.getTestId() + "" + test.getTestName() + "" + test.getVariantName());
 
 		if (experimentRunListenerCopy != null) {
-			AppUtils.runOnMainThread(new ExperimentRunNotifier(this, experimentRunListenerCopy, test, shouldUpdateAttributes));
+			AppUtils.runOnMainThread(new ExperimentRunNotifyTask(this, experimentRunListenerCopy, test, shouldUpdateAttributes));
 		}
 		if (testRunListenerCopy != null) {
 			final ApptimizeTestInfo info = toTestInfo(test);
-			AppUtils.runOnMainThread(new TestRunNotifier(this, testRunListenerCopy, info, shouldUpdateAttributes));
+			AppUtils.runOnMainThread(new TestRunNotifyTask(this, testRunListenerCopy, info, shouldUpdateAttributes));
 		}
 	}
 
@@ -509,7 +521,7 @@ public class ExperimentManager {
 	}
 
 	private ActionEvent findTest(final long id) {
-		ExperimentState state = experimentController.getExperimentState();
+		ExperimentState state = experimentController.getCurrentRecord();
 		if (state == null) {
 			state = getState().getConfig();
 			if (state == null) {
@@ -525,7 +537,7 @@ public class ExperimentManager {
 		return ((TestConfig) config).getTest(id);
 	}
 
-	private VariantRecord toVariantRecord(final long testId) {
+	VariantRecord toVariantRecord(final long testId) {
 		final ActionEvent test = findTest(testId);
 		if (test == null) {
 			// insert dummy variant
@@ -722,7 +734,7 @@ public class ExperimentManager {
 		final long sessionLengthMillis;
 		final List configuredTests;
 		synchronized (this) {
-			currentState = experimentController.getExperimentState();
+			currentState = experimentController.getCurrentRecord();
 			if (currentState == null) {
 				Logger.verbose(TAG, strings[10]);
 				return;
@@ -766,7 +778,7 @@ public class ExperimentManager {
 	}
 
 	public synchronized ExperimentState getCurrentState() {
-		return experimentController.getExperimentState();
+		return experimentController.getCurrentRecord();
 	}
 
 	public synchronized void setAttributes(Map<String, Object> attributes) {
@@ -778,7 +790,7 @@ public class ExperimentManager {
 	}
 
 	public synchronized void setAttribute(AttributeScope scope, String key, Object object) {
-		setAttributeMap(scope, new SingleAttributeMap(this, key, object));
+		setAttributeMap(scope, new SingleEntryMap2(this, key, object));
 	}
 
 	public synchronized void setAttributeMap(AttributeScope scope, Map<String, Object> attributes) {
@@ -807,13 +819,13 @@ public class ExperimentManager {
 	}
 
 	private synchronized void notifyStateChange(final String updateReason) {
-		final ExperimentState state = experimentController.getExperimentState();
+		final ExperimentState state = experimentController.getCurrentRecord();
 		if (state == null) {
 			return;
 		}
 
 		if (state.getConfiguration() instanceof TestConfig) {
-			refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new StateChangeTask(this, updateReason));
+			refreshExperimentsWith(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new LogAndReportTask(this, updateReason));
 		}
 	}
 
@@ -883,7 +895,7 @@ public class ExperimentManager {
 
 		final Map<String, ApptimizeTestInfo> map = new HashMap<String, ApptimizeTestInfo>();
 
-		final ExperimentState experimentState = experimentController.getExperimentState();
+		final ExperimentState experimentState = experimentController.getCurrentRecord();
 		if (experimentState == null) {
 			return Collections.unmodifiableMap(map);
 		}
@@ -914,7 +926,7 @@ public class ExperimentManager {
 	public synchronized Map<Long, Map<String, Object>> getTestAttributes() {
 		final Map<Long, Map<String, Object>> map = new HashMap<Long, Map<String, Object>>();
 
-		final ExperimentState state = experimentController.getExperimentState();
+		final ExperimentState state = experimentController.getCurrentRecord();
 		if (state == null) {
 			return Collections.unmodifiableMap(map);
 		}
@@ -938,7 +950,7 @@ public class ExperimentManager {
 	}
 
 	public synchronized void setUserId(String userId) {
-		if (!ObjectUtils.equal(this.userId, userId)) {
+		if (!MiscUtils.safeEquals(this.userId, userId)) {
 			unenrollAll(experimentController.getSnapshot());
 			this.userId = userId;
 			eventRecorder.setUserId(userId);
@@ -977,7 +989,7 @@ public class ExperimentManager {
 	}
 
 	final synchronized Set<Long> getEnrolledIds() {
-		return experimentController.getEnrolledTestIds();
+		return experimentController.getExperimentIds();
 	}
 
 	public synchronized AttributeSource getUserAttributeSource() {
@@ -1016,7 +1028,7 @@ public class ExperimentManager {
 		return Collections.unmodifiableList(configStore.getTests());
 	}
 
-	public static Map<String, Object> readAttributes(AttributeStore attributeStore, AttributeScope scope) {
+	public static Map<String, Object> readAttributes(ScopedVariables attributeStore, AttributeScope scope) {
 		return attributeStore.getScope(scope);
 	}
 

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  * Keeps the experiments assigned per token and reports changes through a {@link MethodDispatcher}.
  */
 
-public class ExperimentManager2 implements TimeSource {
+public class ExperimentManager2 implements TimeSource, ResultRecorder {
     static final String tag;
     private final ExperimentLifecycle lifecycle;
     final TaskScheduler scheduler;
@@ -42,7 +42,7 @@ public class ExperimentManager2 implements TimeSource {
 
         try {
             reporter = new MethodDispatcherBuilder(this).
-                    withMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("", Map.class)).
+                    withMethod(strings[1], ExperimentManager2.class.getDeclaredMethod("storeExperiments", Map.class)).
                     build(clock.getDispatchContext());
         } catch (NoSuchMethodException e) {
             Logger.warn(tag, strings[0], e);
@@ -69,13 +69,13 @@ public class ExperimentManager2 implements TimeSource {
 
     @Override
     public void reset() {
-        reporter.invalidate(currentTime());
+        reporter.trackTimestamp(currentTime());
     }
 
     private synchronized void storeExperiments(Map<String, Set<String>> newExperiments) {
         this.experiments = Collections.unmodifiableMap(new HashMap<>(newExperiments));
 
-        reporter.dispatch(strings[2], currentTime(), new Object[]{experiments});
+        reporter.trackEvent(strings[2], currentTime(), new Object[]{experiments});
     }
 
     public synchronized void putExperiment(String token, Set<String> experimentNames) {
@@ -88,6 +88,12 @@ public class ExperimentManager2 implements TimeSource {
         Map<String, Set<String>> newExperiments = new HashMap<>(experiments);
         newExperiments.keySet().retainAll(assignedExperimentNames);
         storeExperiments(newExperiments);
+    }
+
+    // the names an evaluation matched, kept as the experiments of this store's own token
+    @Override
+    public void record(Set<String> results) {
+        putExperiment(tag, results);
     }
 
     public synchronized Map<String, Set<String>> getExperiments() {

@@ -63,7 +63,7 @@ public class ExperimentSnapshot {
         Map<String, Long> timestamps,
         Set<Long> experimentIds,
         Set<String> keys,
-        List<Flags> variants) {
+        List<? extends Flags> variants) {
         this.config = config;
         this.variantsByKey = Collections.unmodifiableMap(new HashMap<String, VariableValue>(variantsByKey));
         this.overridesByKey = Collections.unmodifiableMap(new HashMap<String, VariableValue>(overridesByKey));
@@ -158,7 +158,9 @@ public class ExperimentSnapshot {
         for (ActionEvent experiment : endedExperiments) {
             seenExperimentIds.add(experiment.getExperimentId());
 
-            if (winningKeys.contains(experiment.getGroupLabel())) {
+            if (!endedIds.contains(experiment.getTestId())) {
+                continue;
+            } else if (winningKeys.contains(experiment.getGroupLabel())) {
                 unenrollListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
             } else if (!configuredIds.contains(experiment.getExperimentId())) {
                 unenrollListener.onUnenrolled(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 class ExposureEvent extends Event {
     private final int limit;
     private final Set<Long> threadIds;
-    private final List<Trace> traces;
+    private final List<TargetSpec> traces;
     private static final String tracesKey;
 
     static {
@@ -22,7 +22,7 @@ class ExposureEvent extends Event {
         int end = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;
@@ -78,19 +78,19 @@ class ExposureEvent extends Event {
 
     protected ExposureEvent(SetBuilder<?> builder) {
         super(builder);
-        this.limit = builder.limit;
-        this.threadIds = Collections.unmodifiableSet(new HashSet<>(builder.threadIds));
-        this.traces = new ArrayList<>(builder.traces);
+        this.limit = SetBuilder._access$1500(builder);
+        this.threadIds = Collections.unmodifiableSet(new HashSet<Long>(SetBuilder._access$1600(builder)));
+        this.traces = new ArrayList<TargetSpec>(SetBuilder._access$1700(builder));
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws org.json.JSONException {
         int mode = Event.mode;
         json.put("", this.limit);
         json.put("", new JSONArray(this.threadIds));
         JSONArray tracesJson = new JSONArray();
-        for (Trace trace : this.traces) {
-            if (trace.getStartTime() != -1L && trace.getEndTime() != -1L) {
+        for (TargetSpec trace : this.traces) {
+            if (trace.getStart() != -1L && trace.getEnd() != -1L) {
                 tracesJson.put(trace.toJson());
             }
             if (mode != 0) {

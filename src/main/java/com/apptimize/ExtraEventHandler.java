@@ -39,6 +39,6 @@ class ExtraEventHandler extends BaseHandler
             extras.put(this.extraValueKey, args[2]);
         }
 
-        tracker.delegate.trackEvent(eventName, this.source, extras);
+        tracker.delegate.trackEventWithProperties(eventName, this.source, extras);
     }
 }

@@ -12,7 +12,7 @@ class FlushLogTask extends BaseTask {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -33,7 +33,7 @@ class FlushLogTask extends BaseTask {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

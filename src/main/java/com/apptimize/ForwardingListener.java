@@ -4,9 +4,9 @@ import java.util.Map;
 
 class ForwardingListener implements EventListener {
 
-    private final EventUploader uploader;
+    private final MessageClient uploader;
 
-    ForwardingListener(EventUploader uploader) {
+    ForwardingListener(MessageClient uploader) {
         this.uploader = uploader;
     }
 

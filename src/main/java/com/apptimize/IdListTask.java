@@ -25,7 +25,7 @@ class IdListTask extends Event {
     }
 
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws org.json.JSONException {
         writeIds(json);
         JSONArray array = new JSONArray();
         for (ListEntry item : items) {
@@ -39,7 +39,7 @@ class IdListTask extends Event {
     }
 
     @Override
-    protected void writeIds(JSONObject json) {
+    protected void writeIds(JSONObject json) throws org.json.JSONException {
         json.put("", new JSONArray(ids));
     }
 

@@ -23,7 +23,7 @@ public class IdSetFilter extends TypedStateStack<ActionEvent, Boolean>
     }
 
     @Override
-    protected Boolean evaluate(ActionEvent event)
+    protected Boolean createState(ActionEvent event)
     {
         return ids.contains(event.getId());
     }

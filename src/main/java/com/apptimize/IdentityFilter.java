@@ -8,7 +8,7 @@ class IdentityFilter extends TypedStateStack<ConfigPayload2, ConfigPayload2>
     }
 
     @Override
-    protected ConfigPayload2 evaluate(ConfigPayload2 payload)
+    protected ConfigPayload2 createState(ConfigPayload2 payload)
     {
         return payload;
     }

@@ -11,11 +11,11 @@ class IntEvent extends Event {
 
     protected IntEvent(IntKeyedBuilder<?> builder) {
         super(builder);
-        this.value = builder.value;
+        this.value = IntKeyedBuilder._access$2300(builder);
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws org.json.JSONException {
         json.put("", this.value);
     }
 

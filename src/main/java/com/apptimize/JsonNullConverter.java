@@ -4,22 +4,22 @@ import org.json.JSONObject;
 
 public class JsonNullConverter implements JsonConverter<Object, JsonModel> {
     @Override
-    public Object toJson(JsonModel hidden) {
+    public Object reverse(JsonModel hidden) {
         return JSONObject.NULL;
     }
 
     @Override
-    public JsonModel fromJson(Object json) {
+    public JsonModel forward(Object json) {
         return new JsonModel();
     }
 
     @Override
-    public Class<Object> getJsonType() {
+    public Class<Object> getInputType() {
         return Object.class;
     }
 
     @Override
-    public Class<JsonModel> getModelType() {
+    public Class<JsonModel> getOutputType() {
         return JsonModel.class;
     }
 }

@@ -52,6 +52,6 @@ class LogAndReportTask extends BaseTask {
                 break;
             }
         }
-        this.manager.eventRecorder.report(this.manager.getEnrolledIds(), list);
+        this.manager.eventRecorder.recordVariants(this.manager.getEnrolledIds(), list);
     }
 }

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class LogMessage
 {
-    private String message;
-    private Object[] args;
+    String message;
+    Object[] args;
 
     public LogMessage(String message, Object[] args)
     {

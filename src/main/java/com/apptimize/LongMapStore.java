@@ -59,13 +59,13 @@ public class LongMapStore
         }
     }
 
-    static LongMapStore fromJson(final JSONObject json) {
+    static LongMapStore fromJson(final JSONObject json) throws org.json.JSONException {
         Map<Long, Long> overrides = readLongMap(STRINGS[3], json);
         Map<Long, Long> pending = readLongMap(STRINGS[4], json);
         return new LongMapStore(overrides, pending);
     }
 
-    private static Map<Long, Long> readLongMap(final String key, final JSONObject json)
+    private static Map<Long, Long> readLongMap(final String key, final JSONObject json) throws org.json.JSONException
     {
         final Map<String, Long> map = JsonMaps.getMap(key, json, Long.class);
         final Map<Long, Long> longMap = new HashMap<Long, Long>();
@@ -81,7 +81,7 @@ public class LongMapStore
         return longMap;
     }
 
-    synchronized JSONObject toJson()
+    synchronized JSONObject toJson() throws org.json.JSONException
     {
         final JSONObject json = new JSONObject();
         json.put(STRINGS[0], mapToJson(pending));

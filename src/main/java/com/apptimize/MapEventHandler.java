@@ -29,6 +29,6 @@ class MapEventHandler extends BaseHandler
             extras = new HashMap<>();
         }
 
-        tracker.delegate.trackEvent(eventName, this.source, extras);
+        tracker.delegate.trackEventWithProperties(eventName, this.source, extras);
     }
 }

@@ -38,7 +38,7 @@ public class MessageClient {
         this.configFetcher = configFetcher;
         this.sdkContext = appContext;
         this.optedOut = optedOut;
-        this.dataSource.addListener(new ForwardingListener(this, null));
+        this.dataSource.addListener(new ForwardingListener(this));
         if (currentMode != 0) {
             ModeCounter.count++;
         }
@@ -118,11 +118,11 @@ public class MessageClient {
             }
         }
         if (type.equals(STRINGS[21])) {
-            this.dataSource.clear();
+            this.dataSource.clearOverrides();
             if (this.handler == null) {
                 return;
             }
-            this.handler.refresh();
+            this.handler.onReset();
             if (currentMode == 0) {
                 return;
             }
@@ -161,7 +161,7 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onConfigMessage(json);
+            this.handler.onCompleted(json);
             if (currentMode == 0) {
                 return;
             }
@@ -173,7 +173,7 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onStateMessage(json);
+            this.handler.onStopped(json);
             if (currentMode == 0) {
                 return;
             }
@@ -185,7 +185,7 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onResultMessage(json);
+            this.handler.onReceived(json);
             if (currentMode == 0) {
                 return;
             }
@@ -197,7 +197,7 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onVariantMessage(json);
+            this.handler.onStarted(json);
             if (currentMode == 0) {
                 return;
             }
@@ -209,8 +209,8 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onExperimentMessage(json);
-            this.handler.refresh();
+            this.handler.onUpdated(json);
+            this.handler.onReset();
             if (currentMode == 0) {
                 return;
             }
@@ -230,7 +230,7 @@ public class MessageClient {
                     return;
                 }
             }
-            this.handler.onSessionMessage(json);
+            this.handler.onFailed(json);
             if (currentMode == 0) {
                 return;
             }
@@ -241,10 +241,10 @@ public class MessageClient {
             try {
                 test = Test.fromJson(json.getJSONObject(STRINGS[41]), sdkContext);
                 this.dataSource.addTest(test);
-                conditionContext = new ConditionContext(this.dataSource.getUserId(), this.dataSource.getUserAttributes(), this.dataSource.getPilotTargetingIds(), this.dataSource.getDeviceProperties(), this.dataSource.getAppProperties(), this.dataSource.getCustomProperties(), ConfigData.current, -1);
+                conditionContext = new ConditionContext(this.dataSource.getUserAttributeSource(), this.dataSource.getCustomAttributes(), this.dataSource.getPersistedAttributes(), this.dataSource.getFeatureFlags(), this.dataSource.getTestList(), this.dataSource.getTagSets(), ConfigData.current, -1);
                 sendRecords(test.getVariants(), conditionContext);
                 return;
-            } catch (ApptimizeException e) {
+            } catch (ApptimizeException2 e) {
                 SdkLog.error(TAG, STRINGS[28], e);
                 return;
             } catch (JSONException e) {
@@ -335,7 +335,7 @@ public class MessageClient {
     }
 
     private void flushData() {
-        this.dataSource.clear();
+        this.dataSource.clearOverrides();
     }
 
     public void sendVariantEvent(String eventName, EventData eventData, Map<String, Object> map) {
@@ -403,7 +403,7 @@ public class MessageClient {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[7], STRINGS[5]);
             JSONArray array = new JSONArray();
-            for (String name : this.dataSource.getVariables(ScopedVariables.root()).keySet()) {
+            for (String name : this.dataSource.getAttributesFor(ScopedVariables.createFilter()).keySet()) {
                 array.put(name);
                 if (currentMode != 0) {
                     break;
@@ -427,7 +427,7 @@ public class MessageClient {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) iterator.next()) {
                     String name = VariableAccessor.getName(apptimizeVar);
                     Object value = VariableAccessor.getValue(apptimizeVar);
-                    array.put(new ApptimizeVarJson(this, apptimizeVar, name, value));
+                    array.put(new ApptimizeVarJson(this, apptimizeVar, VariableAccessor.getType(apptimizeVar), value));
                     if (currentMode != 0) {
                         break;
                     }

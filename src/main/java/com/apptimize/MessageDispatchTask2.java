@@ -20,7 +20,7 @@ class MessageDispatchTask2 extends BaseTask {
                 toIdle: {
                     switch (this.msg.what) {
                         case 1:
-                            ServiceBridge.access$300(this.handler.bridge, this.msg);
+                            this.handler.bridge.scheduleRefresh(this.msg);
                             if (flag) {
                                 break;
                             }

@@ -31,7 +31,7 @@ class MessengerProvider extends Config<Messenger>
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -55,7 +55,6 @@ class MessengerProvider extends Config<Messenger>
             chars[i] = (char) (chars[i] ^ mask);
             i++;
         }
-        while (i < chars.length);
         return new String(chars).intern();
     }
 }

@@ -22,6 +22,7 @@ public class MethodDispatcher {
         this.eventSink = eventSink;
         this.key = key;
         this.methods = Collections.unmodifiableMap(new HashMap<String, Method>(methods));
+        eventSink.register(key, this);
     }
 
     public TimeSource getTarget() {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NamedValueTask extends JsonPayload {
@@ -22,7 +23,7 @@ public class NamedValueTask extends JsonPayload {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(keys[0], keys[1]);
         jsonObject.put(keys[2], value);

@@ -21,7 +21,7 @@ class NoOpBridge extends TransportBase {
     @Override
     public void sendEvent(String experimentName, String overrideKey, long userLevel,
                           Object[] userIds) {
-        store.getExperiment(experimentName).getClock().advance();
+        store.getExperiment(experimentName).getTarget().start();
     }
 
     @Override

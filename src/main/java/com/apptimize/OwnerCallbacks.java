@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class OwnerCallbacks implements ExperimentStateListener {
+class OwnerCallbacks implements StateObserver {
     OwnerCallbacks(ExperimentManager experimentManager) {
         this.manager = experimentManager;
     }
@@ -8,8 +8,8 @@ class OwnerCallbacks implements ExperimentStateListener {
     final ExperimentManager manager;
 
     @Override
-    public void onStateChanged(boolean changed, StateChange change) {
-        ExperimentManager.access$100(this.manager, changed, change);
+    public void onStateChanged(boolean changed, EventBatch change) {
+        this.manager.onConfigUpdate(changed, change);
     }
 
     @Override
@@ -21,7 +21,7 @@ class OwnerCallbacks implements ExperimentStateListener {
     @Override
     public void onItemChanged(ExperimentSnapshot item, ExperimentSnapshot oldExperiment, ExperimentChangeType state) {
         if ((oldExperiment == null || oldExperiment.getConfig().isActive()) && state != ExperimentChangeType.IGNORED) {
-            ExperimentManager.access$400(this.manager, item, oldExperiment);
+            this.manager.transitionState(oldExperiment, item);
         }
     }
 }

@@ -16,12 +16,12 @@ class ParamsTask extends Event {
 
     protected ParamsTask(MapBuilder<?> builder) {
         super(builder);
-        key = builder.getKey();
-        params = Collections.unmodifiableMap(new HashMap<String, Object>(builder.getMap()));
+        key = MapBuilder._access$1100(builder);
+        params = Collections.unmodifiableMap(new HashMap<String, Object>(MapBuilder._access$1200(builder)));
     }
 
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws org.json.JSONException {
         json.put("", key);
         json.put("", new JSONObject(params));
     }

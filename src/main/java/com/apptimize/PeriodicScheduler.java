@@ -30,10 +30,9 @@ public class PeriodicScheduler {
     }
 
     public synchronized void pause() {
-        if (!this.cancelled && this.paused) {
+        if (!this.cancelled && !this.paused) {
             cancelScheduled();
-            schedule(null);
-            this.paused = false;
+            this.paused = true;
         }
     }
 
@@ -52,6 +51,15 @@ public class PeriodicScheduler {
                 cancelScheduled();
                 schedule(null);
             }
+        }
+    }
+
+    // Runs the task again after the given number of seconds, then every period.
+    public synchronized void scheduleRetry(long seconds) {
+        if (!this.cancelled) {
+            cancelScheduled();
+            this.future = this.executor.scheduleWithFixedDelay(this.task, TimeUnit.SECONDS.toMillis(seconds), this.period, TimeUnit.MILLISECONDS);
+            this.paused = false;
         }
     }
 

@@ -13,7 +13,7 @@ final class PersistIfEnabledTask extends BaseTask {
     @Override
     public void run() {
         if (this.env.getSettings().isEnabled()) {
-            this.persister.persist();
+            this.persister.flush();
         }
     }
 }

@@ -20,6 +20,6 @@ class PlainEventHandler extends BaseHandler
     @Override
     public void handle(Method method, Object target, Object[] args)
     {
-        tracker.delegate.trackEvent((String) args[0], source, new HashMap());
+        tracker.delegate.trackEventWithProperties((String) args[0], source, new HashMap());
     }
 }

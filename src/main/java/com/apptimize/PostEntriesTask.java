@@ -18,6 +18,6 @@ class PostEntriesTask extends BaseTask {
     @Override
     public void run() {
         RecordPoster._access$100(this.poster);
-        this.poster.handleResponse(this.postedEntries, this.connection);
+        this.poster.uploadBatch(this.postedEntries, this.connection);
     }
 }

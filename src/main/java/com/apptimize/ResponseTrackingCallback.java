@@ -18,24 +18,24 @@ class ResponseTrackingCallback implements ResponseHandler<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject response, HttpURLConnection connection) {
+    public void onSuccess(JSONObject response, HttpURLConnection connection) {
         success.set(true);
         fetcher.handleResponse(response, connection, urlsHash);
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         fetcher.handleError();
     }
 
     @Override
-    public void onComplete() {
+    public void onCancel() {
         success.set(true);
         fetcher.handleComplete();
     }
 
     @Override
-    public void onSuccess() {
+    public void onStart() {
         success.set(true);
         fetcher.handleSuccess();
     }

@@ -59,7 +59,7 @@ class ResultApplyTask extends BaseTask {
             }
             final MetaData metaData = MetaData.fromJson(this.response, this.fetcher.options);
             final String headerField = this.connection.getHeaderField(ResultApplyTask.messageStrings[1]);
-            this.fetcher.metaDataHandler.process(metaData, this.urlsHash, headerField, new EnableFirstRunTask(this));
+            this.fetcher.metaDataHandler.runTest(metaData, this.urlsHash, headerField, new EnableFirstRunTask(this));
         } catch (JSONException ex) {
             Logger.logException(ConfigFetcher.TAG, ResultApplyTask.messageStrings[2], ex);
         } catch (MetaDataException t) {

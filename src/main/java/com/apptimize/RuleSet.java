@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleSet {
@@ -28,7 +29,7 @@ public class RuleSet {
             int pos = 0;
             int end = length;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -106,7 +107,7 @@ public class RuleSet {
         this.allRules = Collections.unmodifiableList(arrayList);
     }
 
-    static RuleSet fromJson(JSONObject jSONObject, SdkContext sdkContext) {
+    static RuleSet fromJson(JSONObject jSONObject, SdkContext sdkContext) throws JSONException {
         int i = BuildFlags.enabled ? 1 : 0;
         List arrayList = new ArrayList();
         JSONArray optJSONArray = jSONObject.optJSONArray(keys[0]);
@@ -135,7 +136,7 @@ public class RuleSet {
         return new RuleSet(arrayList, arrayList2);
     }
 
-    void writeJson(JSONObject jSONObject) {
+    void writeJson(JSONObject jSONObject) throws JSONException {
         int i = BuildFlags.enabled ? 1 : 0;
         if (!this.rules.isEmpty()) {
             JSONArray jSONArray = new JSONArray();

@@ -97,7 +97,7 @@ public class RuleTree
         insert(path, actions, 0, depth);
     }
 
-    private boolean retainAt(int depth)
+    boolean retainAt(int depth)
     {
         int skip = updateCount;
         boolean found = false;
@@ -136,7 +136,7 @@ public class RuleTree
         if (!this.nodes.isEmpty()) {
             for (RuleNode node: this.nodes) {
                 int score = counts == null ? 0 : counts.get(node);
-                int matched = node.key.match(key, resolver);
+                int matched = node.key.countMatches(key, resolver);
                 if (matched >= 0) {
                     nodes.add(node);
                     scores.put(node, score + matched);
@@ -158,7 +158,7 @@ public class RuleTree
             for (RuleNode node: this.nodes) {
                 for (RuleNode next: node.children.nodes) {
                     nodes.add(next);
-                    scores.put(next, counts.get(node));
+                    scores.put(next, counts == null ? 0 : counts.get(node));
                     if (skip != 0) break outer;
                 }
                 if (skip != 0) break;

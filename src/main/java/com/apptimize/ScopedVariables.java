@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ScopedVariables {
+public class ScopedVariables implements AttributeSource {
     private Map<String, Object> values;
     private Map<String, Object> snapshot = null;
 
@@ -41,7 +41,7 @@ public class ScopedVariables {
         return new JSONObject(values);
     }
 
-    synchronized boolean merge(AttributeScope scope, Map<String, Object> changes) {
+    synchronized boolean putAll(AttributeScope scope, Map<String, Object> changes) {
         boolean changed = false;
         for (Map.Entry<String, Object> entry : changes.entrySet()) {
             String key = prefixKey(scope, entry.getKey());
@@ -62,7 +62,7 @@ public class ScopedVariables {
         return changed;
     }
 
-    synchronized void removeKey(AttributeScope scope) {
+    synchronized void clear(AttributeScope scope) {
         boolean removed = false;
         for (Iterator<Map.Entry<String, Object>> iterator = values.entrySet().iterator(); iterator.hasNext();) {
             Map.Entry<String, Object> entry = iterator.next();
@@ -76,11 +76,11 @@ public class ScopedVariables {
         }
     }
 
-    synchronized Object getValue(AttributeScope scope, String key) {
+    synchronized Object get(AttributeScope scope, String key) {
         return values.get(prefixKey(scope, key));
     }
 
-    public Map<String, Object> getUnqualified(AttributeScope scope) {
+    public Map<String, Object> getScope(AttributeScope scope) {
         Map<String, Object> result = new HashMap<String, Object>();
         for (Map.Entry<String, Object> entry : getSnapshot().entrySet()) {
             String key = scope.getUnqualifiedKey(entry.getKey());
@@ -95,7 +95,7 @@ public class ScopedVariables {
         return new DefaultEntryFilter();
     }
 
-    public Map<String, Object> filtered(EntryFilter filter) {
+    public Map<String, Object> filter(EntryFilter filter) {
         Map<String, Object> result = new HashMap<String, Object>();
         for (Map.Entry<String, Object> entry : getSnapshot().entrySet()) {
             if (filter.matches(entry)) {
@@ -105,9 +105,42 @@ public class ScopedVariables {
         return Collections.unmodifiableMap(result);
     }
 
+    // As an attribute source, it answers with the app's own attributes.
+    @Override
+    public Object getValue(String name) {
+        return get(AttributeScope.USER, name);
+    }
+
+    @Override
+    public boolean hasValue(String name) {
+        return getValue(name) != null;
+    }
+
+    @Override
+    public boolean isEnabled(String name) {
+        return Boolean.TRUE.equals(getValue(name));
+    }
+
+    @Override
+    public Map<String, Object> getAttributes() {
+        return getCustomAttributes();
+    }
+
+    Map<String, Object> getProfileAttributes() {
+        return getScope(AttributeScope.USER_PROFILE);
+    }
+
+    Map<String, Object> getCustomAttributes() {
+        return getScope(AttributeScope.USER);
+    }
+
+    Map<String, Object> getPersistedAttributes() {
+        return getScope(AttributeScope.PERSISTED);
+    }
+
     synchronized Map<String, Object> getSnapshot() {
         if (snapshot == null) {
-            snapshot = Collections.unmodifiableMap(values);
+            snapshot = Collections.unmodifiableMap(new HashMap<String, Object>(values));
         }
         return snapshot;
     }

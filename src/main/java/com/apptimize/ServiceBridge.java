@@ -26,7 +26,7 @@ class ServiceBridge extends TransportBase {
     private final int processId;
     private final EventSink store;
 
-    final ProcessInfo processInfo;
+    final SdkContext processInfo;
 
     private boolean bound = false;
     boolean stopped = false;
@@ -53,7 +53,7 @@ class ServiceBridge extends TransportBase {
         }
     }
 
-    public ServiceBridge(EventSink store, Context context, ProcessInfo processInfo) {
+    public ServiceBridge(EventSink store, Context context, SdkContext processInfo) {
         super();
         boolean z = EventSink.flag;
         this.store = store;
@@ -184,7 +184,7 @@ class ServiceBridge extends TransportBase {
     public void sendEvent(String experimentName, String overrideKey, long userLevel,
                           Object[] userIds) {
 
-        ArgumentChecks.checkSerializable(userIds);
+        CryptoUtils.checkSerializable(userIds);
 
         Bundle data = new Bundle();
 
@@ -211,7 +211,7 @@ class ServiceBridge extends TransportBase {
     public void sendEventUpdate(String experimentName, String overrideKey, long userLevel,
                          Object[] userIds) {
 
-        ArgumentChecks.checkSerializable(userIds);
+        CryptoUtils.checkSerializable(userIds);
 
         Bundle data = new Bundle();
 
@@ -270,12 +270,12 @@ class ServiceBridge extends TransportBase {
         }
     }
 
-    private void scheduleRefresh(Message msg) {
+    void scheduleRefresh(Message msg) {
         Bundle data = msg.getData();
         String experimentName = data.getString(strings[15]);
         long checksum = data.getLong(strings[16]);
 
-        TimeSource clock = store.getExperiment(experimentName).getClock();
+        TimeSource clock = store.getExperiment(experimentName).getTarget();
 
         synchronized (clock) {
             clock.start();
@@ -311,14 +311,14 @@ class ServiceBridge extends TransportBase {
         long userLevel = data.getLong(strings[10]);
         Object[] userIds = (Object[]) data.getSerializable(strings[9]);
 
-        long evaluated = store.getExperiment(experimentName).evaluate(overrideKey, userIds);
+        long evaluated = store.getExperiment(experimentName).call(overrideKey, userIds);
 
         if (userLevel != evaluated) {
             if (!overrideKey.equals(strings[8])) {
                 Logger.warn(TAG, String.format(strings[12], overrideKey, experimentName,
                         Arrays.toString(userIds), userLevel, evaluated));
 
-                processInfo.post(ErrorCode.VALUE_MISMATCH, new MismatchReportTask(this, experimentName, overrideKey, 
+                processInfo.dispatch(ErrorCode.VALUE_MISMATCH, new MismatchReportTask(this, experimentName, overrideKey, 
                       userIds, userLevel, evaluated));
             }
         }
@@ -333,7 +333,7 @@ class ServiceBridge extends TransportBase {
             char[] data = key.toCharArray();
             int m = data.length;
             int pos = 0;
-            do {
+            while (pos < m) {
                 char c = data[pos];
                 switch (pos % 5) {
                     case 0:
@@ -354,7 +354,7 @@ class ServiceBridge extends TransportBase {
                 }
                 data[pos] = c;
                 pos++;
-            } while (pos < m);
+            }
             raw[idx] = new String(data).intern();
         }
         strings = raw;

@@ -21,7 +21,7 @@ class SessionLifecycleListener implements ForegroundListener {
         manager.eventRecorder.pause();
         manager.eventSender.flush();
 
-        ExperimentManager.updateRunCount(manager, -1);
+        manager.adjustRunCount(-1);
     }
 
     @Override
@@ -33,10 +33,10 @@ class SessionLifecycleListener implements ForegroundListener {
         manager.eventRecorder.resume();
 
         if (!manager.isOffline || AppUtils.isExplicitlyEnabled(activity)) {
-            ExperimentManager.refreshExperimentsFor(manager, Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+            manager.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         }
 
-        ExperimentManager.updateRunCount(manager, 1);
+        manager.adjustRunCount(1);
     }
 
     @Override
@@ -47,6 +47,6 @@ class SessionLifecycleListener implements ForegroundListener {
 
         manager.eventRecorder.resume();
 
-        ExperimentManager.updateRunCount(manager, 1);
+        manager.adjustRunCount(1);
     }
 }

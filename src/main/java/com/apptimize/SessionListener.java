@@ -14,12 +14,12 @@ class SessionListener implements HandshakeListener {
 
     @Override
     public void onMessage(String message) {
-        WebSocketSession.access$700(this.owner, message);
+        this.owner.onText(message);
     }
 
     @Override
     public void onBinary(byte[] result) {
-        WebSocketSession.access$800(this.owner, result);
+        this.owner.onBinary(result);
     }
 
     @Override
@@ -29,7 +29,7 @@ class SessionListener implements HandshakeListener {
 
     @Override
     public void onError(Exception error) {
-        WebSocketSession.access$1000(this.owner, error);
+        this.owner.handleError(error);
         this.owner.afterError();
     }
 

@@ -29,7 +29,7 @@ class SingleEntryMap extends HashMap<String, Object> {
     private static String decodeKey(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -50,7 +50,7 @@ class SingleEntryMap extends HashMap<String, Object> {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 }

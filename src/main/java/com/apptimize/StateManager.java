@@ -19,9 +19,9 @@ public class StateManager implements TimeSource {
     private final SdkContext context;
     private MethodDispatcher apiClient;
     private ResultProvider snapshotSource;
-    private final ConfigApplier configApplier;
+    private final ExperimentManager configApplier;
     private final ResultRecorder recorder;
-    private final TargetingState targeting;
+    private final EvaluationStateCache targeting;
     private final List<StateListener> handlers;
     StateHolder currentState;
     private final StateHolder localState;
@@ -45,7 +45,7 @@ public class StateManager implements TimeSource {
             char[] _vals = _decode_data[_decode_index].toCharArray();
             int i = 0;
             // every character is XORed with a repeating five-value key
-            do {
+            while (i < _vals.length) {
                 int j = i % 5;
                 int ch;
                 if (j == 0) {
@@ -61,7 +61,7 @@ public class StateManager implements TimeSource {
                 }
                 _vals[i] = (char) (_vals[i] ^ ch);
                 i++;
-            } while (i < _vals.length);
+            }
             _decoded[_decode_index] = new String(_vals).intern();
         }
         STRINGS = _decoded;
@@ -69,8 +69,8 @@ public class StateManager implements TimeSource {
     }
 
     public StateManager(StateHolder currentState, ResultProvider snapshotSource, ResultProvider localSource,
-            List<StateListener> handlers, ConfigApplier configApplier, ResultRecorder recorder,
-            TargetingState targeting, String appId, String sessionId, String appKey, SdkContext context,
+            List<StateListener> handlers, ExperimentManager configApplier, ResultRecorder recorder,
+            EvaluationStateCache targeting, String appId, String sessionId, String appKey, SdkContext context,
             ReadOnlySetProvider clock) {
         this.currentState = currentState;
         baseState = currentState;
@@ -94,9 +94,9 @@ public class StateManager implements TimeSource {
             apiClient = new DispatcherBuilder(this)
                     .register(STRINGS[6],
                     StateManager.class
-                    .getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
-                    List.class)).register(STRINGS[5], StateManager.class.getDeclaredMethod(""))
-                    .register(STRINGS[7], StateManager.class.getDeclaredMethod("", Map.class))
+                    .getDeclaredMethod("onRemoteSnapshot", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
+                    List.class)).register(STRINGS[5], StateManager.class.getDeclaredMethod("postReset"))
+                    .register(STRINGS[7], StateManager.class.getDeclaredMethod("onOverrideReceived", Map.class))
                     .build(context.getSettings());
         } catch (NoSuchMethodException e) {
             SdkLog.severe(TAG, STRINGS[3], e);
@@ -105,13 +105,17 @@ public class StateManager implements TimeSource {
     }
 
     @Override
+    public synchronized long currentTime() {
+        return getChecksum();
+    }
+
     public synchronized long getChecksum() {
         Adler32 adler = new Adler32();
         Set ids = new HashSet<>();
         Set tags = new HashSet<>();
         if (snapshot != null) {
             ids = snapshot.getExperimentIds();
-            tags = snapshot.getTags();
+            tags = snapshot.getKeys();
         }
         ChecksumUtil.update(adler, ChecksumUtil.canonicalize(ids));
         ChecksumUtil.update(adler, ChecksumUtil.canonicalize(tags));
@@ -125,10 +129,10 @@ public class StateManager implements TimeSource {
     public void stop() {}
 
     @Override
-    public void clear() {}
+    public void reset() {}
 
     public synchronized void applyConfig(ServerConfig config, String name, String key, EventBatch events,
-            Set<Long> experimentIds, EvaluationContext evaluationContext, Callback callback) {
+            Set<Long> experimentIds, ConditionContext evaluationContext, BaseTask callback) {
         if (!isOverridden()) {
             storeConfig(config, name, key, false, events, experimentIds, evaluationContext, callback);
             return;
@@ -142,10 +146,10 @@ public class StateManager implements TimeSource {
     }
 
     public synchronized void restoreState(EventBatch events, Set<Long> experimentIds,
-            EvaluationContext evaluationContext, Callback callback) {
+            ConditionContext evaluationContext, BaseTask callback) {
         ConfigRecord record = currentState.getRecord();
         if (record != null) {
-            Config config = record.getConfig();
+            BaseConfig config = record.getConfig();
             if (config instanceof ServerConfig) {
                 postToListeners(config, new ApplyPendingConfigCallback(this, config, events, record, experimentIds,
                         evaluationContext, callback));
@@ -153,7 +157,7 @@ public class StateManager implements TimeSource {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
                     ExperimentSnapshot previous = this.snapshot;
-                    this.snapshot = SnapshotLoader.load(snapshotSource.getResult(), context);
+                    this.snapshot = SnapshotLoader.load(snapshotSource.getValue(), context);
                     postSnapshotChange(previous, this.snapshot, ChangeSource.LOCAL);
                 } finally {
                     StrictMode.setThreadPolicy(policy);
@@ -166,8 +170,8 @@ public class StateManager implements TimeSource {
         callback.run();
     }
 
-    private synchronized void applyIfNewer(Config config, EventBatch events, ConfigRecord record,
-            Set<Long> experimentIds, EvaluationContext evaluationContext) {
+    private synchronized void applyIfNewer(BaseConfig config, EventBatch events, ConfigRecord record,
+            Set<Long> experimentIds, ConditionContext evaluationContext) {
         ConfigRecord current = getCurrentRecord();
         if (current != null && current.getConfig().getVersion() > config.getVersion()) {
             return;
@@ -179,19 +183,19 @@ public class StateManager implements TimeSource {
         this.sessionId = sessionId;
     }
 
-    private static Callback createNotifier(Config config, ListSnapshot<StateListener> listeners, Callback callback) {
+    private static BaseTask createNotifier(BaseConfig config, ListSnapshot<StateListener> listeners, BaseTask callback) {
         return new ListenerNotifyCallback(listeners, callback, config);
     }
 
-    static Callback createPoster(Config config, ListSnapshot<StateListener> listeners, Callback callback) {
+    static BaseTask createPoster(BaseConfig config, ListSnapshot<StateListener> listeners, BaseTask callback) {
         return new ListenerPostCallback(listeners, callback, config);
     }
 
-    private void notifyListeners(Config config, Callback callback) {
+    private void notifyListeners(BaseConfig config, BaseTask callback) {
         createNotifier(config, ListSnapshot.of(handlers), callback).run();
     }
 
-    private void postToListeners(Config config, Callback callback) {
+    private void postToListeners(BaseConfig config, BaseTask callback) {
         createPoster(config, ListSnapshot.of(handlers), callback).run();
     }
 
@@ -222,9 +226,9 @@ public class StateManager implements TimeSource {
             currentState.activate();
             currentState.save();
         }
-        configApplier.apply(config, "", null, true);
+        configApplier.runTestWithFlag(config, "", null, true);
         try {
-            apiClient.dispatch(STRINGS[9], getChecksum(), JsonUtils.jsonToMap(config.toJson()));
+            apiClient.trackEvent(STRINGS[9], getChecksum(), JsonUtils.jsonToMap(config.toJson()));
         } catch (JSONException e) {
             SdkLog.error(TAG, STRINGS[10], e);
             context.getErrorReporter().report(ErrorKind.STATE_ERROR, e);
@@ -232,7 +236,7 @@ public class StateManager implements TimeSource {
     }
 
     public void clearOverride() {
-        Config config = null;
+        BaseConfig config = null;
         ConfigRecord record;
         synchronized (this) {
             currentState.activate();
@@ -243,9 +247,9 @@ public class StateManager implements TimeSource {
             }
         }
         if (config instanceof ServerConfig) {
-            configApplier.apply((ServerConfig) config, record.getName(), record.getDescription(), true);
+            configApplier.runTestWithFlag((ServerConfig) config, record.getName(), record.getDescription(), true);
         }
-        this.apiClient.dispatch(STRINGS[14], getChecksum(), new Object[]{null});
+        this.apiClient.trackEvent(STRINGS[14], getChecksum(), new Object[]{null});
     }
 
     public void onOverrideReceived(Map<Object, Object> map) {
@@ -266,7 +270,7 @@ public class StateManager implements TimeSource {
     }
 
     synchronized void storeConfig(ServerConfig config, String name, String key, boolean force, EventBatch events,
-            Set<Long> experimentIds, EvaluationContext evaluationContext, Callback callback) {
+            Set<Long> experimentIds, ConditionContext evaluationContext, BaseTask callback) {
         ConfigRecord current = currentState.getRecord();
         ConfigRecord record = new ConfigRecord(appKey, name, key, context.getScheduler().currentTime(), config,
                 experimentIds, BuildInfo.version(), true);
@@ -282,7 +286,7 @@ public class StateManager implements TimeSource {
         }
     }
 
-    private static Map<String, Map<Object, Object>> valuesToMaps(Map<String, VariableValue> values) {
+    private static Map<String, Map<Object, Object>> valuesToMaps(Map<String, VariableValue> values) throws JSONException {
         Map maps = new HashMap<>();
         for (Map.Entry<String, VariableValue> entry : values.entrySet()) {
             maps.put(entry.getKey(), JsonUtils.jsonToMap(entry.getValue().toJson()));
@@ -332,7 +336,7 @@ public class StateManager implements TimeSource {
                 matchedNames, variants);
         postSnapshotChange(previous, this.snapshot, ChangeSource.LOCAL);
         try {
-            apiClient.dispatch(STRINGS[13], getChecksum(), JsonUtils.jsonToMap(record.toJson()),
+            apiClient.trackEvent(STRINGS[13], getChecksum(), JsonUtils.jsonToMap(record.toJson()),
                     valuesToMaps(variantValues), valuesToMaps(defaultValues), valueSources, enrolledIds, matchedNames,
                     JsonUtils.jsonToList(ResolvedVariant.toJsonArray(variants)));
         } catch (JSONException e) {
@@ -342,12 +346,11 @@ public class StateManager implements TimeSource {
     }
 
     private synchronized void evaluateConfig(ServerConfig config, EventBatch events, ConfigRecord record,
-            Set<Long> experimentIds, EvaluationContext evaluationContext) {
+            Set<Long> experimentIds, ConditionContext evaluationContext) {
         List<ExperimentEvent> remainingEvents = new ArrayList<>(events.getEvents());
         Map<Long, ExperimentEvent> eventsById = events.getEventsById();
-        targeting.update(config.getAttributes(), evaluationContext);
-        EvaluationContext effectiveContext = evaluationContext.withTargeting(targeting.getCurrent())
-                .withProvidedSet(clock.getSet()).withVersion(config.getVersion());
+        targeting.evaluate(config.getAttributes(), evaluationContext);
+        ConditionContext effectiveContext = evaluationContext.withAudienceResults(targeting.getResults());
         HashMap<String, VariableValue> variantValues = new HashMap<>();
         HashMap<String, VariableValue> defaultValues = new HashMap<>();
         HashMap<String, Long> valueSources = new HashMap<>();
@@ -385,8 +388,8 @@ public class StateManager implements TimeSource {
         SdkLog.verbose(TAG, STRINGS[2]);
     }
 
-    private static boolean anyMatch(List<Condition> conditions, EvaluationContext evaluationContext) {
-        for (Condition condition : conditions) {
+    private static boolean anyMatch(List<ConditionRule> conditions, ConditionContext evaluationContext) {
+        for (ConditionRule condition : conditions) {
             Boolean result = condition.evaluate(evaluationContext);
             if (result != null && result) {
                 return true;
@@ -395,11 +398,11 @@ public class StateManager implements TimeSource {
         return false;
     }
 
-    private static boolean allMatch(List<Condition> conditions, EvaluationContext evaluationContext) {
+    private static boolean allMatch(List<ConditionRule> conditions, ConditionContext evaluationContext) {
         if (conditions == null) {
             return true;
         }
-        for (Condition condition : conditions) {
+        for (ConditionRule condition : conditions) {
             Boolean result = condition.evaluate(evaluationContext);
             if (result == null || !result) {
                 return false;
@@ -409,7 +412,7 @@ public class StateManager implements TimeSource {
     }
 
     private static Set<String> collectMatchedNames(ServerConfig config, Set<Long> experimentIds,
-            EvaluationContext evaluationContext) {
+            ConditionContext evaluationContext) {
         ConditionCollector collector = new ConditionCollector();
         ExcludedIdFilter idFilter = new ExcludedIdFilter(experimentIds);
         ConditionCollector._access$602(collector, idFilter);
@@ -425,7 +428,7 @@ public class StateManager implements TimeSource {
     private static void collectVariants(ServerConfig config, Map<Long, ExperimentEvent> events,
             Map<Long, ExperimentEvent> handledEvents, Map<String, VariableValue> values, Set<Long> enrolledIds,
             Map<String, Long> valueSources, List<ResolvedVariant> variants, ResultCollector results,
-            Set<Long> experimentIds, EvaluationContext evaluationContext, String appId, String sessionId,
+            Set<Long> experimentIds, ConditionContext evaluationContext, String appId, String sessionId,
             SdkContext sdkContext) {
         VariantCollector variantCollector = new VariantCollector(events, handledEvents, enrolledIds, values,
                 valueSources, variants, sdkContext);
@@ -458,7 +461,7 @@ public class StateManager implements TimeSource {
     }
 
     private static void collectDefaults(ServerConfig config, Map<String, VariableValue> values,
-            Map<String, Long> valueSources, List<ResolvedVariant> variants, EvaluationContext evaluationContext,
+            Map<String, Long> valueSources, List<ResolvedVariant> variants, ConditionContext evaluationContext,
             SdkContext sdkContext) {
         DefaultsCollector collector = new DefaultsCollector(values, valueSources, variants, sdkContext);
         DefaultsFilter defaultsFilter = new DefaultsFilter();
@@ -490,7 +493,7 @@ public class StateManager implements TimeSource {
 
     private synchronized void postEvents(EventBatch events) {
         context.getScheduler().post(ThreadType.CALLBACK, new EventsTask(this, events));
-        apiClient.dispatch(STRINGS[17], getChecksum());
+        apiClient.trackEvent(STRINGS[17], getChecksum());
     }
 
     private synchronized void postReset() {
@@ -521,17 +524,17 @@ public class StateManager implements TimeSource {
         return snapshot;
     }
 
-    static void access$100(StateManager manager, Config config, EventBatch events, ConfigRecord record, Set set,
-            EvaluationContext evaluationContext) {
+    static void access$100(StateManager manager, BaseConfig config, EventBatch events, ConfigRecord record, Set set,
+            ConditionContext evaluationContext) {
         manager.applyIfNewer(config, events, record, set, evaluationContext);
     }
 
-    static Callback access$200(Config config, ListSnapshot listeners, Callback callback) {
+    static BaseTask access$200(BaseConfig config, ListSnapshot listeners, BaseTask callback) {
         return createNotifier(config, listeners, callback);
     }
 
     static void access$500(StateManager manager, ServerConfig config, EventBatch events, ConfigRecord record,
-            Set set, EvaluationContext evaluationContext) {
+            Set set, ConditionContext evaluationContext) {
         manager.evaluateConfig(config, events, record, set, evaluationContext);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class StringConverter implements JsonConverter<String, CharSequence> {
+public class StringConverter implements JsonConverter<CharSequence, String> {
 
     @Override
     public String forward(CharSequence item) { return item == null ? "" : item.toString(); }

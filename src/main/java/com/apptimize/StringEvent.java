@@ -11,11 +11,11 @@ class StringEvent extends Event {
 
     protected StringEvent(StringKeyedBuilder<?> builder) {
         super(builder);
-        this.value = builder.value;
+        this.value = StringKeyedBuilder._access$3100(builder);
     }
 
     @Override
-    protected void writeJson(JSONObject json) {
+    protected void writeJson(JSONObject json) throws org.json.JSONException {
         json.put("", this.value);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 public interface TaskQueue2 {
-    List<ConditionRule> getFinished();
+    List<ConditionRule> getSubjectConditions();
 
-    List<ConditionRule> getPending();
+    List<ConditionRule> getDeviceConditions();
 }

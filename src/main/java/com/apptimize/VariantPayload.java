@@ -8,17 +8,17 @@ class VariantPayload extends JSONObject {
     final Long variantId;
     final Variant variant;
     final ConditionContext state;
-    final EventUploader uploader;
+    final MessageClient uploader;
 
-    VariantPayload(EventUploader uploader, Long variantId, Variant variant, ConditionContext state) throws JSONException {
+    VariantPayload(MessageClient uploader, Long variantId, Variant variant, ConditionContext state) throws JSONException {
         this.uploader = uploader;
         this.variantId = variantId;
         this.variant = variant;
         this.state = state;
 
         put(keys[2], variantId.longValue());
-        put(keys[0], variant.getValue(state));
-        put(keys[1], variant.getVariantData(state));
+        put(keys[0], variant.getMatchingConditions(state));
+        put(keys[1], variant.getNonMatchingConditions(state));
     }
 
 

@@ -33,7 +33,7 @@ class ViewArgHandler extends BaseHandler
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -57,7 +57,6 @@ class ViewArgHandler extends BaseHandler
             chars[i] = (char) (chars[i] ^ mask);
             i++;
         }
-        while (i < chars.length);
         return new String(chars).intern();
     }
 }

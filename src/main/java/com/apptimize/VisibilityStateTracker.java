@@ -8,8 +8,8 @@ public class VisibilityStateTracker extends TypedStateStack<TaskQueue2, ViewStat
     @Override
     protected ViewState createState(TaskQueue2 taskQueue) {
         int guard = TypedStateStack.guardFlag;
-        boolean enabled = anyTrue(taskQueue.getFinished(), context);
-        boolean testing = allTrue(taskQueue.getPending(), context);
+        boolean enabled = anyTrue(taskQueue.getSubjectConditions(), context);
+        boolean testing = allTrue(taskQueue.getDeviceConditions(), context);
 
         boolean hidden = isHidden();
 

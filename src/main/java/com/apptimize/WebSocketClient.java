@@ -70,7 +70,7 @@ public class WebSocketClient implements WebSocketTransport {
     }
 
     // Opens the socket and performs the HTTP upgrade handshake before handing the stream to the frame codec.
-    protected void doHandshake() {
+    protected void doHandshake() throws IOException {
         try {
             boolean guard = guardFlag;
             String scheme = uri.getScheme();
@@ -136,7 +136,7 @@ public class WebSocketClient implements WebSocketTransport {
                 line = readLine(input);
             } while (!TextUtils.isEmpty(line));
 
-            listener.onConnected();
+            listener.onOpen();
 
             frameCodec.readFrames(input);
         } catch (Throwable thrown) {
@@ -221,7 +221,7 @@ public class WebSocketClient implements WebSocketTransport {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -242,7 +242,7 @@ public class WebSocketClient implements WebSocketTransport {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

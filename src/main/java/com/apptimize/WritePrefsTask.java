@@ -20,7 +20,7 @@ class WritePrefsTask extends BaseTask {
         StrictMode.ThreadPolicy original = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            modifier.modify(prefs, editor);
+            modifier.applyTo(prefs, editor);
             editor.commit();
         } finally {
             StrictMode.setThreadPolicy(original);

@@ -1,0 +1,106 @@
+package com.apptimize;
+
+import android.os.Messenger;
+import android.util.Log;
+
+import java.util.HashMap;
+
+public final class Apptimize {
+
+    static final String TAG = Apptimize.class.getSimpleName();
+
+    // Set once the library is disabled: every guarded call is then logged and skipped.
+    static ApiGuard apiGuard;
+
+    static Apptimize instance;
+
+    static boolean k;
+
+    static boolean countingEnabled;
+
+    static boolean modeEnabled;
+
+    static HashMap modeState = new HashMap<>();
+
+    static HashMap modeValues = new HashMap<>();
+
+    final ApptimizeSdkCore core;
+
+    private final SdkContext context;
+
+    private final Messenger messenger;
+
+    Apptimize(ApptimizeSdkCore core, SdkContext context, Messenger messenger) {
+        this.core = core;
+        this.context = context;
+        this.messenger = messenger;
+    }
+
+    static Apptimize a() {
+        return instance;
+    }
+
+    Messenger d() {
+        return this.messenger;
+    }
+
+    EventSender getTracker() {
+        return this.core.getExperimentManager().eventSender;
+    }
+
+    static synchronized void disable() {
+        apiGuard = new ApiGuard();
+        Apptimize running = instance;
+        instance = null;
+        if (running != null) {
+            running.context.setEnabled(false);
+            running.core.getExperimentManager().shutdown();
+        }
+    }
+
+    static void logMessage(String message) {
+        SdkLog.info(TAG, message);
+    }
+
+    static void onCacheStoreEnabled() {
+        Apptimize running = instance;
+        if (running != null) {
+            running.core.getExperimentManager().refresh();
+        }
+    }
+
+    static final class ApiGuard {
+        private static final int[] PRIORITIES = {Log.VERBOSE, Log.INFO, Log.WARN, Log.ERROR, Log.ASSERT};
+
+        boolean shouldSkip(ApptimizeOptions.LogLevel level, String tag, String message) {
+            Log.println(PRIORITIES[level.ordinal()], tag, message);
+            return true;
+        }
+    }
+
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, String variantName, boolean firstRun);
+    }
+
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, IsFirstTestRun isFirstTestRun);
+    }
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolled(ApptimizeTestInfo testInfo);
+
+        void onUnenrolled(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public enum IsFirstTestRun {
+        YES, NO
+    }
+
+    public enum UnenrollmentReason {
+        CUSTOMER_USER_ID_CHANGED, EXPERIMENT_STOPPED, EXPERIMENT_WINNER_SELECTED, VARIANT_CHANGED, OTHER
+    }
+}

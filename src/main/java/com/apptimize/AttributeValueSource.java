@@ -1,0 +1,22 @@
+package com.apptimize;
+
+// The value of a custom attribute that the app set.
+class AttributeValueSource extends ValueSource {
+    AttributeValueSource(String name) {
+        super(name, "");
+    }
+
+    static String _access$300(AttributeValueSource source) {
+        return source.name;
+    }
+
+    @Override
+    Object resolve(ConditionContext context) {
+        return context.getCustomAttributes() == null ? null : context.getCustomAttributes().get(name);
+    }
+
+    @Override
+    boolean isCustomValue(ConditionContext context) {
+        return context.getCustomAttributes() != null && context.getCustomAttributes().containsKey(name);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// one slot of a TimeBucket
+class BucketEntry {
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+final class BuildInfo {
+    private BuildInfo() {
+    }
+
+    static String version() {
+        return ApptimizeSdkCore.sdkVersion;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ConditionValueType {
+    VALUE, LIST, SET, MAP, COMPOSITE, PREDICATE, INVALID
+}

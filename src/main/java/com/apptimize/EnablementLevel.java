@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum EnablementLevel {
+    ENABLED, DISABLED
+}

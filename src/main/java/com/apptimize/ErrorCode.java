@@ -1,0 +1,11 @@
+package com.apptimize;
+
+enum ErrorCode {
+    CACHED_CONFIG_LOADED,
+    DEVICE_ID_CHANGED,
+    CERTIFICATE,
+    INVALID_TIMESTAMP,
+    CHECKSUM_MISMATCH,
+    VALUE_MISMATCH,
+    MAIN_THREAD_STALLED
+}

@@ -1,0 +1,69 @@
+package com.apptimize;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class Event {
+    static int mode;
+    static int flowFlag;
+    static int controlFlag;
+    static int guardCounter;
+    private static final String[] keys = {"", "", "", "", "", "", "", ""};
+
+    private final EventType type;
+    private final String name;
+    private final long startTime;
+    private final long endTime;
+    private final long timeout;
+    private final long delay;
+    private final long interval;
+    private final Map<String, Object> properties;
+
+    @SuppressWarnings("unchecked")
+    protected Event(AbstractBuilder<?, ?> builder) {
+        this.type = AbstractBuilder._access$000(builder);
+        this.name = AbstractBuilder._access$100(builder);
+        this.startTime = AbstractBuilder._access$200(builder);
+        this.endTime = AbstractBuilder._access$300(builder);
+        this.timeout = AbstractBuilder._access$400(builder);
+        this.delay = AbstractBuilder._access$500(builder);
+        this.interval = AbstractBuilder._access$600(builder);
+        this.properties = AbstractBuilder._access$700(builder);
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            writeHeader(json);
+            writeJson(json);
+            writeTo(json);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    protected void writeHeader(JSONObject json) throws JSONException {
+        json.put(keys[0], type.name());
+        json.put(keys[1], name);
+        json.put(keys[2], startTime);
+        json.put(keys[3], endTime);
+        json.put(keys[4], timeout);
+        json.put(keys[5], delay);
+        json.put(keys[6], interval);
+        if (properties != null) {
+            json.put(keys[7], new JSONObject(properties));
+        }
+    }
+
+    protected void writeJson(JSONObject json) throws JSONException {
+    }
+
+    protected void writeTo(JSONObject json) throws JSONException {
+    }
+
+    protected void writeIds(JSONObject json) throws JSONException {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ExperimentPredicate {
+    boolean evaluate(DefaultSession session);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// The model value of a JSON null.
+class JsonModel {
+}

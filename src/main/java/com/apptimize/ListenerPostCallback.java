@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/**
+ * Tells each listener of a config found at start-up, then runs the callback.
+ */
+class ListenerPostCallback extends BaseTask {
+    final ListSnapshot<StateListener> listeners;
+    final BaseTask callback;
+    final BaseConfig config;
+
+    ListenerPostCallback(ListSnapshot<StateListener> listeners, BaseTask callback, BaseConfig config) {
+        this.listeners = listeners;
+        this.callback = callback;
+        this.config = config;
+    }
+
+    @Override
+    public void run() {
+        for (StateListener listener : listeners) {
+            listener.onStarted(config, null);
+        }
+        if (callback != null) {
+            callback.run();
+        }
+    }
+}

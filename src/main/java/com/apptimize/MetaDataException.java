@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class MetaDataException extends RuntimeException {
+    MetaDataException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// the owner of a patched method's time span (see TimeSpan)
+interface MethodPatcher {
+}

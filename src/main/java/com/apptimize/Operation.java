@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// An operation whose failure is carried by a FailureException.
+interface Operation {
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Accepts a test with no parent, or whose parent the walk has already accepted.
+ */
+class ParentFilter implements ConfigWalker.Filter {
+    private ConfigWalker walker;
+
+    static void _access$1402(ParentFilter filter, ConfigWalker walker) {
+        filter.walker = walker;
+    }
+
+    @Override
+    public boolean accept(ActionEvent test) {
+        Long parentId = test.getParentId();
+        return parentId == null || walker.wasVisited(parentId);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import org.json.JSONException;
+
+interface Parser<T> {
+    T parse(String data) throws JSONException;
+}

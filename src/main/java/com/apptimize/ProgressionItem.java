@@ -1,0 +1,8 @@
+package com.apptimize;
+
+abstract class ProgressionItem implements Visitable {
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ReadyListener {
+    void onReady();
+
+    void onFailure();
+}

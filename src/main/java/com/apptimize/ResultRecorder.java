@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.util.Set;
+
+interface ResultRecorder {
+    void record(Set<String> results);
+}

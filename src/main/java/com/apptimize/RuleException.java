@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class RuleException extends RuntimeException {
+    RuleException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class StateException extends RuntimeException {
+    StateException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum SyncState {
+    PENDING,
+    STARTED,
+    SUSPENDED
+}

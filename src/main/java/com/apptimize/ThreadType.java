@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum ThreadType {
+    MAIN,
+    CALLBACK,
+    BACKGROUND
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Owner of a ConnectionFactory: the session whose connections it creates.
+interface TransportProvider {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueResolver {
+    Object resolve(String variableName);
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface VariableGroup {
+    Iterable<VariableEntry> getItems();
+
+    String getLabel();
+}

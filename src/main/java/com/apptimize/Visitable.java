@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface Visitable {
+    boolean accept(Visitor visitor);
+}

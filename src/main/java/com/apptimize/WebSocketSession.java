@@ -1,0 +1,123 @@
+package com.apptimize;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.TimeUnit;
+
+// Keeps one websocket to an address open while wanted: connects, reconnects after a close, and passes
+// the frames received to its subclass.
+abstract class WebSocketSession implements TransportProvider {
+    static final String TAG = WebSocketSession.class.getSimpleName();
+    private final String address;
+    private final ConnectionSettings settings;
+    private final TransportFactory factory = new ConnectionFactory(this);
+    private WebSocketTransport transport;
+    private boolean wanted;
+    private boolean connected;
+
+    WebSocketSession(String address, ConnectionSettings settings) {
+        this.address = address;
+        this.settings = settings;
+    }
+
+    String getAddress() {
+        return address;
+    }
+
+    synchronized boolean isConnected() {
+        return connected;
+    }
+
+    synchronized void connect() {
+        wanted = true;
+        if (transport != null) {
+            return;
+        }
+        try {
+            transport = factory.create(new URI(address), new SessionListener(this, null), settings.headers);
+            transport.connect();
+        } catch (URISyntaxException e) {
+            Logger.warn(TAG, address, e);
+        }
+    }
+
+    synchronized void disconnect() {
+        wanted = false;
+        drop();
+    }
+
+    // Drops the connection; a wanted session connects again after the reconnect delay.
+    synchronized void reset() {
+        drop();
+        scheduleReconnect();
+    }
+
+    private void drop() {
+        if (transport != null) {
+            transport.scheduleClose();
+            transport = null;
+        }
+        connected = false;
+    }
+
+    private void scheduleReconnect() {
+        if (!wanted) {
+            return;
+        }
+        ThreadPools.scheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (WebSocketSession.this) {
+                    if (wanted) {
+                        connect();
+                    }
+                }
+            }
+        }, settings.reconnectDelayMs, TimeUnit.MILLISECONDS);
+    }
+
+    void send(byte[] data) {
+        WebSocketTransport current;
+        synchronized (this) {
+            current = connected ? transport : null;
+        }
+        if (current != null) {
+            current.sendBinary(data);
+        }
+    }
+
+    void handleOpen() {
+        synchronized (this) {
+            connected = true;
+        }
+        onOpened();
+    }
+
+    void handleClose(String reason) {
+        synchronized (this) {
+            boolean wasOpen = transport != null;
+            transport = null;
+            connected = false;
+            if (wasOpen) {
+                scheduleReconnect();
+            }
+        }
+        onClosed();
+    }
+
+    void handleError(Exception error) {
+        Logger.warn(TAG, address, error);
+    }
+
+    void afterError() {
+        handleClose(null);
+    }
+
+    abstract void onOpened();
+
+    abstract void onText(String text);
+
+    abstract void onBinary(byte[] data);
+
+    abstract void onClosed();
+}

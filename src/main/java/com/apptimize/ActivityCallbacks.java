@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class ActivityCallbacks implements ActivityListener {
 
-    final ActivityTracker owner;
+    final ActivityLifecycleTracker owner;
 
-    private ActivityCallbacks(ActivityTracker owner) {
+    ActivityCallbacks(ActivityLifecycleTracker owner) {
         super();
 
         this.owner = owner;
@@ -19,7 +19,7 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ActivityTracker.dispatchActivity(owner, activity);
+        owner.onActivityAttached(activity);
     }
 
     @Override
@@ -39,7 +39,7 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity) {
-        owner.release(activity);
+        owner.removeStoppedActivity(activity);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
     final LifecycleRegistry registry;
 
-    private ActivityLifecycleDispatcher(LifecycleRegistry registry) {
+    ActivityLifecycleDispatcher(LifecycleRegistry registry) {
         this.registry = registry;
     }
 
@@ -20,7 +20,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
 
         for (ActivityListener listener : registry.listeners) {
-            listener.onCreated(activity);
+            listener.onActivityCreated(activity);
             if (guard != 0) {
 
                 break;
@@ -33,7 +33,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
         int guard = ActivityLifecycleTracker.flagCounter;
 
         for (ActivityListener listener : registry.listeners) {
-            listener.onStarted(activity);
+            listener.onActivityStarted(activity);
             if (guard != 0) {
 
                 break;
@@ -47,7 +47,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
 
         for (ActivityListener listener : registry.listeners) {
-            listener.onResumed(activity);
+            listener.onActivityResumed(activity);
             if (guard != 0) {
 
                 break;
@@ -61,7 +61,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
 
 
         for (ActivityListener listener : registry.listeners) {
-            listener.onPaused(activity);
+            listener.onActivityPaused(activity);
             if (guard != 0) {
 
                 break;
@@ -73,7 +73,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStopped(Activity activity) {
         int guard = ActivityLifecycleTracker.flagCounter;
         for (ActivityListener listener : registry.listeners) {
-            listener.onStopped(activity);
+            listener.onActivityStopped(activity);
             if (guard != 0) {
 
                 break;
@@ -85,7 +85,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         int guard = ActivityLifecycleTracker.flagCounter;
         for (ActivityListener listener : registry.listeners) {
-            listener.onSaveInstanceState(activity);
+            listener.onActivitySaveInstanceState(activity);
             if (guard != 0) {
 
                 break;
@@ -97,7 +97,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityDestroyed(Activity activity) {
         int guard = ActivityLifecycleTracker.flagCounter;
         for (ActivityListener listener : registry.listeners) {
-            listener.onDestroyed(activity);
+            listener.onActivityDestroyed(activity);
             if (guard != 0) {
 
                 break;

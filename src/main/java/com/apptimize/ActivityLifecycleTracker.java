@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityLifecycleTracker implements ActivityListenerRegistry, LifecycleComponent {
+public class ActivityLifecycleTracker implements LifecycleSource, LifecycleComponent {
     Set<Activity> resumedActivities;
     private final CacheStore dispatcher;
     private List<GuardedListener> listeners;
@@ -24,7 +24,9 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Lifec
     // Messages are stored encoded and decoded once when the class is loaded.
     private static final String[] STRINGS = {decode(""), decode(""), decode(""), decode("")};
 
-    public ActivityLifecycleTracker(ConfigListener lifecycle, SdkContext config, CacheStore dispatcher) {
+    static int flagCounter;
+
+    public ActivityLifecycleTracker(LifecycleRegistry lifecycle, SdkContext config, CacheStore dispatcher) {
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<>());
         this.stoppedActivities = Collections.newSetFromMap(new WeakHashMap<>());
@@ -35,7 +37,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Lifec
         this.scheduler = config.getDeferredTasks().create(new DelegatingTask(this));
         this.state = TrackingState.INITIAL;
         if (lifecycle != null) {
-            lifecycle.register(new TrackerCallbacks(this));
+            lifecycle.register(new ActivityCallbacks(this));
         }
 
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class ActivityResumeTask extends BaseTask {
     final LifecycleRegistry registry;
-    final LifecycleCallbacksWrapper wrapper;
+    final ActivityLifecycleDispatcher wrapper;
     final Activity activity;
 
-    ActivityResumeTask(final LifecycleRegistry registry1, final LifecycleCallbacksWrapper apptimizeActivityLificycleCallbacksWrapper, final Activity activity1) {
+    ActivityResumeTask(final LifecycleRegistry registry1, final ActivityLifecycleDispatcher apptimizeActivityLificycleCallbacksWrapper, final Activity activity1) {
         super();
         this.registry = registry1;
         this.wrapper = apptimizeActivityLificycleCallbacksWrapper;

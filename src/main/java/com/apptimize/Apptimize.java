@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import android.content.Context;
 import android.os.Messenger;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Properties;
 
 public final class Apptimize {
 
@@ -34,6 +36,16 @@ public final class Apptimize {
         this.core = core;
         this.context = context;
         this.messenger = messenger;
+    }
+
+    /**
+     * Starts the library: builds and joins its parts from the app's context, its key and its settings
+     * (the properties that {@link ApptimizeSdkCore} reads; options may be null), and hands back the core.
+     */
+    public static synchronized ApptimizeSdkCore setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
+        InitSequence sequence = new InitSequence(context, appKey, options, properties);
+        new InitSequenceTask(sequence).run();
+        return sequence.getCore();
     }
 
     static Apptimize a() {

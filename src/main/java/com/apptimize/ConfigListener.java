@@ -2,8 +2,6 @@ package com.apptimize;
 
 public interface ConfigListener {
 
-    void register(TrackerCallbacks callbacks);
-
     void onConfigReceived();
 
     void onActive();

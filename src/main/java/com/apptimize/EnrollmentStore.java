@@ -27,7 +27,13 @@ class EnrollmentStore {
         return this.phases.containsKey(testId);
     }
 
+    // Keeps only the tests that the snapshot still runs; with no snapshot yet, none run.
     synchronized void update(ExperimentSnapshot snapshot) {
+        if (snapshot == null) {
+            this.enrollmentTimes.clear();
+            this.phases.clear();
+            return;
+        }
         this.enrollmentTimes.keySet().retainAll(snapshot.getExperimentIds());
         this.phases.keySet().retainAll(snapshot.getExperimentIds());
     }

@@ -204,7 +204,7 @@ public class ExperimentManager {
 		}
 		if (allowSendAll) {
 			eventRecorder.recordVariantsForKey(-1, getEnrolledIds(), initialVariants);
-		} else {
+		} else if (getCurrentState() != null) {
 			int key = getCurrentState().getConfiguration().getKeyCode();
 			eventRecorder.recordVariantsForKey(key, getEnrolledIds(), initialVariants);
 		}

@@ -12,33 +12,33 @@ class GuardedListener implements ActivityListener2 {
     }
 
     @Override // com.apptimize.ActivityListener2
-    public void onStart() {
+    public void onAppBackgrounded() {
         if (this.guard != null && this.guard.isEnabled()) {
             return;
         }
-        this.delegate.onStart();
+        this.delegate.onAppBackgrounded();
         if (this.guard != null && this.guard.isEnabled()) {
             GuardHandler.onGuardEnabled();
         }
     }
 
     @Override // com.apptimize.ActivityListener2
-    public void onActivityStarted(Activity activity) {
+    public void onAppStarted(Activity activity) {
         if (this.guard != null && this.guard.isEnabled()) {
             return;
         }
-        this.delegate.onActivityStarted(activity);
+        this.delegate.onAppStarted(activity);
         if (this.guard != null && this.guard.isEnabled()) {
             GuardHandler.onGuardEnabled();
         }
     }
 
     @Override // com.apptimize.ActivityListener2
-    public void onActivityStopped(Activity activity) {
+    public void onAppForegrounded(Activity activity) {
         if (this.guard != null && this.guard.isEnabled()) {
             return;
         }
-        this.delegate.onActivityStopped(activity);
+        this.delegate.onAppForegrounded(activity);
         if (this.guard != null && this.guard.isEnabled()) {
             GuardHandler.onGuardEnabled();
         }

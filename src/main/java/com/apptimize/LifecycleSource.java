@@ -1,5 +1,5 @@
 package com.apptimize;
 
 interface LifecycleSource {
-    void addListener(ForegroundListener listener);
+    void addListener(ActivityListener2 listener);
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import android.os.StrictMode;
 
 import java.io.File;
@@ -96,6 +98,13 @@ public class MiscUtils {
 
         Logger.info(TAG, strings[0] + file.getAbsolutePath() + strings[2] + text + "");
         return text;
+    }
+
+    // The application context, kept for the helpers once the library is set up.
+    static Context appContext;
+
+    public static void configure(Context context) {
+        appContext = context;
     }
 
     public static String getTag() {

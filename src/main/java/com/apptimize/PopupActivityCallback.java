@@ -19,8 +19,9 @@ class PopupActivityCallback extends ActivityAction {
     @Override
     public void perform(Activity activity) {
         if (Hub.matchesActivity(hub, activity)) {
-            hub.uiHandler.post(Hub.createPopupFor(hub, activity, popup, root).getTask());
-            Hub.showPopup(hub, Hub.createPopupFor(hub, activity, popup, root), root);
+            PopupInfo shown = Hub.createPopupFor(hub, activity, popup, root);
+            hub.uiHandler.post(shown.getTask());
+            Hub.showPopup(hub, shown, root);
 
             if (!Hub.guard) return;
         }

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONException;
 
 public class PropertyMap implements Serializable {
 	private final Map<String, Object> properties;
@@ -20,7 +21,7 @@ public class PropertyMap implements Serializable {
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
 			if (key != null) {
-				collected.put(key, JsonMaps.unwrap(data.get(key)));
+				collected.put(key, JsonMaps.unwrap(data.opt(key)));
 			}
 			if (ClassFlags.breakFlag) break;
 		}
@@ -62,7 +63,7 @@ public class PropertyMap implements Serializable {
 		return properties.equals(other.properties);
 	}
 
-	public static List<PropertyMap> fromJsonArray(JSONArray json) {
+	public static List<PropertyMap> fromJsonArray(JSONArray json) throws JSONException {
 		List<PropertyMap> list = new ArrayList<>();
 		for (int index = 0; index < json.length(); index++) {
 			list.add(new PropertyMap(json.getJSONObject(index)));

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Collections;
 
-class SessionLifecycleListener implements ForegroundListener {
+class SessionLifecycleListener implements ActivityListener2 {
     final ExperimentManager manager;
 
     SessionLifecycleListener(ExperimentManager manager) {
@@ -13,7 +13,7 @@ class SessionLifecycleListener implements ForegroundListener {
     }
 
     @Override
-    public void onBackground() {
+    public void onAppBackgrounded() {
         if (manager.isShutdown) {
             return;
         }
@@ -25,7 +25,7 @@ class SessionLifecycleListener implements ForegroundListener {
     }
 
     @Override
-    public void onForeground(Activity activity) {
+    public void onAppStarted(Activity activity) {
         if (manager.isShutdown) {
             return;
         }
@@ -40,7 +40,7 @@ class SessionLifecycleListener implements ForegroundListener {
     }
 
     @Override
-    public void onReturnToForeground(Activity activity) {
+    public void onAppForegrounded(Activity activity) {
         if (manager.isShutdown) {
             return;
         }

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 class TextViewGravityProperty extends ViewProperty {
     private static final String methodName;
-    private TextViewGravityProperty() {
+    TextViewGravityProperty() {
     }
 
     @Override
@@ -36,7 +36,7 @@ class TextViewGravityProperty extends ViewProperty {
         int length = methodNameArray.length;
         int index = 0;
 
-        do {
+        while (index < length) {
             char current = methodNameArray[index];
             int key;
             switch(index % 5) {
@@ -58,7 +58,7 @@ class TextViewGravityProperty extends ViewProperty {
 
             methodNameArray[index] = (char) (current ^ key);
             ++index;
-        } while (index < length);
+        }
 
         methodName = (new String(methodNameArray)).intern();
     }

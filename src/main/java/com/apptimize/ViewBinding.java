@@ -28,7 +28,7 @@ public class ViewBinding implements ViewBinder {
     private final Dispatcher dispatcher;
     private DataSource sourceState;
     private List<ViewBinder> children;
-    private List<Rule> rules;
+    private List<? extends Rule> rules;
     boolean applying;
     RuleTree currentResult;
     final ViewEventRegistry attributeExtractor;
@@ -76,7 +76,7 @@ public class ViewBinding implements ViewBinder {
             int end = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -329,7 +329,7 @@ public class ViewBinding implements ViewBinder {
 
     private RuleTree resolveState() {
         View view = this.viewRef.get();
-        return view == null ? RuleTree.create() : this.sourceState.getResult().search(this.describeView(view), new ViewContext(this.attributeExtractor, view, this.overrides));
+        return view == null ? RuleTree.create() : this.sourceState.getSnapshot().search(this.describeView(view), new ViewContext(this.attributeExtractor, view, this.overrides));
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ViewBinding implements ViewBinder {
 
     @Override
     public JSONObject toJson() {
-        return this.buildJson();
+        try { return this.buildJson(); } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
     protected List<ViewBinder> collectChildren() {
@@ -425,7 +425,7 @@ public class ViewBinding implements ViewBinder {
 
     }
 
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         this.dispatcher.flush();
         View view = this.viewRef.get();
         if (view == null) {
@@ -454,7 +454,7 @@ public class ViewBinding implements ViewBinder {
         }
     }
 
-    private void restoreValues(View view, JSONArray events) {
+    private void restoreValues(View view, JSONArray events) throws JSONException {
         for(int index = 0; index < events.length(); ++index) {
             JSONObject event = events.getJSONObject(index);
             ViewHandler handler = this.attributeExtractor.find(view, event.getString(lookupStrings[24]));
@@ -487,7 +487,7 @@ public class ViewBinding implements ViewBinder {
         if (view == null) {
             return new ArrayList();
         } else {
-            List<PropertyMap> parentBindings = this.sourceState.getBindings();
+            List<PropertyMap> parentBindings = this.sourceState.getItems();
             parentBindings.add(this.describeView(view));
             return parentBindings;
         }
@@ -497,7 +497,7 @@ public class ViewBinding implements ViewBinder {
         return PropertyUtils.resolve(view.getClass(), lookupStrings[25], this.index);
     }
 
-    private JSONObject buildViewJson(View view) {
+    private JSONObject buildViewJson(View view) throws JSONException {
         Point location = ViewUtils.getScreenLocation(view);
         JSONObject json = new JSONObject();
         json.put(lookupStrings[9], view.getLeft() + location.x);
@@ -516,7 +516,7 @@ public class ViewBinding implements ViewBinder {
         return json;
     }
 
-    private JSONObject buildViewMetrics(View v) {
+    private JSONObject buildViewMetrics(View v) throws JSONException {
         return new ViewMetrics(this, v);
     }
 
@@ -542,7 +542,7 @@ public class ViewBinding implements ViewBinder {
         Iterator iterator = this.children.iterator();
         while(iterator.hasNext()) {
             DataSource child = (DataSource)iterator.next();
-            child.refreshIfNeeded(false, roots);
+            child.refresh(false, roots);
             if (BindingFactory.breakFlag != 0) {
                 break;
             }

@@ -3,7 +3,7 @@ package com.apptimize;
 class ViewCallback implements DataListener {
     final Hub hub;
 
-    private ViewCallback(Hub hub) {
+    ViewCallback(Hub hub) {
         this.hub = hub;
     }
 

@@ -16,7 +16,7 @@ public class ViewClickTracker {
 
     public ViewClickTracker(BindingFactory viewBinding) {
         this.viewBinding = viewBinding;
-        listener = viewBinding.getDispatcher();
+        listener = viewBinding.dispatcher();
         hookViewMethods();
     }
 

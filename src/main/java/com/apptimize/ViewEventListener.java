@@ -4,6 +4,6 @@ import android.view.View;
 
 public interface ViewEventListener
 {
-  public void bindView(ViewHandle handle, View view);
-  public void release(ViewHandle handle);
+  public void bindView(ViewBinding handle, View view);
+  public void release(ViewBinding handle);
 }

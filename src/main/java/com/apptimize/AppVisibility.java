@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum AppVisibility {
+    INITIAL, STARTED, BACKGROUNDED, FOREGROUNDED
+}

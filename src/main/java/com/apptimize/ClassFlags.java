@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class ClassFlags {
+    static boolean breakFlag;
+
+    private ClassFlags() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface DataListener {
+    void onDataChanged(Object data, int index);
+}

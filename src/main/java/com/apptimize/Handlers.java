@@ -1,0 +1,10 @@
+package com.apptimize;
+
+final class Handlers {
+    private Handlers() {
+    }
+
+    static MethodAccessor wrap(LayoutCallback callback) {
+        return callback;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Marks a part of the library that follows the app's lifecycle.
+interface LifecycleComponent {
+}

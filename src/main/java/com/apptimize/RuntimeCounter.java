@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class RuntimeCounter {
+    static int count;
+
+    private RuntimeCounter() {
+    }
+}

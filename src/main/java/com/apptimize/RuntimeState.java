@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class RuntimeState {
+    static boolean override;
+
+    private RuntimeState() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TrackingState {
+    INITIAL, ACTIVE, PAUSING, BACKGROUNDED
+}

@@ -5,13 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Collects the methods of StateManager that other processes may call, and builds their dispatcher.
+ * Collects the methods of an owner that other processes may call, and builds their dispatcher,
+ * keyed by the owner's class name. An owner that is no TimeSource is only called from here, never replayed.
  */
 class DispatcherBuilder {
-    private final StateManager target;
+    private final Object target;
     private final Map<String, Method> methods = new HashMap<>();
 
-    DispatcherBuilder(StateManager target) {
+    DispatcherBuilder(Object target) {
         this.target = target;
     }
 
@@ -22,6 +23,7 @@ class DispatcherBuilder {
     }
 
     MethodDispatcher build(SdkContext context) {
-        return new MethodDispatcher(target, context.getEventSink(), StateManager.class.getSimpleName(), methods);
+        return new MethodDispatcher(target instanceof TimeSource ? (TimeSource) target : null, context.getEventSink(),
+                target.getClass().getSimpleName(), methods);
     }
 }

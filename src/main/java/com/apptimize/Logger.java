@@ -2,8 +2,8 @@ package com.apptimize;
 
 import android.util.Log;
 
-final class Logger {
-    private Logger() {
+class Logger {
+    Logger() {
     }
 
     static void verbose(String tag, String msg) {

@@ -1,27 +1,15 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
-/**
- * Collects the methods of ExperimentManager2 that other processes may call, and builds their dispatcher.
- */
-class MethodDispatcherBuilder {
-    private final ExperimentManager2 target;
-    private final Map<String, Method> methods = new HashMap<>();
-
+// The dispatcher builder under the name that ExperimentManager2 uses.
+class MethodDispatcherBuilder extends DispatcherBuilder {
     MethodDispatcherBuilder(ExperimentManager2 target) {
-        this.target = target;
+        super(target);
     }
 
     MethodDispatcherBuilder withMethod(String name, Method method) {
-        method.setAccessible(true);
-        methods.put(name, method);
+        register(name, method);
         return this;
-    }
-
-    MethodDispatcher build(SdkContext context) {
-        return new MethodDispatcher(target, context.getEventSink(), ExperimentManager2.class.getSimpleName(), methods);
     }
 }

@@ -127,7 +127,12 @@ class InitSequence {
 
     void complete() {
         sdkContext.setReady(true);
-        Long interval = ApptimizeSdkCore.getRefreshIntervalMs(properties);
+        Long interval = null;
+        try {
+            interval = ApptimizeSdkCore.getRefreshIntervalMs(properties);
+        } catch (ApptimizeException2 e) {
+            SdkLog.warn(Apptimize.TAG, "refresh interval not read, the default applies", e);
+        }
         refreshScheduler.setPeriod(interval == null ? DEFAULT_REFRESH_MS : interval);
         refreshScheduler.resume();
     }

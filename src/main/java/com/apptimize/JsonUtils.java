@@ -52,7 +52,7 @@ final class JsonUtils {
     }
 
     static long readTimestamp(JSONObject json) throws JSONException {
-        return json.getLong("timestamp");
+        return json.getLong("");
     }
 
     private static Object fromJson(Object value) throws JSONException {

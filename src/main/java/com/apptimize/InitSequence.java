@@ -33,7 +33,7 @@ class InitSequence {
     private ExperimentManager experimentManager;
     private ApptimizeSdkCore core;
     private ActivityLifecycleTracker tracker;
-    private ConfigFetcher configFetcher;
+    ConfigFetcher configFetcher;
     private MessageClient messageClient;
     private PeriodicScheduler refreshScheduler;
 

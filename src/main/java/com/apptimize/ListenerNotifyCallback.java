@@ -17,7 +17,7 @@ class ListenerNotifyCallback extends BaseTask {
     @Override
     public void run() {
         for (StateListener listener : listeners) {
-            listener.onStarted(config, null);
+            listener.onStarted(config, new EmptyTask2(null));
         }
         if (callback != null) {
             callback.run();

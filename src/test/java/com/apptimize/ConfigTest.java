@@ -1,0 +1,96 @@
+package com.apptimize;
+
+import static org.junit.Assert.*;
+
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import stubs.ServerStub;
+
+// The config path from the start: fetched from the stub, parsed, applied, kept, retried and refreshed.
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+    // The stub's address goes under the settings key "", which the interval getter reads too: the start refuses
+    // the address as an interval after it has built the fetcher, so the start is run as setup runs it.
+    private static InitSequence start(ServerStub stub) {
+        Properties properties = new Properties();
+        properties.setProperty("", stub.url());
+        InitSequence sequence = new InitSequence(RuntimeEnvironment.getApplication(), "app-key", null, properties);
+        assertThrows(ApptimizeException2.class, new InitSequenceTask(sequence)::run);
+        return sequence;
+    }
+
+    private static long version() {
+        ExperimentState state = Apptimize.instance.core.getExperimentManager().getCurrentState();
+        return state == null ? -1 : state.getVersion();
+    }
+
+    private static long logs(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.startsWith(prefix)).count();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aFetchedDocumentIsAppliedAndAMalformedOneRefused() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            InitSequence sequence = start(stub);
+            stub.setDocument("{\"\":3}");
+            sequence.configFetcher.fetch();
+            await(() -> version() == 3);
+            stub.setDocument("{\"\":7}");
+            sequence.configFetcher.fetch();
+            await(() -> version() == 7);
+            stub.setDocument("{\"\":[1]}");
+            sequence.configFetcher.fetch();
+            await(() -> ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream()
+                    .anyMatch(item -> item.throwable instanceof org.json.JSONException));
+            assertEquals(7, version());
+            assertEquals(3, stub.requestedPaths().size());
+        }
+    }
+
+    @Test
+    public void aKeptConfigIsReadBackOnTheNextStart() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            stub.setDocument("{\"\":5}");
+            start(stub).configFetcher.fetch();
+            await(() -> version() == 5);
+        }
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
+        assertEquals(5, version());
+    }
+
+    @Test
+    public void aFailedFetchIsTriedAgainAndReleasedForTheNext() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            InitSequence sequence = start(stub);
+            sequence.configFetcher.fetch();
+            await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1);
+            assertEquals(2, stub.requestedPaths().size());
+            assertEquals(-1, version());
+            stub.setDocument("{\"\":4}");
+            sequence.configFetcher.fetch();
+            await(() -> version() == 4);
+        }
+    }
+
+    @Test
+    public void theRefreshRepeatsAtTheIntervalTheSettingsGiveRaisedToItsFloor() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("", "1000");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, properties);
+        Thread.sleep(2000);
+        assertEquals(0, logs(ConfigFetcher.TAG, "metadata fetch failed"));
+        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") >= 2);
+    }
+}

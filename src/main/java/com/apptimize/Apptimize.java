@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.content.Context;
 import android.os.Messenger;
-import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -11,8 +10,8 @@ public final class Apptimize {
 
     static final String TAG = Apptimize.class.getSimpleName();
 
-    // Set once the library is disabled: every guarded call is then logged and skipped.
-    static ApiGuard apiGuard;
+    // The kill switch, set by the start: while it is on, every guarded call is logged and skipped.
+    static CacheStore apiGuard;
 
     static Apptimize instance;
 
@@ -61,7 +60,7 @@ public final class Apptimize {
     }
 
     static synchronized void disable() {
-        apiGuard = new ApiGuard();
+        apiGuard.setEnabled(true);
         Apptimize running = instance;
         instance = null;
         if (running != null) {
@@ -78,15 +77,6 @@ public final class Apptimize {
         Apptimize running = instance;
         if (running != null) {
             running.core.getExperimentManager().refresh();
-        }
-    }
-
-    static final class ApiGuard {
-        private static final int[] PRIORITIES = {Log.VERBOSE, Log.INFO, Log.WARN, Log.ERROR, Log.ASSERT};
-
-        boolean shouldSkip(ApptimizeOptions.LogLevel level, String tag, String message) {
-            Log.println(PRIORITIES[level.ordinal()], tag, message);
-            return true;
         }
     }
 

@@ -38,7 +38,7 @@ class FlushLogTask extends BaseTask {
     }
 
     @Override public void run() {
-        if (Apptimize.apiGuard != null && Apptimize.apiGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[0])) return;
+        if (Apptimize.apiGuard != null && Apptimize.apiGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[0])) return;
         if (Apptimize.instance == null) {
             Logger.e(Apptimize.TAG, messages[1]);
             return;

@@ -71,6 +71,7 @@ class InitSequence {
         database = new LazyDatabaseProvider(context, DatabaseType.FILE,
                 new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()));
         cacheStore = new CacheStore(context, sdkContext, false, AppUtils.isDebuggable(context, sdkContext));
+        Apptimize.apiGuard = cacheStore;
         RolloutState.initialize(context, appKey, new DeveloperModeProbe(cacheStore.isEnabled()));
     }
 

@@ -40,7 +40,7 @@ class ResetStateTask extends BaseTask {
     }
 
     @Override public void run() {
-        if (Apptimize.apiGuard != null && Apptimize.apiGuard.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logMessage)) return;
+        if (Apptimize.apiGuard != null && Apptimize.apiGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logMessage)) return;
         if (!owner.mode) {
             Apptimize.modeState = new HashMap<>();
             Apptimize.modeValues = new HashMap<>();

@@ -93,4 +93,23 @@ public class ConfigTest {
         assertEquals(0, logs(ConfigFetcher.TAG, "metadata fetch failed"));
         await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") >= 2);
     }
+
+    @Test
+    public void theStartSetsTheRolloutGateAndTheKillSwitchGuardsTheFacade() {
+        org.robolectric.shadows.ShadowBuild.setTags("test-keys");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "0f8fad5b-d9cb-469f-a165-70867728950e", null, new Properties());
+        assertTrue(RolloutState.isEnabled());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
+        assertFalse(RolloutState.isEnabled());
+        // A build that is neither debuggable nor privileged starts with the switch on (CacheStore's constructor).
+        assertTrue(Apptimize.apiGuard.isEnabled());
+        Apptimize.modeEnabled = false;
+        new ResetStateTask(new ModeUpdate(true)).run();
+        assertFalse(Apptimize.modeEnabled);
+        Apptimize.apiGuard.setEnabled(false);
+        new ResetStateTask(new ModeUpdate(true)).run();
+        assertTrue(Apptimize.modeEnabled);
+        Apptimize.disable();
+        assertTrue(Apptimize.apiGuard.isEnabled());
+    }
 }

@@ -14,13 +14,12 @@ import stubs.ServerStub;
 // The config path from the start: fetched from the stub, parsed, applied, kept, retried and refreshed.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
-    // The stub's address goes under the settings key "", which the interval getter reads too: the start refuses
-    // the address as an interval after it has built the fetcher, so the start is run as setup runs it.
+    // The stub's address goes under the settings key "" that getApiUrl reads; the start is run as setup runs it.
     private static InitSequence start(ServerStub stub) {
         Properties properties = new Properties();
         properties.setProperty("", stub.url());
         InitSequence sequence = new InitSequence(RuntimeEnvironment.getApplication(), "app-key", null, properties);
-        assertThrows(ApptimizeException2.class, new InitSequenceTask(sequence)::run);
+        new InitSequenceTask(sequence).run();
         return sequence;
     }
 

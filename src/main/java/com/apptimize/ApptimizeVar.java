@@ -9,7 +9,7 @@ public class ApptimizeVar<T> {
     final String description;
     volatile Object value;
 
-    ApptimizeVar(String name, String type, T defaultValue, String qualifier, String description) {
+    public ApptimizeVar(String name, String type, T defaultValue, String qualifier, String description) {
         this.name = name;
         this.type = type;
         this.defaultValue = defaultValue;

@@ -57,9 +57,9 @@ class InitSequence {
     // The shared environment and the bridge to the library's service, in its own process or this one.
     void configure() {
         String serviceProcess = AppUtils.getServiceProcessName(context, ApptimizeService.class.getName());
-        boolean separate = serviceProcess != null && !serviceProcess.equals(context.getApplicationInfo().processName);
-        host = separate ? null : new MainHandlerHost(Looper.getMainLooper());
-        eventSink = new EventSink(host);
+        boolean separate = serviceProcess != null && !serviceProcess.isEmpty() && !serviceProcess.equals(context.getApplicationInfo().processName);
+        host = new MainHandlerHost(Looper.getMainLooper());
+        eventSink = new EventSink(separate ? null : host);
         sdkContext = new SdkContext(context, eventSink, new DeviceStorage(context),
                 new SessionInfo(UUID.randomUUID().toString(), System.currentTimeMillis()));
         bridge = separate ? new ServiceBridge(eventSink, context, sdkContext) : new NoOpBridge(eventSink);

@@ -24,7 +24,7 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-
+        owner.onActivityAttached(activity);
     }
 
     @Override
@@ -34,7 +34,7 @@ class ActivityCallbacks implements ActivityListener {
 
     @Override
     public void onActivityStopped(Activity activity) {
-
+        owner.onActivityDetached(activity);
     }
 
     @Override

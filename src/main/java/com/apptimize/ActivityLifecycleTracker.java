@@ -205,6 +205,15 @@ public class ActivityLifecycleTracker implements LifecycleSource, LifecycleCompo
 
     }
 
+    // The last visible activity stopped: the app goes to the background after a short delay.
+    final synchronized void onActivityDetached(Activity activity) {
+        addStoppedActivity(activity);
+        resumedActivities.remove(activity);
+        if (resumedActivities.isEmpty()) {
+            pauseTracking(false);
+        }
+    }
+
     private synchronized void addStoppedActivity(Activity activity) {
         this.stoppedActivities.add(activity);
     }

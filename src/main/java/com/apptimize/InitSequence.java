@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
@@ -18,6 +19,7 @@ class InitSequence {
     private static final long DEFAULT_REFRESH_MS = TimeUnit.MINUTES.toMillis(5);
 
     private final Context context;
+    private final Context startContext;
     private final String appKey;
     private final ApptimizeOptions options;
     private final Properties properties;
@@ -39,6 +41,7 @@ class InitSequence {
 
     InitSequence(Context context, String appKey, ApptimizeOptions options, Properties properties) {
         this.context = context.getApplicationContext();
+        this.startContext = context;
         this.appKey = appKey;
         this.options = options;
         this.properties = properties;
@@ -120,6 +123,10 @@ class InitSequence {
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
         new AnrWatchdog(sdkContext, null);
+        Activity current = AppUtils.getCurrentActivity(startContext);
+        if (current != null) {
+            sdkContext.post(null, new ActivityResumeTask(registry, registry.dispatcher, current));
+        }
     }
 
     void notifyStarted() {

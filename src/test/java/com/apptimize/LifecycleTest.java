@@ -1,0 +1,103 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+    // A listener added late is brought up to date by the tracker directly, past the guard: it shows the tracker's state.
+    private static String stateOf(ActivityLifecycleTracker tracker) {
+        List<String> seen = new ArrayList<>();
+        tracker.addListener(new ActivityListener2() {
+            public void onAppStarted(Activity activity) { seen.add("started"); }
+            public void onAppBackgrounded() { seen.add("backgrounded"); }
+            public void onAppForegrounded(Activity activity) { seen.add("foregrounded"); }
+        });
+        return String.join(",", seen);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static ActivityLifecycleTracker trackerOf(Application app) throws Exception {
+        List<?> callbacks = (List<?>) field(app, Application.class, "mActivityLifecycleCallbacks");
+        ActivityLifecycleDispatcher dispatcher = (ActivityLifecycleDispatcher) callbacks.get(callbacks.size() - 1);
+        return ((ActivityCallbacks) dispatcher.registry.listeners.get(0)).owner;
+    }
+
+    // The run count asks for the process name through a hidden service name: getSystemService("") is null.
+    private static void assertProcessLookupFails(ThrowingRunnable step) {
+        NullPointerException thrown = assertThrows(NullPointerException.class, step);
+        assertEquals("getCurrentProcessName", thrown.getStackTrace()[0].getMethodName());
+    }
+
+    @Test
+    public void anActivityGivesForegroundBackgroundAndReturnAndTheGuardDecidesWhetherTheSessionHearsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EventRecorder recorder = Apptimize.setup(app, "app-key", null, new Properties()).getExperimentManager().eventRecorder;
+        ActivityLifecycleTracker tracker = trackerOf(app);
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("started", stateOf(tracker));
+        activity.pause().stop();
+        assertEquals("started", stateOf(tracker)); // the background is reported only after 600 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("backgrounded", stateOf(tracker));
+        assertFalse((Boolean) field(recorder, EventRecorder.class, "paused")); // the guard (CacheStore) held it from the session
+        activity.restart().resume();
+        assertEquals("foregrounded", stateOf(tracker));
+
+        // With the guard off, the session hears them: recording pauses and resumes; the run count's process lookup throws.
+        ((CacheStore) field(tracker, ActivityLifecycleTracker.class, "dispatcher")).setEnabled(false);
+        activity.pause().stop();
+        assertProcessLookupFails(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)));
+        assertTrue((Boolean) field(recorder, EventRecorder.class, "paused"));
+        assertProcessLookupFails(activity::restart);
+        assertFalse((Boolean) field(recorder, EventRecorder.class, "paused"));
+    }
+
+    @Test
+    public void aStartFromARunningActivityReplaysItToTheTracker() throws Exception {
+        Activity running = Robolectric.buildActivity(Activity.class).setup().get();
+        Apptimize.setup(running, "app-key", null, new Properties());
+        ActivityLifecycleTracker tracker = trackerOf(RuntimeEnvironment.getApplication());
+        assertEquals("", stateOf(tracker));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("started", stateOf(tracker));
+    }
+
+    @Test
+    public void aMainThreadHeldPastTheWatchdogsLimitIsReported() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
+        String report = null;
+        for (int i = 0; i < 100 && report == null; i++) { // the test holds the main thread: the tick waits in its queue
+            Thread.sleep(100);
+            report = ShadowLog.getLogsForTag(SdkContext.class.getSimpleName()).stream().map(log -> log.msg)
+                    .filter(msg -> msg.startsWith(ErrorCode.MAIN_THREAD_STALLED.name())).findFirst().orElse(null);
+        }
+        assertTrue(report, report.contains("aMainThreadHeldPastTheWatchdogsLimitIsReported"));
+    }
+}

@@ -45,6 +45,7 @@ public class ExperimentManager {
 	private final TaskQueue taskQueue;
 	private ConfigHolder sessionInfo;
 	volatile boolean isShutdown = false;
+	Runnable onShutdown;
 	private String userId;
 	private final Set<Long> recentlyEnrolled;
 	private final Set<Long> overriddenTestIds;
@@ -763,6 +764,9 @@ public class ExperimentManager {
 		eventRecorder.shutdown();
 		sessionState.close();
 		eventSender.shutdown();
+		if (onShutdown != null) {
+			onShutdown.run();
+		}
 	}
 
 	public synchronized List<Flags> getActiveTests() {

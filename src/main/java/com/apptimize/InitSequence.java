@@ -122,11 +122,16 @@ class InitSequence {
         ListenerRegistry foreground = new ListenerRegistry();
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
-        new AnrWatchdog(sdkContext, null);
+        AnrWatchdog watchdog = new AnrWatchdog(sdkContext, null);
         Activity current = AppUtils.getCurrentActivity(startContext);
         if (current != null) {
             sdkContext.post(null, new ActivityResumeTask(registry, registry.dispatcher, current));
         }
+        experimentManager.onShutdown = () -> {
+            refreshScheduler.cancel();
+            messageClient.close();
+            watchdog.onDestroy();
+        };
     }
 
     void notifyStarted() {

@@ -100,4 +100,28 @@ public class LifecycleTest {
         }
         assertTrue(report, report.contains("aMainThreadHeldPastTheWatchdogsLimitIsReported"));
     }
+
+    private static long watchdogs() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof RequestCounter && t.isAlive()).count();
+    }
+
+    @Test
+    public void afterDisableNoMoreWorkRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExperimentManager manager = Apptimize.setup(app, "app-key", null, new Properties()).getExperimentManager();
+        ActivityLifecycleTracker tracker = trackerOf(app);
+        long running = watchdogs();
+        Apptimize.disable();
+        Apptimize.disable(); // a second disable finds nothing to stop
+        assertEquals(null, Apptimize.instance);
+        assertTrue(manager.isShutdown);
+        for (int i = 0; i < 100 && watchdogs() != running - 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(running - 1, watchdogs()); // the shutdown ran the start's stop steps through to the watchdog
+        ((CacheStore) field(tracker, ActivityLifecycleTracker.class, "dispatcher")).setEnabled(false);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop(); // the session ignores it: no run count
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertFalse((Boolean) field(manager.eventRecorder, EventRecorder.class, "paused"));
+    }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * conditions and audiences.
  */
 class MetaData extends TestConfig {
-    private static final String[] keys = { "", "", "", "", "" };
+    private static final String[] keys = { "", "", "", "", "", "" };
 
     private final JSONObject json;
     private final int version;
@@ -38,6 +38,10 @@ class MetaData extends TestConfig {
         array = json.optJSONArray(keys[4]);
         for (int i = 0; array != null && i < array.length(); i++) {
             attributes.add(AudienceRule.fromJson(array.getJSONObject(i), context));
+        }
+        array = json.optJSONArray(keys[5]);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            tests.add(TestEntry.fromJson(array.getJSONObject(i), context));
         }
     }
 

@@ -32,7 +32,7 @@ class ConfigFetcher {
     private final ApiClient apiClient;
     private final List<String> urls;
     private final String urlsHash;
-    private final AtomicBoolean fetching = new AtomicBoolean();
+    final AtomicBoolean fetching = new AtomicBoolean();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile ResponseTrackingCallback tracker;
 

@@ -15,7 +15,7 @@ import stubs.ServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     // The stub's address goes under the settings key "" that getApiUrl reads; the start is run as setup runs it.
-    private static InitSequence start(ServerStub stub) {
+    static InitSequence start(ServerStub stub) {
         Properties properties = new Properties();
         properties.setProperty("", stub.url());
         InitSequence sequence = new InitSequence(RuntimeEnvironment.getApplication(), "app-key", null, properties);
@@ -23,7 +23,13 @@ public class ConfigTest {
         return sequence;
     }
 
-    private static long version() {
+    // A fetch starts once the one before it has finished.
+    static void fetch(InitSequence sequence) throws InterruptedException {
+        await(() -> !sequence.configFetcher.fetching.get());
+        sequence.configFetcher.fetch();
+    }
+
+    static long version() {
         ExperimentState state = Apptimize.instance.core.getExperimentManager().getCurrentState();
         return state == null ? -1 : state.getVersion();
     }
@@ -32,7 +38,7 @@ public class ConfigTest {
         return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.startsWith(prefix)).count();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
@@ -44,13 +50,13 @@ public class ConfigTest {
         try (ServerStub stub = new ServerStub()) {
             InitSequence sequence = start(stub);
             stub.setDocument("{\"\":3}");
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> version() == 3);
             stub.setDocument("{\"\":7}");
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> version() == 7);
             stub.setDocument("{\"\":[1]}");
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream()
                     .anyMatch(item -> item.throwable instanceof org.json.JSONException));
             assertEquals(7, version());
@@ -73,12 +79,12 @@ public class ConfigTest {
     public void aFailedFetchIsTriedAgainAndReleasedForTheNext() throws Exception {
         try (ServerStub stub = new ServerStub()) {
             InitSequence sequence = start(stub);
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1);
             assertEquals(2, stub.requestedPaths().size());
             assertEquals(-1, version());
             stub.setDocument("{\"\":4}");
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> version() == 4);
         }
     }

@@ -1,17 +1,18 @@
 package com.apptimize;
 
+import static com.apptimize.ConfigTest.await;
+import static com.apptimize.ConfigTest.fetch;
+import static com.apptimize.ConfigTest.version;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
 import java.lang.reflect.Proxy;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import stubs.ServerStub;
@@ -23,10 +24,7 @@ public class EnrollmentTest {
 
     // The start as setup runs it (stub address under the "" key getApiUrl reads), with the three listeners added.
     private InitSequence start(ServerStub stub) {
-        Properties properties = new Properties();
-        properties.setProperty("", stub.url());
-        InitSequence sequence = new InitSequence(RuntimeEnvironment.getApplication(), "app-key", null, properties);
-        new InitSequenceTask(sequence).run();
+        InitSequence sequence = ConfigTest.start(stub);
         ApptimizeSdkCore core = Apptimize.instance.core;
         core.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             public void onEnrolled(ApptimizeTestInfo info) { told.add("enrolled " + info.getTestName()); }
@@ -37,34 +35,19 @@ public class EnrollmentTest {
         return sequence;
     }
 
-    private static long version() {
-        ExperimentState state = Apptimize.instance.core.getExperimentManager().getCurrentState();
-        return state == null ? -1 : state.getVersion();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void aDocumentWithATestIsRefusedSoNothingIsEnrolledAndTheUploadStops() throws Exception {
         try (ServerStub stub = new ServerStub()) {
             InitSequence sequence = start(stub);
             ApptimizeSdkCore core = Apptimize.instance.core;
             stub.setDocument("{\"\":3}");
-            sequence.configFetcher.fetch();
+            fetch(sequence);
             await(() -> version() == 3);
             // every key is "": the tests' list is also the experiment definitions' list, and ExperimentDefinition
             // reads its version (3), then its names array under the same key: the parser refuses the document
             stub.setDocument("{\"\":[{\"\":3}]}");
-            // (fetch again until the first fetch has released the fetcher)
-            await(() -> {
-                sequence.configFetcher.fetch();
-                return ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream().anyMatch(item -> item.throwable instanceof JSONException);
-            });
+            fetch(sequence);
+            await(() -> ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream().anyMatch(item -> item.throwable instanceof JSONException));
             assertEquals(3, version());
             assertTrue(core.getTestInfos().isEmpty());
             // the applied config lists no tests, so sendPendingData returns before the upload

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Set;
 
 // Watchdog thread: posts a counter tick to the main thread and, when the tick has not run after the timeout,
@@ -55,10 +54,7 @@ class RequestCounter extends Thread {
         KeyValue stacks = AnrWatchdog.captureStacks(ids);
         Logger.warn(AnrWatchdog.tag, stacks.key);
         if (AnrWatchdog.host != null) {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("stalled", stacks.key);
-            params.put("all", stacks.value);
-            AnrWatchdog.host.getReporter().report(ErrorCode.MAIN_THREAD_STALLED, params);
+            AnrWatchdog.host.getReporter().report(ErrorCode.MAIN_THREAD_STALLED, stacks.key);
         }
     }
 }

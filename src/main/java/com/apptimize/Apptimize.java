@@ -31,6 +31,9 @@ public final class Apptimize {
 
     private final Messenger messenger;
 
+    // The changes on the app's views, as the start joined them.
+    ViewChanges views;
+
     Apptimize(ApptimizeSdkCore core, SdkContext context, Messenger messenger) {
         this.core = core;
         this.context = context;

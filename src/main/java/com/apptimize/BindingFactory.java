@@ -3,6 +3,8 @@ package com.apptimize;
 import android.view.View;
 import android.view.ViewStub;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -40,9 +42,17 @@ class BindingFactory {
     }
 
     synchronized ViewBinder createBinding(View view, DataSource source, int index) {
-        ViewBinding binding = new ViewBinding(view, source, index, this);
-        bindings.put(view, binding);
+        ViewBinding binding = bindings.get(view);
+        if (binding == null) {
+            binding = new ViewBinding(view, source, index, this);
+            bindings.put(view, binding);
+        }
+        binding.update(source, index);
         return binding;
+    }
+
+    synchronized List<ViewBinding> bound() {
+        return new ArrayList<>(bindings.values());
     }
 
     synchronized ViewBinding bindingFor(Object view) {

@@ -38,6 +38,7 @@ class InitSequence {
     ConfigFetcher configFetcher;
     private MessageClient messageClient;
     private PeriodicScheduler refreshScheduler;
+    private ViewChanges views;
 
     InitSequence(Context context, String appKey, ApptimizeOptions options, Properties properties) {
         this.context = context.getApplicationContext();
@@ -122,6 +123,8 @@ class InitSequence {
         ListenerRegistry foreground = new ListenerRegistry();
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
+        views = new ViewChanges();
+        tracker.addListener(views);
         AnrWatchdog watchdog = new AnrWatchdog(sdkContext, null);
         Activity current = AppUtils.getCurrentActivity(startContext);
         if (current != null) {
@@ -136,6 +139,7 @@ class InitSequence {
 
     void notifyStarted() {
         Apptimize.instance = new Apptimize(core, sdkContext, host == null ? null : host.getMessenger());
+        Apptimize.instance.views = views;
     }
 
     void complete() {

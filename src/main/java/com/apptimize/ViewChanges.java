@@ -1,0 +1,131 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The variant changes on the app's live views: the rules (the root source of the view bindings), the
+ * action handler that writes a change ({property name: value}) to the views whose rules hold it, and
+ * the binding of each activity's root view.
+ */
+class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
+    static final String TAG = ViewChanges.class.getSimpleName();
+    // The head of every rule's path: the descriptor of the root source.
+    static final PropertyMap ROOT = new PropertyMap(Collections.<String, Object>emptyMap());
+    final ViewEventRegistry registry = new ViewEventRegistry();
+    final Hub hub = new Hub(this);
+    final BindingFactory factory = new BindingFactory(registry, new Dispatcher(), this);
+    private final RuleTree rules = RuleTree.create();
+    private final List<ViewBinding> roots = new CopyOnWriteArrayList<>();
+
+    ViewChanges() {
+        registry.setDelegate(factory);
+        registry.registerWithMethod(ViewHandler.forClass("", new TextViewGravityProperty(), TextView.class));
+        LinearLayoutHooks.register(registry);
+        ScrollViewHooks.register(registry);
+        new ViewClickTracker(factory);
+    }
+
+    // Replaces the rules: what the old ones changed is restored, then the new ones are applied.
+    void apply(List<RuleEntry> entries) {
+        rules.apply(entries);
+        refresh(true, Collections.<DataSource>emptySet());
+        for (ViewBinding root : roots) {
+            root.refresh();
+        }
+    }
+
+    @Override
+    public void handle(Object payload) {
+        for (ViewBinding binding : factory.bound()) {
+            View view = binding.getViewRef().get();
+            if (view != null && binding.currentResult.collectItems().stream().anyMatch(a -> a.getPayload() == payload)) {
+                write(binding, view, (JSONObject) payload);
+            }
+        }
+    }
+
+    // The view's own value is kept in the binding's overrides, to be written back when the rule goes.
+    private void write(ViewBinding binding, View view, JSONObject change) {
+        for (Iterator<String> names = change.keys(); names.hasNext(); ) {
+            String name = names.next();
+            ViewHandler<?, ?, ?> handler = registry.find(view, name);
+            if (handler == null) {
+                continue;
+            }
+            try {
+                if (!binding.overrides.containsKey(handler)) {
+                    binding.overrides.put(handler, handler.read(view));
+                }
+                handler.write(view, change.get(name));
+            } catch (JSONException | SuppressedException e) {
+                Logger.warn(TAG, name, e);
+            }
+        }
+    }
+
+    private void bind(Activity activity) {
+        View root = ViewUtils.getRootViewOf(activity);
+        ViewBinding binding = (ViewBinding) factory.createBinding(root, this, 0);
+        if (!roots.contains(binding)) {
+            roots.add(binding);
+            new ViewActionBridge(hub).bindView(binding, root);
+            root.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(hub));
+        }
+        binding.refresh();
+    }
+
+    @Override
+    public void onAppStarted(Activity activity) {
+        bind(activity);
+    }
+
+    @Override
+    public void onAppBackgrounded() {
+    }
+
+    @Override
+    public void onAppForegrounded(Activity activity) {
+        bind(activity);
+    }
+
+    @Override
+    public void collectInto(Set<DataSource> set) {
+        for (ViewBinding root : roots) {
+            set.add(root);
+            root.collectNodes(set);
+        }
+    }
+
+    @Override
+    public List<PropertyMap> getItems() {
+        return new ComponentList(hub, ROOT);
+    }
+
+    @Override
+    public RuleTree getSnapshot() {
+        return rules;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return new JSONObject();
+    }
+
+    @Override
+    public void refresh(boolean clean, Set<DataSource> visited) {
+        for (ViewBinding root : roots) {
+            root.refreshIfNeeded(clean, visited);
+        }
+    }
+}

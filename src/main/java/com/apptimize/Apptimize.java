@@ -31,7 +31,9 @@ public final class Apptimize {
 
     private final Messenger messenger;
 
-    // The changes on the app's views, as the start joined them.
+    // The dashboard link and the changes on the app's views, as the start joined them.
+    MessageClient messageClient;
+
     ViewChanges views;
 
     Apptimize(ApptimizeSdkCore core, SdkContext context, Messenger messenger) {

@@ -124,6 +124,7 @@ class InitSequence {
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
         views = new ViewChanges();
+        messageClient.setHandler(views.hub.events);
         tracker.addListener(views);
         AnrWatchdog watchdog = new AnrWatchdog(sdkContext, null);
         Activity current = AppUtils.getCurrentActivity(startContext);
@@ -139,6 +140,7 @@ class InitSequence {
 
     void notifyStarted() {
         Apptimize.instance = new Apptimize(core, sdkContext, host == null ? null : host.getMessenger());
+        Apptimize.instance.messageClient = messageClient;
         Apptimize.instance.views = views;
     }
 

@@ -139,7 +139,7 @@ class InitSequence {
     }
 
     void notifyStarted() {
-        Apptimize.instance = new Apptimize(core, sdkContext, host == null ? null : host.getMessenger());
+        Apptimize.instance = new Apptimize(core, sdkContext, host.getMessenger());
         Apptimize.instance.messageClient = messageClient;
         Apptimize.instance.views = views;
     }

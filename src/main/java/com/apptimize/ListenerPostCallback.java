@@ -3,24 +3,8 @@ package com.apptimize;
 /**
  * Tells each listener of a config found at start-up, then runs the callback.
  */
-class ListenerPostCallback extends BaseTask {
-    final ListSnapshot<StateListener> listeners;
-    final BaseTask callback;
-    final BaseConfig config;
-
+class ListenerPostCallback extends ListenerNotifyCallback {
     ListenerPostCallback(ListSnapshot<StateListener> listeners, BaseTask callback, BaseConfig config) {
-        this.listeners = listeners;
-        this.callback = callback;
-        this.config = config;
-    }
-
-    @Override
-    public void run() {
-        for (StateListener listener : listeners) {
-            listener.onStarted(config, new EmptyTask2(null));
-        }
-        if (callback != null) {
-            callback.run();
-        }
+        super(listeners, callback, config);
     }
 }

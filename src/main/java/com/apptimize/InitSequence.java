@@ -154,5 +154,6 @@ class InitSequence {
         }
         refreshScheduler.setPeriod(interval == null ? DEFAULT_REFRESH_MS : interval);
         refreshScheduler.resume();
+        configFetcher.fetch();
     }
 }

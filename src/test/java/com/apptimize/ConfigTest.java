@@ -48,9 +48,8 @@ public class ConfigTest {
     @Test
     public void aFetchedDocumentIsAppliedAndAMalformedOneRefused() throws Exception {
         try (ServerStub stub = new ServerStub()) {
-            InitSequence sequence = start(stub);
             stub.setDocument("{\"\":3}");
-            fetch(sequence);
+            InitSequence sequence = start(stub); // the start fetches
             await(() -> version() == 3);
             stub.setDocument("{\"\":7}");
             fetch(sequence);
@@ -68,7 +67,7 @@ public class ConfigTest {
     public void aKeptConfigIsReadBackOnTheNextStart() throws Exception {
         try (ServerStub stub = new ServerStub()) {
             stub.setDocument("{\"\":5}");
-            start(stub).configFetcher.fetch();
+            start(stub);
             await(() -> version() == 5);
         }
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
@@ -78,8 +77,7 @@ public class ConfigTest {
     @Test
     public void aFailedFetchIsTriedAgainAndReleasedForTheNext() throws Exception {
         try (ServerStub stub = new ServerStub()) {
-            InitSequence sequence = start(stub);
-            fetch(sequence);
+            InitSequence sequence = start(stub); // the start's fetch finds no document
             await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1);
             assertEquals(2, stub.requestedPaths().size());
             assertEquals(-1, version());
@@ -94,9 +92,10 @@ public class ConfigTest {
         Properties properties = new Properties();
         properties.setProperty("", "1000");
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, properties);
+        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1); // the start's own fetch
         Thread.sleep(2000);
-        assertEquals(0, logs(ConfigFetcher.TAG, "metadata fetch failed"));
-        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") >= 2);
+        assertEquals(1, logs(ConfigFetcher.TAG, "metadata fetch failed"));
+        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") >= 3);
     }
 
     @Test

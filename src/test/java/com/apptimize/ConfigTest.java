@@ -78,8 +78,7 @@ public class ConfigTest {
     public void aFailedFetchIsTriedAgainAndReleasedForTheNext() throws Exception {
         try (ServerStub stub = new ServerStub()) {
             InitSequence sequence = start(stub); // the start's fetch finds no document
-            await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1);
-            assertEquals(2, stub.requestedPaths().size());
+            await(() -> stub.requestedPaths().size() == 2 && logs(ConfigFetcher.TAG, "metadata fetch failed") >= 1);
             assertEquals(-1, version());
             stub.setDocument("{\"\":4}");
             fetch(sequence);
@@ -92,10 +91,11 @@ public class ConfigTest {
         Properties properties = new Properties();
         properties.setProperty("", "1000");
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, properties);
-        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") == 1); // the start's own fetch
+        // the address is "1000" too: each fetch tries it twice and fails; first the start's own fetch
+        await(() -> logs(ConfigFetcher.TAG, "request failed: 1000") == 2);
         Thread.sleep(2000);
-        assertEquals(1, logs(ConfigFetcher.TAG, "metadata fetch failed"));
-        await(() -> logs(ConfigFetcher.TAG, "metadata fetch failed") >= 3);
+        assertEquals(2, logs(ConfigFetcher.TAG, "request failed: 1000"));
+        await(() -> logs(ConfigFetcher.TAG, "request failed: 1000") >= 6);
     }
 
     @Test

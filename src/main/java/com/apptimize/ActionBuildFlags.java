@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 // An item holding a group of timed view changes.
 class ActionBuildFlags extends BuildFlags {
-    private static final String[] keys = { "" };
+    private static final String[] keys = { "actions" };
 
     static class ActionGroup {
         final List<TimedAction> actions = new ArrayList<>();

@@ -26,8 +26,8 @@ class CallbackEvent extends Event {
 
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
-        json.put("", label);
-        json.put("", source.getKey());
-        json.put("", new JSONObject(extras));
+        json.put("label", label);
+        json.put("source", source.getKey());
+        json.put("extras", new JSONObject(extras));
     }
 }

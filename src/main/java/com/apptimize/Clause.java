@@ -30,10 +30,10 @@ abstract class Clause {
 
     static Clause fromJson(JSONObject json, SdkContext context) throws JSONException {
         List<ConditionRule> conditions = new ArrayList<>();
-        JSONArray array = json.optJSONArray("");
+        JSONArray array = json.optJSONArray("conditions");
         for (int i = 0; array != null && i < array.length(); i++) {
             conditions.add(ConditionRule.fromJson(array.getJSONObject(i), context));
         }
-        return new ConfigClause(conditions, ConfigEntry.parseList(json.getJSONArray("")));
+        return new ConfigClause(conditions, ConfigEntry.parseList(json.getJSONArray("entries")));
     }
 }

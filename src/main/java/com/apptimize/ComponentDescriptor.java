@@ -4,8 +4,7 @@ import java.util.HashMap;
 
 // The properties that identify a component: name, type, class and optional index.
 final class ComponentDescriptor extends HashMap<String, Object> {
-    // Hidden keys: empty at run time.
-    private static final String[] keys = {"", "", "", ""};
+    private static final String[] keys = {"name", "type", "class", "index"};
 
     ComponentDescriptor(String name, Class<?> componentType, Class<?> componentClass, Integer index) {
         put(keys[0], name);

@@ -35,6 +35,17 @@ class ConditionContext {
                 configuration, sequenceNumber);
     }
 
+    ConditionContext withProvidedSet(Map<String, Set<String>> tagSets) {
+        return new ConditionContext(attributeSource, customAttributes, properties, audienceResults, tests, tagSets,
+                configuration, sequenceNumber);
+    }
+
+    // The number that a condition's address carries: here the version of the config evaluated.
+    ConditionContext withVersion(int version) {
+        return new ConditionContext(attributeSource, customAttributes, properties, audienceResults, tests, tagSets,
+                configuration, version);
+    }
+
     AttributeSource getAttributeSource() {
         return attributeSource;
     }

@@ -20,8 +20,8 @@ class ConfigClause extends Clause {
     @Override
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("", ConditionRule.toJsonArray(conditions));
-        json.put("", ConfigEntry.toJsonArray(entries));
+        json.put("conditions", ConditionRule.toJsonArray(conditions));
+        json.put("entries", ConfigEntry.toJsonArray(entries));
         return json;
     }
 }

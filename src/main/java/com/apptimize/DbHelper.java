@@ -61,7 +61,8 @@ class DbHelper extends SQLiteOpenHelper {
 
     void insertEvent(SQLiteDatabase db, JSONObject event) {
         ContentValues values = new ContentValues();
-        values.put("json", event.toString());
+        // kept in the form the pending events are read back in, so that a sent one is found again to delete
+        values.put("json", new PropertyMap(event).toJson().toString());
         db.insert(EVENTS, null, values);
     }
 

@@ -1,10 +1,12 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 // The tests the user is enrolled in: the phase and the time of each enrollment.
-class EnrollmentStore {
+class EnrollmentStore implements ConfigStore {
     private final Map<Long, Long> enrollmentTimes = new HashMap<>();
 
     private final Map<Long, Integer> phases = new HashMap<>();
@@ -36,5 +38,19 @@ class EnrollmentStore {
         }
         this.enrollmentTimes.keySet().retainAll(snapshot.getExperimentIds());
         this.phases.keySet().retainAll(snapshot.getExperimentIds());
+    }
+
+    // The enrolled tests as the conditions read them: id, phase and time of enrollment.
+    @Override
+    public synchronized List<Map<String, Object>> getTests() {
+        List<Map<String, Object>> tests = new ArrayList<>();
+        for (Map.Entry<Long, Integer> entry : this.phases.entrySet()) {
+            Map<String, Object> test = new HashMap<>();
+            test.put("testId", entry.getKey());
+            test.put("phase", entry.getValue());
+            test.put("enrolledAt", this.enrollmentTimes.get(entry.getKey()));
+            tests.add(test);
+        }
+        return tests;
     }
 }

@@ -10,7 +10,8 @@ public abstract class Event {
     static int flowFlag;
     static int controlFlag;
     static int guardCounter;
-    private static final String[] keys = {"", "", "", "", "", "", "", ""};
+    private static final String[] keys = {"type", "name", "startTime", "endTime", "timeout", "delay", "interval",
+            "properties"};
 
     private final EventType type;
     private final String name;

@@ -7,7 +7,7 @@ public enum EventData {
     SCREEN,
     ELEMENT;
 
-    private static final String[] v3Prefixes = {"", "", "", "", ""};
+    private static final String[] v3Prefixes = {"", "internal.", "diagnostic.", "screen.", "element."};
 
     public String getKey() {
         return name();

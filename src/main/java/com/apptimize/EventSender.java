@@ -17,7 +17,8 @@ import org.json.JSONObject;
 // posts the session's results and pending events to the results server whose address the settings give
 class EventSender {
     private static final String TAG = EventSender.class.getSimpleName();
-    private static final String[] keys = {"", "", "", "", "", "", "", ""};
+    private static final String[] keys = {"tests", "sessionId", "sessionStart", "profileAttributes",
+            "customAttributes", "syncTime", "values", "events"};
     private static final long SEND_DELAY_MS = 2000;
     final UploadTarget client;
     private final SdkContext env;
@@ -61,8 +62,12 @@ class EventSender {
             Map<String, Object> customAttributes, long syncTime, List<PropertyMap> events, ExperimentSnapshot snapshot) {
         HttpURLConnection connection = null;
         try {
+            JSONArray testIds = new JSONArray();
+            for (Object test : tests) {
+                testIds.put(((ActionEvent) test).getTestId());
+            }
             JSONObject payload = new JSONObject();
-            payload.put(keys[0], new JSONArray(tests));
+            payload.put(keys[0], testIds);
             payload.put(keys[1], session.getSessionId());
             payload.put(keys[2], session.getStartTime());
             payload.put(keys[3], new JSONObject(profileAttributes));

@@ -21,11 +21,11 @@ class ExperimentCondition {
 
     static ExperimentCondition fromJson(JSONObject json, SdkContext context) throws JSONException {
         List<Clause> clauses = new ArrayList<>();
-        JSONArray array = json.getJSONArray("");
+        JSONArray array = json.getJSONArray("clauses");
         for (int i = 0; i < array.length(); i++) {
             clauses.add(Clause.fromJson(array.getJSONObject(i), context));
         }
-        JSONObject fallback = json.optJSONObject("");
+        JSONObject fallback = json.optJSONObject("fallback");
         return new ExperimentCondition(clauses, fallback == null ? null : Clause.fromJson(fallback, context));
     }
 
@@ -43,9 +43,9 @@ class ExperimentCondition {
             array.put(clause.toJson());
         }
         JSONObject json = new JSONObject();
-        json.put("", array);
+        json.put("clauses", array);
         if (fallback != null) {
-            json.put("", fallback.toJson());
+            json.put("fallback", fallback.toJson());
         }
         return json;
     }

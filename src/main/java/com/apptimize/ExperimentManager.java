@@ -179,6 +179,7 @@ public class ExperimentManager {
 			return;
 		}
 		experimentController.applyConfig(config, testName, eventName, sessionState.snapshot(), overriddenTestIds, createSnapshot(), callback);
+		notifyExperimentsProcessed();
 	}
 
 	public synchronized void applyConfig(final TestConfig config) {

@@ -11,12 +11,12 @@ class ExperimentRule {
     }
 
     static ExperimentRule fromJson(JSONObject json) throws JSONException {
-        return new ExperimentRule(ConfigPayload.fromJson(json.getJSONObject("")));
+        return new ExperimentRule(ConfigPayload.fromJson(json.getJSONObject("target")));
     }
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("", target.toJson());
+        json.put("target", target.toJson());
         return json;
     }
 }

@@ -83,11 +83,12 @@ class InitSequence {
     void registerComponents() {
         ScopedVariables attributes = new ScopedVariables();
         String userId = AppUtils.getStoredSession(context);
+        EnrollmentStore enrollments = new EnrollmentStore();
         experimentManager = new ExperimentManager(new StateHolder(database, sdkContext, false),
                 new EventRecorder(database, sdkContext, ThreadPools.scheduler, userId),
-                Collections::emptyList, new SessionState(), attributes, new EvaluationStateCache(database, sdkContext),
+                enrollments, new SessionState(), attributes, new EvaluationStateCache(database, sdkContext),
                 new ExperimentManager2(database, sdkContext, null, new Dispatcher(), ThreadPools.executor),
-                new EnrollmentStore(), null, null, null, null, attributes,
+                enrollments, null, null, null, null, attributes,
                 sdkContext.getSessionInfo().getSessionId(), appKey, userId,
                 Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), database, database,
                 new NoOpDispatcher(), new EventSender(sdkContext, ThreadPools.scheduler, apiUrl, null), context,

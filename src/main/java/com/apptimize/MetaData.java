@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -10,10 +9,11 @@ import org.json.JSONObject;
 
 /**
  * The metadata downloaded from the config server: its version, key code, experiment definitions,
- * conditions and audiences.
+ * conditions, audiences, tests, conditional variants, variable groups and rollout percentage.
  */
 class MetaData extends TestConfig {
-    private static final String[] keys = { "", "", "", "", "", "" };
+    private static final String[] keys = { "version", "keyCode", "definitions", "conditions", "audiences", "tests",
+            "conditionalVariants", "any", "all", "variant", "variableGroups", "label", "items", "percentage" };
 
     private final JSONObject json;
     private final int version;
@@ -22,6 +22,8 @@ class MetaData extends TestConfig {
     private final List<ConditionRule> conditions = new ArrayList<>();
     private final List<AudienceRule> attributes = new ArrayList<>();
     private final List<ActionEvent> tests = new ArrayList<>();
+    private final List<ConditionalVariant> conditionalVariants = new ArrayList<>();
+    private final List<VariableGroup> variableGroups = new ArrayList<>();
 
     private MetaData(JSONObject json, SdkContext context) throws JSONException {
         this.json = json;
@@ -31,10 +33,7 @@ class MetaData extends TestConfig {
         for (int i = 0; array != null && i < array.length(); i++) {
             definitions.add(ExperimentDefinition.fromJson(array.getJSONObject(i), context));
         }
-        array = json.optJSONArray(keys[3]);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            conditions.add(ConditionRule.fromJson(array.getJSONObject(i), context));
-        }
+        conditions.addAll(conditions(json, keys[3], context));
         array = json.optJSONArray(keys[4]);
         for (int i = 0; array != null && i < array.length(); i++) {
             attributes.add(AudienceRule.fromJson(array.getJSONObject(i), context));
@@ -43,6 +42,44 @@ class MetaData extends TestConfig {
         for (int i = 0; array != null && i < array.length(); i++) {
             tests.add(TestEntry.fromJson(array.getJSONObject(i), context));
         }
+        array = json.optJSONArray(keys[6]);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            conditionalVariants.add(new ConditionalVariant(conditions(item, keys[7], context),
+                    conditions(item, keys[8], context), new ResolvedVariant(item.getJSONObject(keys[9]))));
+        }
+        array = json.optJSONArray(keys[10]);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            variableGroups.add(group(array.getJSONObject(i), context));
+        }
+    }
+
+    private static List<ConditionRule> conditions(JSONObject json, String key, SdkContext context) throws JSONException {
+        List<ConditionRule> rules = new ArrayList<>();
+        JSONArray array = json.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            rules.add(ConditionRule.fromJson(array.getJSONObject(i), context));
+        }
+        return rules;
+    }
+
+    // A group of values under a label: the values that a test's winner ships as the defaults.
+    private static VariableGroup group(JSONObject json, SdkContext context) throws JSONException {
+        final String label = json.getString(keys[11]);
+        final List<VariableEntry> items = new ArrayList<>();
+        JSONArray array = json.getJSONArray(keys[12]);
+        for (int i = 0; i < array.length(); i++) {
+            items.add(ValueParser.parse(array.getJSONObject(i), context));
+        }
+        return new VariableGroup() {
+            public Iterable<VariableEntry> getItems() {
+                return items;
+            }
+
+            public String getLabel() {
+                return label;
+            }
+        };
     }
 
     static MetaData fromJson(JSONObject json, SdkContext context) throws JSONException {
@@ -69,7 +106,7 @@ class MetaData extends TestConfig {
 
     @Override
     public List<ConditionalVariant> getConditionalVariants() {
-        return Collections.emptyList();
+        return conditionalVariants;
     }
 
     @Override
@@ -94,7 +131,7 @@ class MetaData extends TestConfig {
 
     @Override
     public List<VariableGroup> getVariableGroups() {
-        return Collections.emptyList();
+        return variableGroups;
     }
 
     @Override
@@ -113,7 +150,7 @@ class MetaData extends TestConfig {
 
     @Override
     public int getPercentage() {
-        return 100;
+        return json.optInt(keys[13], 100);
     }
 
     @Override

@@ -39,6 +39,6 @@ abstract class ServerConfig extends BaseConfig implements ExperimentCatalog {
     }
 
     static ServerConfig fromJson(JSONObject json, SdkContext context) throws JSONException {
-        return MetaData.fromJson(json, null);
+        return MetaData.fromJson(json, context);
     }
 }

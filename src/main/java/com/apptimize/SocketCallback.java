@@ -5,8 +5,7 @@ import org.json.JSONObject;
 
 // Joins a MessageClient to its SocketClient: introduces the client on connect, hands messages over.
 class SocketCallback {
-    // Hidden keys of the introduction message.
-    private static final String[] keys = {"", "", ""};
+    private static final String[] keys = {"apiKey", "clientId", "configKey"};
     final MessageClient client;
 
     SocketCallback(MessageClient client, AccessTag tag) {

@@ -350,7 +350,8 @@ public class StateManager implements TimeSource {
         List<ExperimentEvent> remainingEvents = new ArrayList<>(events.getEvents());
         Map<Long, ExperimentEvent> eventsById = events.getEventsById();
         targeting.evaluate(config.getAttributes(), evaluationContext);
-        ConditionContext effectiveContext = evaluationContext.withAudienceResults(targeting.getResults());
+        ConditionContext effectiveContext = evaluationContext.withAudienceResults(targeting.getResults())
+                .withProvidedSet(clock.getTagSets()).withVersion(config.getVersion());
         HashMap<String, VariableValue> variantValues = new HashMap<>();
         HashMap<String, VariableValue> defaultValues = new HashMap<>();
         HashMap<String, Long> valueSources = new HashMap<>();

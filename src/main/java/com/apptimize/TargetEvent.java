@@ -19,9 +19,9 @@ class TargetEvent extends Event {
 
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
-        json.put("", id);
+        json.put("testId", id);
         if (target.getStart() != -1L && target.getEnd() != -1L) {
-            json.put("", target.toJson());
+            json.put("target", target.toJson());
         }
     }
 }

@@ -32,9 +32,9 @@ final class TargetSpec implements ListEntry {
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("", id);
-        json.put("", variantId);
-        json.put("", phase);
+        json.put("testId", id);
+        json.put("variantId", variantId);
+        json.put("phase", phase);
         return json;
     }
 }

@@ -22,10 +22,10 @@ class Targeting {
 
     static Targeting fromJson(JSONObject json) throws JSONException {
         List<String> audiences = new ArrayList<>();
-        JSONArray array = json.getJSONArray("");
+        JSONArray array = json.getJSONArray("audiences");
         for (int i = 0; i < array.length(); i++) {
             audiences.add(array.getString(i));
         }
-        return new Targeting(audiences, json.getInt(""));
+        return new Targeting(audiences, json.getInt("percentage"));
     }
 }

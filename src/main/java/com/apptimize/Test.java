@@ -9,8 +9,7 @@ import org.json.JSONObject;
 
 // A test pushed by the dashboard for preview: its variants.
 class Test {
-    // Hidden key of the variant list.
-    private static final String[] keys = {""};
+    private static final String[] keys = {"variants"};
     private final List<Variant> variants;
 
     Test(List<Variant> variants) {

@@ -14,7 +14,9 @@ import org.json.JSONObject;
  * One test of a downloaded config, read from its JSON: ids, names, phase, the variant and its values.
  */
 class TestEntry implements ActionEvent {
-    private static final String[] keys = { "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+    private static final String[] keys = { "testId", "testName", "experimentId", "experimentName", "variantId",
+            "variantName", "phase", "startTime", "groupLabel", "parentId", "conditions", "variables", "defaults",
+            "variant" };
 
     private final long testId;
     private final String testName;

@@ -1,7 +1,13 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // The variant of a code-block test: the name of the test method that runs it.
 class TestVariant extends Variable {
+    static final String TEST = "test";
+    static final String METHOD = "method";
+
     private final String testName;
 
     private final String methodName;
@@ -18,5 +24,14 @@ class TestVariant extends Variable {
 
     String getMethodName() {
         return this.methodName;
+    }
+
+    @Override
+    JSONObject toJson() {
+        try {
+            return super.toJson().put(TEST, testName).put(METHOD, methodName);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

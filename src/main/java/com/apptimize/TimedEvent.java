@@ -15,7 +15,7 @@ class TimedEvent extends Event {
 
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
-        json.put("", timeoutMs);
-        json.put("", retryDelayMs);
+        json.put("timeoutMs", timeoutMs);
+        json.put("retryDelayMs", retryDelayMs);
     }
 }

@@ -17,8 +17,8 @@ class TimeoutEvent extends Event {
 
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
-        json.put("", connectTimeoutMs);
-        json.put("", readTimeoutMs);
-        json.put("", writeTimeoutMs);
+        json.put("connectTimeoutMs", connectTimeoutMs);
+        json.put("readTimeoutMs", readTimeoutMs);
+        json.put("writeTimeoutMs", writeTimeoutMs);
     }
 }

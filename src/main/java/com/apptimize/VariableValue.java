@@ -9,7 +9,9 @@ import java.util.Map;
  * A value of the current config under a key: its type, its value and whether it is the default.
  */
 abstract class VariableValue implements VariableEntry {
-    private static final String[] keys = {"", "", ""};
+    static final String TYPE = "type";
+    static final String VALUE = "value";
+    static final String DEFAULT = "default";
 
     private final String type;
 
@@ -37,9 +39,20 @@ abstract class VariableValue implements VariableEntry {
 
     JSONObject toJson() {
         Map<String, Object> fields = new HashMap<>();
-        fields.put(keys[0], this.type);
-        fields.put(keys[1], this.value);
-        fields.put(keys[2], this.isDefault);
+        fields.put(TYPE, this.type);
+        fields.put(VALUE, this.value);
+        fields.put(DEFAULT, this.isDefault);
         return new JSONObject(fields);
+    }
+
+    // Values are equal when their JSON is: a group's winning value is found among the values in use.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof VariableValue && toJson().toString().equals(((VariableValue) other).toJson().toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toJson().toString().hashCode();
     }
 }

@@ -15,6 +15,5 @@ class ViewMetrics extends JSONObject {
         put(keys[3], view.getHeight());
     }
 
-    // Hidden keys: empty at run time.
-    private static final String[] keys = {"", "", "", ""};
+    private static final String[] keys = {"x", "y", "width", "height"};
 }

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 // reports the screens (targets such as fragments) the app shows, with the activity and view they belong to
 class ViewTracker {
     static final String TAG = ViewTracker.class.getSimpleName();
-    private static final String[] keys = {"", ""};
+    private static final String[] keys = {"activity", "viewId"};
     private final EventTracker tracker;
     private final Map<Object, Activity> activities = new WeakHashMap<Object, Activity>();
 

@@ -48,13 +48,13 @@ public class ConfigTest {
     @Test
     public void aFetchedDocumentIsAppliedAndAMalformedOneRefused() throws Exception {
         try (ServerStub stub = new ServerStub()) {
-            stub.setDocument("{\"\":3}");
+            stub.setDocument("{\"version\":3}");
             InitSequence sequence = start(stub); // the start fetches
             await(() -> version() == 3);
-            stub.setDocument("{\"\":7}");
+            stub.setDocument("{\"version\":7}");
             fetch(sequence);
             await(() -> version() == 7);
-            stub.setDocument("{\"\":[1]}");
+            stub.setDocument("{\"tests\":[1]}");
             fetch(sequence);
             await(() -> ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream()
                     .anyMatch(item -> item.throwable instanceof org.json.JSONException));
@@ -64,14 +64,17 @@ public class ConfigTest {
     }
 
     @Test
-    public void aKeptConfigIsReadBackOnTheNextStart() throws Exception {
+    public void aKeptConfigIsReadBackWithItsTestsOnTheNextStart() throws Exception {
         try (ServerStub stub = new ServerStub()) {
-            stub.setDocument("{\"\":5}");
+            stub.setDocument(EnrollmentTest.DOCUMENT);
             start(stub);
-            await(() -> version() == 5);
+            await(() -> version() == 4);
         }
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
-        assertEquals(5, version());
+        ApptimizeSdkCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
+        assertEquals(4, version());
+        EnrollmentTest.Checkout checkout = new EnrollmentTest.Checkout();
+        core.runTest("checkout", checkout);
+        assertEquals(java.util.Collections.singletonList("greenButton"), checkout.ran);
     }
 
     @Test
@@ -80,7 +83,7 @@ public class ConfigTest {
             InitSequence sequence = start(stub); // the start's fetch finds no document
             await(() -> stub.requestedPaths().size() == 2 && logs(ConfigFetcher.TAG, "metadata fetch failed") >= 1);
             assertEquals(-1, version());
-            stub.setDocument("{\"\":4}");
+            stub.setDocument("{\"version\":4}");
             fetch(sequence);
             await(() -> version() == 4);
         }

@@ -6,9 +6,8 @@ import static com.apptimize.ConfigTest.version;
 import static org.junit.Assert.*;
 
 import android.os.Looper;
-import java.lang.reflect.Proxy;
 import java.util.*;
-import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,113 +16,122 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import stubs.ServerStub;
 
-// Enrollment from a config: its tests enrolled, the listeners told, the test infos filled and the upload that needs tests.
+// Enrollment from a config the stub serves: tests enrolled, listeners told, variants run, variables served, events uploaded.
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentTest {
+    // A config as the server serves it: the code-block test "checkout" with two variants (no conditions, so the
+    // first one listed is given), and the test "colors" whose variant sets "color" and the qualified "count".
+    static final String DOCUMENT = "{\"version\":4,\"tests\":["
+            + test(11, "checkout", 1, "greenButton", "\"variables\":{\"checkout\":" + method("greenButton", false) + "}") + ","
+            + test(12, "checkout", 1, "baseline", "\"variables\":{\"checkout\":" + method("baseline", false) + "}") + ","
+            + test(21, "colors", 2, "red", "\"variables\":{\"color\":{\"type\":\"string\",\"value\":\"red\"},"
+                    + "\"count\":{\"type\":\"int\",\"value\":7,\"qualifier\":\"q\"}}") + "]}";
+
     private final List<String> told = new ArrayList<>();
 
-    // The start as setup runs it (stub address under the "" key getApiUrl reads), with the three listeners added.
-    private InitSequence start(ServerStub stub) {
+    // values: the test's "variables" (and "defaults") entries
+    static String test(long id, String name, long experimentId, String variant, String values) {
+        return String.format("{\"testId\":%d,\"testName\":\"%s\",\"experimentId\":%d,\"experimentName\":\"%s\","
+                + "\"variantId\":%d,\"variantName\":\"%s\",\"phase\":1,\"groupLabel\":\"%s\",%s}",
+                id, name, experimentId, name, id * 10, variant, name, values);
+    }
+
+    // the variant of the code-block test "checkout" that runs the given method
+    private static String method(String name, boolean isDefault) {
+        return "{\"type\":\"code-block\",\"test\":\"checkout\",\"method\":\"" + name + "\",\"default\":" + isDefault + "}";
+    }
+
+    public static class Checkout extends ApptimizeTest {
+        final List<String> ran = new ArrayList<>();
+        public void baseline() { ran.add("baseline"); }
+        public void greenButton() { ran.add("greenButton"); }
+    }
+
+    // The start as setup runs it with the listeners added, then the served document fetched.
+    private InitSequence startAndFetch(ServerStub stub) throws Exception {
         InitSequence sequence = ConfigTest.start(stub);
-        ApptimizeSdkCore core = Apptimize.instance.core;
+        ApptimizeSdkCore core = sequence.getCore();
         core.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
-            public void onEnrolled(ApptimizeTestInfo info) { told.add("enrolled " + info.getTestName()); }
-            public void onUnenrolled(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) { told.add("unenrolled"); }
+            public void onEnrolled(ApptimizeTestInfo info) { told.add("enrolled " + info.getEnrolledVariantName()); }
+            public void onUnenrolled(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) { told.add("unenrolled " + reason); }
         });
         core.addTestRunListener((info, first) -> told.add("test run " + info.getTestName()));
         core.addExperimentRunListener((experiment, variant, first) -> told.add("experiment run " + experiment + " " + variant));
+        core.addExperimentsProcessedListener(() -> told.add("processed"));
+        stub.setDocument(DOCUMENT);
+        fetch(sequence);
+        await(() -> version() == 4);
+        awaitTold(3);
         return sequence;
     }
 
-    @Test
-    public void aDocumentWithATestIsRefusedSoNothingIsEnrolledAndTheUploadStops() throws Exception {
-        try (ServerStub stub = new ServerStub()) {
-            InitSequence sequence = start(stub);
-            ApptimizeSdkCore core = Apptimize.instance.core;
-            stub.setDocument("{\"\":3}");
-            fetch(sequence);
-            await(() -> version() == 3);
-            // every key is "": the tests' list is also the experiment definitions' list, and ExperimentDefinition
-            // reads its version (3), then its names array under the same key: the parser refuses the document
-            stub.setDocument("{\"\":[{\"\":3}]}");
-            fetch(sequence);
-            await(() -> ShadowLog.getLogsForTag(ConfigFetcher.TAG).stream().anyMatch(item -> item.throwable instanceof JSONException));
-            assertEquals(3, version());
-            assertTrue(core.getTestInfos().isEmpty());
-            // the applied config lists no tests, so sendPendingData returns before the upload
-            core.trackEvent("opened");
-            core.trackEvent("closed");
-            core.getExperimentManager().sendPendingData();
+    private void awaitTold(int count) throws InterruptedException {
+        await(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(stub.received().isEmpty());
-            assertEquals(2, core.getPendingEvents().size());
-            assertTrue(told.isEmpty());
+            return told.size() >= count;
+        });
+    }
+
+    @Test
+    public void aServedConfigsTestsAreEnrolledTheListenersToldAndAWinnersTestUnenrolled() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            InitSequence sequence = startAndFetch(stub);
+            ApptimizeSdkCore core = sequence.getCore();
+            assertEquals(new HashSet<>(Arrays.asList("enrolled greenButton", "enrolled red", "processed")), new HashSet<>(told));
+            assertEquals(new HashSet<>(Arrays.asList("checkout", "colors")), core.getTestInfos().keySet());
+            assertEquals("greenButton", core.getTestInfos().get("checkout").getEnrolledVariantName());
+            told.clear();
+            // the checkout test ends with its winner: the winning value comes as a default, in the group of its label
+            String winner = method("greenButton", true);
+            stub.setDocument("{\"version\":5,\"tests\":[" + test(21, "colors", 2, "red", "\"variables\":{},"
+                    + "\"defaults\":{\"checkout\":" + winner + "}") + "],"
+                    + "\"variableGroups\":[{\"label\":\"checkout\",\"items\":[" + winner + "]}]}");
+            fetch(sequence);
+            awaitTold(2);
+            assertEquals(new HashSet<>(Arrays.asList("unenrolled EXPERIMENT_WINNER_SELECTED", "processed")), new HashSet<>(told));
+            assertEquals(Collections.singleton("colors"), core.getTestInfos().keySet());
+            Checkout checkout = new Checkout();
+            core.runTest("checkout", checkout);
+            assertEquals(Collections.singletonList("greenButton"), checkout.ran);
         }
     }
 
-    // A config as the fetcher hands it to the manager, holding tests the document can't carry (see above).
-    static final class Config extends TestConfig {
-        final List<ActionEvent> tests;
-        Config(ActionEvent... tests) { this.tests = Arrays.asList(tests); }
-        public int getVersion() { return 9; }
-        public int getKeyCode() { return 0; }
-        public List<ConditionRule> getConditions() { return Collections.emptyList(); }
-        public List<ConditionalVariant> getConditionalVariants() { return Collections.emptyList(); }
-        public List<AudienceRule> getAttributes() { return Collections.emptyList(); }
-        public ActionEvent getTest(Long id) { return tests.stream().filter(t -> t.getTestId() == id).findFirst().orElse(null); }
-        public List<ActionEvent> getAllTests() { return tests; }
-        public List<VariableGroup> getVariableGroups() { return Collections.emptyList(); }
-        public JSONObject toJson() { return new JSONObject(); }
-        public List<Flags> getTargets() { return Collections.emptyList(); }
-        public int getPercentage() { return 100; }
-        public List<String> getNames() { return Collections.emptyList(); }
-    }
-
-    private static ActionEvent test(long id, String name, Map<String, VariableValue> variables) {
-        return (ActionEvent) Proxy.newProxyInstance(ActionEvent.class.getClassLoader(), new Class<?>[] {ActionEvent.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getTestId": case "getId": return id;
-                        case "getExperimentId": return id * 10;
-                        case "getVariantId": return id * 100;
-                        case "getPhase": return 1;
-                        case "getTestName": return name;
-                        case "getExperimentName": return name + "-experiment";
-                        case "getVariantName": return name + "-variant";
-                        case "getConditions": return Collections.emptyList();
-                        case "getVariables": return variables;
-                        case "getDefaults": return Collections.emptyMap();
-                        case "hashCode": return (int) id;
-                        case "equals": return proxy == args[0];
-                        default: return method.getName().equals("toString") ? name : null;
-                    }
-                });
+    @Test
+    public void theConfigsVariantMethodRunsAndItsVariablesAreServed() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            ApptimizeSdkCore core = startAndFetch(stub).getCore();
+            told.clear();
+            Checkout checkout = new Checkout();
+            assertNull(core.runTest("checkout", checkout));
+            assertEquals(Collections.singletonList("greenButton"), checkout.ran);
+            awaitTold(2);
+            assertEquals(Arrays.asList("experiment run checkout greenButton", "test run checkout"), told);
+            assertEquals("red", core.getVariableValue(new ApptimizeVar<>("color", "string", "blue", null, null)));
+            assertEquals(Integer.valueOf(7), core.getVariableValue(new ApptimizeVar<>("count", "int", 3, "q", null)));
+            // a wrong type, or another qualifier, gives the default and an error report
+            assertEquals(Integer.valueOf(3), core.getVariableValue(new ApptimizeVar<>("count", "int", 3, "r", null)));
+            assertEquals(Integer.valueOf(1), core.getVariableValue(new ApptimizeVar<>("color", "int", 1, null, null)));
+            assertEquals(2, ShadowLog.getLogsForTag(SdkContext.class.getSimpleName()).stream()
+                    .filter(item -> item.msg.contains(ErrorType.INVALID_VARIABLE.name())).count());
+        }
     }
 
     @Test
-    public void aConfigsTestsAreEnrolledTheListenersToldAVariableServedAndTrackedEventsUploaded() throws Exception {
+    public void trackedEventsReachTheResultsServerWithTheirNamesAndTheEnrolledTests() throws Exception {
         try (ServerStub stub = new ServerStub()) {
-            start(stub);
-            ApptimizeSdkCore core = Apptimize.instance.core;
-            // a test read from its JSON under the hidden keys is its own parent (every field reads key ""): never enrolled
-            ActionEvent parsed = TestEntry.fromJson(new JSONObject("{\"\":3}"), null);
-            assertEquals(Long.valueOf(3), parsed.getParentId());
-            core.getExperimentManager().runTest(new Config(parsed, test(7, "seven",
-                    Collections.singletonMap("color", new Variable("string", "red", false))),
-                    test(8, "eight", Collections.emptyMap())), "", null, null);
-            await(() -> version() == 9);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new HashSet<>(Arrays.asList("enrolled seven", "enrolled eight")), new HashSet<>(told));
-            assertEquals(new HashSet<>(Arrays.asList("seven", "eight")), core.getTestInfos().keySet());
-            // the variable is served from test 7 and runs it; a variable asked for with the wrong type gets its default
-            assertEquals("blue", core.getVariableValue(new ApptimizeVar<>("color", "int", "blue", null, null)));
-            assertEquals("red", core.getVariableValue(new ApptimizeVar<>("color", "string", "blue", null, null)));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Arrays.asList("experiment run seven-experiment seven-variant", "test run seven"), told.subList(2, 4));
+            ApptimizeSdkCore core = startAndFetch(stub).getCore();
             core.trackEvent("opened");
-            core.getExperimentManager().sendPendingData();
-            await(() -> !stub.received().isEmpty());
-            assertTrue(new JSONObject(stub.received().get(0)).getJSONArray("").length() > 0);
+            core.trackEvent("purchased");
+            // the sender posts what is pending on its own, 2 s after an event
+            await(() -> stub.received().stream().anyMatch(body -> body.contains("purchased")));
+            JSONObject body = new JSONObject(stub.received().get(stub.received().size() - 1));
+            assertEquals("[11,12,21]", body.getJSONArray("tests").toString());
+            List<String> labels = new ArrayList<>();
+            JSONArray events = body.getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                labels.add(events.getJSONObject(i).optString("label"));
+            }
+            assertTrue(labels.toString(), labels.containsAll(Arrays.asList("opened", "purchased")));
             await(() -> core.getPendingEvents().isEmpty());
         }
     }

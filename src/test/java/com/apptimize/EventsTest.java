@@ -47,11 +47,11 @@ public class EventsTest {
             }
             assertEquals(3, DatabaseUtils.queryNumEntries(db, "events"));
             db.close();
-            // every event key is "": only the extras survive, so the name is lost and the metric keeps its value
             Map<Long, Map<String, Object>> pending = core.getPendingEvents();
             assertEquals(3, pending.size());
-            assertEquals(Collections.emptyMap(), pending.get(0L).get(""));
-            assertEquals(Collections.singletonMap("", 2.5), pending.get(2L).get(""));
+            assertEquals("opened", pending.get(0L).get("label"));
+            // the metric's value goes under the manager's own hidden key
+            assertEquals(Collections.singletonMap("", 2.5), pending.get(2L).get("extras"));
             // no config record: sendPendingData returns before the sender, so nothing reaches the stub
             core.getExperimentManager().sendPendingData();
             assertTrue(stub.received().isEmpty());
@@ -73,7 +73,7 @@ public class EventsTest {
         List<PropertyMap> events = recorder.getPendingEvents();
         HttpURLConnection sent = upload(sender, events);
         assertEquals(200, sent.getResponseCode());
-        assertEquals(PropertyMap.toJsonArray(events).toString(), new org.json.JSONObject(stub.received().get(0)).getJSONArray("").toString());
+        assertEquals(PropertyMap.toJsonArray(events).toString(), new org.json.JSONObject(stub.received().get(0)).getJSONArray("events").toString());
         recorder.onEventsSent(events, sent);
         assertTrue(recorder.getPendingEvents().isEmpty());
         core.trackEvent("closed");

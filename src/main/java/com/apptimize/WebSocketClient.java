@@ -149,6 +149,7 @@ public class WebSocketClient implements WebSocketTransport {
         if (null != socket) {
             callbackHandler.post(new CloseTask(this));
         }
+        workerThread.quitSafely();
     }
 
     @Override

@@ -14,6 +14,7 @@ abstract class WebSocketSession implements TransportProvider {
     private WebSocketTransport transport;
     private boolean wanted;
     private boolean connected;
+    private boolean reconnectPending;
 
     WebSocketSession(String address, ConnectionSettings settings) {
         this.address = address;
@@ -60,14 +61,17 @@ abstract class WebSocketSession implements TransportProvider {
         connected = false;
     }
 
+    // One reconnect waits at a time, whatever closed the connection or however often connect was called.
     private void scheduleReconnect() {
-        if (!wanted) {
+        if (!wanted || reconnectPending) {
             return;
         }
+        reconnectPending = true;
         ThreadPools.scheduler.schedule(new Runnable() {
             @Override
             public void run() {
                 synchronized (WebSocketSession.this) {
+                    reconnectPending = false;
                     if (wanted) {
                         connect();
                     }
@@ -96,8 +100,7 @@ abstract class WebSocketSession implements TransportProvider {
     void handleClose(String reason) {
         synchronized (this) {
             boolean wasOpen = transport != null;
-            transport = null;
-            connected = false;
+            drop();
             if (wasOpen) {
                 scheduleReconnect();
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.HandlerThread;
 import java.net.URISyntaxException;
 import java.util.Properties;
 import org.json.JSONObject;
@@ -23,8 +24,9 @@ public class DashboardLinkTest {
             props.setProperty("", stub.url());
             Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, props);
             MessageClient client = Apptimize.instance.messageClient;
-            // In the foreground the link is opened: the foreground listener's call (the tracker's guard, CacheStore
-            // enabled by default, keeps the app's own foreground from its listeners).
+            // In the foreground the link is opened: the test makes the foreground listener's call itself, because from
+            // an activity the kill switch (CacheStore, on in this build) keeps the foreground from the listeners, and
+            // with it off the session's run count asks for a service by its hidden name ("") first and fails.
             client.setEnabled(false);
 
             // The Origin is built from hidden strings: new URI("", host, null) fails before any socket opens,
@@ -45,5 +47,34 @@ public class DashboardLinkTest {
             client.handleMessage(new JSONObject(), null);
             assertTrue(hub.popupQueue.isEmpty());
         }
+    }
+
+    private static long failures(String address) {
+        return ShadowLog.getLogsForTag(WebSocketSession.TAG).stream().filter(item -> address.equals(item.msg)).count();
+    }
+
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof HandlerThread).count();
+    }
+
+    @Test
+    public void aFailedLinkEndsItsClientsThreadAndWaitsForOneReconnect() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("", "ws://127.0.0.1:9");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, props);
+        MessageClient client = Apptimize.instance.messageClient;
+        long threads = handlerThreads();
+        // The foreground, three times (see above): each time the link connects anew, and its handshake fails.
+        for (long i = 1; i <= 3; i++) {
+            long failed = i;
+            client.setEnabled(false);
+            ConfigTest.await(() -> failures("ws://127.0.0.1:9") == failed);
+        }
+        ConfigTest.await(() -> handlerThreads() == threads);
+        // One reconnect waits (the start's delay, 10 s), not one for each failure.
+        ConfigTest.await(() -> failures("ws://127.0.0.1:9") == 4);
+        Thread.sleep(1000);
+        assertEquals(4, failures("ws://127.0.0.1:9"));
+        client.setEnabled(true); // the background: the link is no longer wanted, and the waiting reconnect ends
     }
 }

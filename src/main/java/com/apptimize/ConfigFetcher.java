@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Downloads the metadata from the config server's addresses on its own thread, and hands what it gets
  * to the metadata handler (the experiment manager), which applies it.
  */
-class ConfigFetcher {
+class ConfigFetcher implements ConfigListener {
     static final String TAG = ConfigFetcher.class.getSimpleName();
 
     // the fetcher whose requests are in flight; the request callbacks report to it
@@ -101,5 +101,23 @@ class ConfigFetcher {
 
     void finishFetch() {
         fetching.set(false);
+    }
+
+    // The bridge's answers to the start's config request: a config to be had in this process, or no other process of
+    // the app registered with the service, brings a fetch; another process registered brings a refresh of the
+    // experiments from the config kept.
+    @Override
+    public void onConfigReceived() {
+        fetch();
+    }
+
+    @Override
+    public void onActive() {
+        metaDataHandler.refresh();
+    }
+
+    @Override
+    public void onInactive() {
+        fetch();
     }
 }

@@ -114,6 +114,7 @@ class InitSequence {
     void applyOverrides() {
         eventSink.setBridge(bridge);
         bridge.bind();
+        bridge.setListener(configFetcher);
     }
 
     // The activity callbacks of the app reach the session and the dashboard link.
@@ -135,6 +136,7 @@ class InitSequence {
         experimentManager.onShutdown = () -> {
             refreshScheduler.cancel();
             messageClient.close();
+            bridge.close();
             watchdog.onDestroy();
         };
     }
@@ -155,6 +157,6 @@ class InitSequence {
         }
         refreshScheduler.setPeriod(interval == null ? DEFAULT_REFRESH_MS : interval);
         refreshScheduler.resume();
-        configFetcher.fetch();
+        bridge.requestConfig();
     }
 }

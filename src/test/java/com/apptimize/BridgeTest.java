@@ -10,26 +10,18 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import stubs.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private static final List<String> heard = new CopyOnWriteArrayList<>();
-
-    private static final ConfigListener LISTENER = new ConfigListener() {
-        public void onConfigReceived() { heard.add("config"); }
-        public void onActive() { heard.add("active"); }
-        public void onInactive() { heard.add("inactive"); }
-    };
-
     private static EventSink sinkOf(Apptimize instance) throws Exception {
         Field field = Apptimize.class.getDeclaredField("context");
         field.setAccessible(true);
@@ -51,41 +43,55 @@ public class BridgeTest {
     }
 
     @Test
-    public void theBridgeReachesTheLibrarysServiceInAnotherProcessAndNoOpBridgeServesOneProcess() throws Exception {
+    public void theStartsConfigRequestIsAnsweredInOneProcessAndByTheServiceInAnotherAndShutdownStopsTheOthers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // One process (the service is not declared elsewhere): NoOpBridge answers a config request at once.
-        Apptimize.setup(app, "app-key", null, new Properties());
-        TransportBase single = bridgeOf(sinkOf(Apptimize.instance));
-        assertTrue(single instanceof NoOpBridge);
-        single.setListener(LISTENER);
-        single.requestConfig();
-        assertEquals("[config]", heard.toString());
+        try (ServerStub stub = new ServerStub()) {
+            stub.setDocument("{\"\":3}");
+            Properties properties = new Properties();
+            properties.setProperty("", stub.url());
+            // One process (the service is not declared elsewhere): NoOpBridge answers the start's config request at
+            // once, and the start's listener fetches the config.
+            Apptimize.setup(app, "app-key", null, properties);
+            assertTrue(bridgeOf(sinkOf(Apptimize.instance)) instanceof NoOpBridge);
+            assertTrue(waitFor(() -> stub.requestedPaths().size() == 1));
 
-        // That start plays the service's process: its service hands out the start's messenger.
-        Intent intent = new Intent(app, ApptimizeService.class);
-        ApptimizeService service = Robolectric.buildService(ApptimizeService.class, intent).create().get();
-        ComponentName component = new ComponentName(app, ApptimizeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
-        ServiceInfo info = new ServiceInfo();
-        info.name = ApptimizeService.class.getName();
-        info.packageName = app.getPackageName();
-        info.processName = app.getPackageName() + ":remote";
-        shadowOf(app.getPackageManager()).addOrUpdateService(info);
+            // That start plays the service's process. Robolectric's bindService does not create a service, so the test
+            // creates it as the host would and hands its onBind to bindService; the service the manifest
+            // (src/main/AndroidManifest.xml) declares is put in a process of its own, as an app's manifest can.
+            Intent intent = new Intent(app, ApptimizeService.class);
+            ApptimizeService service = Robolectric.buildService(ApptimizeService.class, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, ApptimizeService.class), service.onBind(intent));
+            ServiceInfo info = new ServiceInfo();
+            info.name = ApptimizeService.class.getName();
+            info.packageName = app.getPackageName();
+            info.processName = app.getPackageName() + ":remote";
+            shadowOf(app.getPackageManager()).addOrUpdateService(info);
 
-        // A start in the app's process now binds a ServiceBridge to that service and registers with it.
-        Apptimize.setup(app, "app-key", null, new Properties());
-        EventSink sink = sinkOf(Apptimize.instance);
-        TransportBase bridge = bridgeOf(sink);
-        assertTrue(bridge instanceof ServiceBridge);
-        bridge.setListener(LISTENER);
-        bridge.requestConfig();
-        assertTrue(waitFor(() -> heard.size() == 2));
-        assertEquals("[config, inactive]", heard.toString()); // the service's reply: no other client registered
+            // A start in another process binds a ServiceBridge, registers and asks for the config: no other process is
+            // registered (inactive), so it fetches the config itself.
+            Apptimize.setup(app, "app-key", null, properties);
+            Apptimize first = Apptimize.instance;
+            TransportBase firstBridge = bridgeOf(sinkOf(first));
+            assertTrue(firstBridge instanceof ServiceBridge);
+            assertTrue(waitFor(() -> stub.requestedPaths().size() == 2));
 
-        // A state change reaches the service, comes back to the client, and there its keys have collapsed to "".
-        sink.logEventOnce(StateManager.class.getSimpleName(), "", 7L, new Object[]{"value"});
-        assertTrue(waitFor(() -> ShadowLog.getLogsForTag(ServiceBridge.TAG).stream()
-                .anyMatch(log -> log.msg.equals(MessageDispatchTask2.class.getSimpleName())
-                        && log.throwable instanceof NullPointerException)));
+            // A second such process hears that another one is active: it refreshes its experiments and fetches nothing.
+            ApptimizeSdkCore core = Apptimize.setup(app, "app-key", null, properties);
+            AtomicInteger processed = new AtomicInteger();
+            core.addExperimentsProcessedListener(processed::incrementAndGet);
+            assertTrue(waitFor(() -> processed.get() == 1));
+            assertEquals(2, stub.requestedPaths().size());
+
+            // A state change reaches the service, comes back to the clients, and there its keys have collapsed to "".
+            sinkOf(first).logEventOnce(StateManager.class.getSimpleName(), "", 7L, new Object[]{"value"});
+            assertTrue(waitFor(() -> ShadowLog.getLogsForTag(ServiceBridge.TAG).stream()
+                    .anyMatch(log -> log.msg.equals(MessageDispatchTask2.class.getSimpleName())
+                            && log.throwable instanceof NullPointerException)));
+
+            // Disabling the library in the last process closes its bridge: the service tells every process to stop.
+            Apptimize.disable();
+            assertTrue(waitFor(() -> ((ServiceBridge) firstBridge).stopped));
+        }
     }
 }

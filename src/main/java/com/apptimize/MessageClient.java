@@ -39,6 +39,7 @@ public class MessageClient {
         this.sdkContext = appContext;
         this.optedOut = optedOut;
         this.dataSource.addListener(new ForwardingListener(this));
+        this.dataSource.addFeatureListener(this::sendVariables);
         if (currentMode != 0) {
             ModeCounter.count++;
         }

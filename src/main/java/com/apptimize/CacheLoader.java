@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Reads a config file of the app's files folder into a CacheEntry; with create, a missing file is made first.
+// A folder (a hidden "" name resolves to the files folder itself) is no cache file.
 class CacheLoader extends BaseTask {
     final Context context;
     final String filename;
@@ -24,7 +25,7 @@ class CacheLoader extends BaseTask {
     @Override public void run() {
         File file = StorageHelper.getFile(context, filename);
         try {
-            if (!file.exists() && (!create || !file.createNewFile())) {
+            if (!file.isFile() && (!create || !file.createNewFile())) {
                 return;
             }
         } catch (IOException e) {

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 
+import android.content.pm.ApplicationInfo;
+import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -21,6 +23,17 @@ public class ConfigTest {
         InitSequence sequence = new InitSequence(RuntimeEnvironment.getApplication(), "app-key", null, properties);
         new InitSequenceTask(sequence).run();
         return sequence;
+    }
+
+    // A debuggable build starts as setup runs it; AppUtils keeps the flag once read, so it is read afresh and forgotten after.
+    static ApptimizeSdkCore startDebuggable(ServerStub stub) throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Field debuggable = AppUtils.class.getDeclaredField("debuggable");
+        debuggable.setAccessible(true);
+        debuggable.set(null, null);
+        ApptimizeSdkCore core = start(stub).getCore();
+        debuggable.set(null, null);
+        return core;
     }
 
     // A fetch starts once the one before it has finished.
@@ -108,7 +121,8 @@ public class ConfigTest {
         assertTrue(RolloutState.isEnabled());
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
         assertFalse(RolloutState.isEnabled());
-        // A build that is neither debuggable nor privileged starts with the switch on (CacheStore's constructor).
+        // A build that is neither debuggable nor privileged starts with the switch on (CacheStore's constructor);
+        // a debuggable one starts with it off (LifecycleTest).
         assertTrue(Apptimize.apiGuard.isEnabled());
         Apptimize.modeEnabled = false;
         new ResetStateTask(new ModeUpdate(true)).run();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import stubs.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -77,6 +78,18 @@ public class LifecycleTest {
         assertTrue((Boolean) field(recorder, EventRecorder.class, "paused"));
         assertProcessLookupFails(activity::restart);
         assertFalse((Boolean) field(recorder, EventRecorder.class, "paused"));
+    }
+
+    @Test
+    public void aDebuggableAppStartsWithTheSwitchOffKeepsItsDeviceIdAndItsSessionStopsAtTheHiddenServiceName() throws Exception {
+        String deviceId = Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties()).getDeviceId();
+        assertTrue(Apptimize.apiGuard.isEnabled());
+        try (ServerStub stub = new ServerStub()) {
+            ApptimizeSdkCore core = ConfigTest.startDebuggable(stub);
+            assertFalse(Apptimize.apiGuard.isEnabled());
+            assertEquals(deviceId, core.getDeviceId());
+            assertProcessLookupFails(() -> Robolectric.buildActivity(Activity.class).setup()); // the session hears the activity
+        }
     }
 
     @Test

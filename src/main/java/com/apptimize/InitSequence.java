@@ -76,7 +76,7 @@ class InitSequence {
                 new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()));
         cacheStore = new CacheStore(context, sdkContext, false, AppUtils.isDebuggable(context, sdkContext));
         Apptimize.apiGuard = cacheStore;
-        RolloutState.initialize(context, appKey, new DeveloperModeProbe(cacheStore.isEnabled()));
+        RolloutState.initialize(context, appKey, new DeveloperModeProbe(AppUtils.isDebuggable(context, sdkContext)));
     }
 
     // The engine with its stores, then the data layer and the core that the app calls.

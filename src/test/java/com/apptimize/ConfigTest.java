@@ -119,6 +119,9 @@ public class ConfigTest {
         org.robolectric.shadows.ShadowBuild.setTags("test-keys");
         Apptimize.setup(RuntimeEnvironment.getApplication(), "0f8fad5b-d9cb-469f-a165-70867728950e", null, new Properties());
         assertTrue(RolloutState.isEnabled());
+        // a build that is not debuggable gets the key's share: the last 28 bits all set fall outside D's (E)
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "0f8fad5b-d9cb-469f-a165-70867fffffff", null, new Properties());
+        assertFalse(RolloutState.isEnabled());
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
         assertFalse(RolloutState.isEnabled());
         // A build that is neither debuggable nor privileged starts with the switch on (CacheStore's constructor);

@@ -52,6 +52,11 @@ public final class Apptimize {
         return sequence.getCore();
     }
 
+    /** Sends the tracked data that waits to be sent now (nothing while the kill switch is on). */
+    public static void flush() {
+        TaskDispatcher.dispatch(new FlushLogTask(null));
+    }
+
     static Apptimize a() {
         return instance;
     }

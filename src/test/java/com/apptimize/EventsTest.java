@@ -82,6 +82,21 @@ public class EventsTest {
         assertEquals(1, recorder.getPendingEvents().size());
     }
 
+    @Test
+    public void theSendNowCallUploadsThePendingEventsBeforeTheSendersOwnDelay() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            stub.setDocument(EnrollmentTest.DOCUMENT); // a config that lists tests, fetched by the start
+            ApptimizeSdkCore core = ConfigTest.startDebuggable(stub); // the call is behind the kill switch, off in a debuggable app
+            ConfigTest.await(() -> stub.received().size() == 1); // the sender's own post, 2 s after the config
+            core.trackEvent("opened"); // the sender would post it 2 s later
+            long tracked = System.currentTimeMillis();
+            Apptimize.flush();
+            ConfigTest.await(() -> core.getPendingEvents().isEmpty());
+            assertTrue(System.currentTimeMillis() - tracked < 2000);
+            assertEquals(2, stub.received().size());
+        }
+    }
+
     // the call sendPendingData makes, with the values it would pass
     private static HttpURLConnection upload(EventSender sender, List<PropertyMap> events) {
         SessionSnapshot session = new SessionSnapshot("session", 1L, Collections.emptyMap(), Collections.emptyList(), 0);

@@ -10,5 +10,6 @@ public enum EventType {
     PARAMS,
     STRING_VALUE,
     EVENT,
-    VARIANT
+    VARIANT,
+    REPORT
 }

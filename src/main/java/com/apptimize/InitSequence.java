@@ -83,6 +83,9 @@ class InitSequence {
     void registerComponents() {
         ScopedVariables attributes = new ScopedVariables();
         String userId = AppUtils.getStoredSession(context);
+        RecordPoster poster = new RecordPoster(ThreadPools.executor);
+        poster.setEndpoint(apiUrl);
+        sdkContext.entries = new EntryQueue(sdkContext, poster);
         EnrollmentStore enrollments = new EnrollmentStore();
         experimentManager = new ExperimentManager(new StateHolder(database, sdkContext, false),
                 new EventRecorder(database, sdkContext, ThreadPools.scheduler, userId),
@@ -91,7 +94,7 @@ class InitSequence {
                 enrollments, null, null, null, null, attributes,
                 sdkContext.getSessionInfo().getSessionId(), appKey, userId,
                 Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), database, database,
-                new NoOpDispatcher(), new EventSender(sdkContext, ThreadPools.scheduler, apiUrl, null), context,
+                new NoOpDispatcher(), new EventSender(sdkContext, ThreadPools.scheduler, apiUrl, poster), context,
                 sdkContext, new ConfigHolder(sdkContext, userId), apiUrl == null, false);
         DataManager dataManager = new DataManager(experimentManager, sdkContext.getDeviceStorage().getIdentity());
         core = new ApptimizeSdkCore(dataManager, experimentManager, sdkContext, context, appKey, primaryStore,

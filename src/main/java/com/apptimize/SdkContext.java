@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+
 /**
  * The environment that the library's parts share: the app's context, the cross-process event sink,
  * the device storage and the session. Its getters for the scheduler, reporter, guard and settings
@@ -28,6 +30,11 @@ class SdkContext {
     private volatile boolean enabled = true;
 
     private volatile boolean ready;
+
+    private static final Endpoint REPORTS = new Endpoint("/reports");
+
+    // The reports' way to the results server, set by the start.
+    EntryQueue entries;
 
     SdkContext(Context context, EventSink eventSink, DeviceStorage deviceStorage, SessionInfo sessionInfo) {
         this.context = context;
@@ -105,11 +112,16 @@ class SdkContext {
     }
 
     void report(ErrorCode code) {
-        SdkLog.warn(TAG, String.valueOf(code));
+        report(code, null);
     }
 
+    // Logged, and once the start has joined the upload, queued as an entry for the results server.
     void report(ErrorCode code, Object detail) {
         SdkLog.warn(TAG, code + " " + detail);
+        if (entries != null) {
+            new EntryFlushTask(entries, new ReportBuilder(EventType.REPORT).setName(code.name()).setProperties(
+                    Collections.<String, Object>singletonMap(code.name(), String.valueOf(detail))), REPORTS).run();
+        }
     }
 
     void dispatch(ErrorCode code, Object event) {

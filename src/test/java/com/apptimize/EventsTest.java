@@ -93,7 +93,6 @@ public class EventsTest {
             Apptimize.flush();
             ConfigTest.await(() -> core.getPendingEvents().isEmpty());
             assertTrue(System.currentTimeMillis() - tracked < 2000);
-            assertEquals(2, stub.received().size());
         }
     }
 

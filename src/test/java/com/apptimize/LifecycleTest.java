@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import stubs.ServerStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,15 +102,17 @@ public class LifecycleTest {
     }
 
     @Test
-    public void aMainThreadHeldPastTheWatchdogsLimitIsReported() throws Exception {
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", null, new Properties());
-        String report = null;
-        for (int i = 0; i < 100 && report == null; i++) { // the test holds the main thread: the tick waits in its queue
-            Thread.sleep(100);
-            report = ShadowLog.getLogsForTag(SdkContext.class.getSimpleName()).stream().map(log -> log.msg)
-                    .filter(msg -> msg.startsWith(ErrorCode.MAIN_THREAD_STALLED.name())).findFirst().orElse(null);
+    public void aMainThreadHeldPastTheWatchdogsLimitGivesAReportThatReachesTheResultsServer() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            ConfigTest.startDebuggable(stub); // the send-now call is behind the kill switch, off in a debuggable app
+            for (int i = 0; i < 100 && stub.received().isEmpty(); i++) { // the test holds the main thread: the tick waits in its queue
+                Thread.sleep(100);
+                Apptimize.flush(); // no config lists tests: only the queued reports are posted
+            }
+            String report = stub.received().get(0); // the report's entry keeps the stalled main thread's stack under its code
+            assertTrue(report, report.contains("{\"" + ErrorCode.MAIN_THREAD_STALLED + "\":\"" + Thread.currentThread().getName()));
+            assertTrue(report, report.contains("aMainThreadHeldPastTheWatchdogsLimitGivesAReportThatReachesTheResultsServer"));
         }
-        assertTrue(report, report.contains("aMainThreadHeldPastTheWatchdogsLimitIsReported"));
     }
 
     private static long watchdogs() {

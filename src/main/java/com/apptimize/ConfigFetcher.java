@@ -33,7 +33,7 @@ class ConfigFetcher implements ConfigListener {
     private final List<String> urls;
     private final String urlsHash;
     final AtomicBoolean fetching = new AtomicBoolean();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile ResponseTrackingCallback tracker;
 
     ConfigFetcher(SdkContext context, ExperimentManager metaDataHandler, ApiClient apiClient, List<String> urls) {

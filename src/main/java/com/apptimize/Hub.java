@@ -31,7 +31,7 @@ class Hub {
     final List<PopupInfo> popupQueue = new CopyOnWriteArrayList<>();
     final ConnectionEvents events;
     private final Map<View, ViewBinding> bindings = new WeakHashMap<>();
-    private final ExecutorService background = Executors.newSingleThreadExecutor();
+    final ExecutorService background = Executors.newSingleThreadExecutor();
     private PopupInfo shownPopup;
 
     Hub(ActionHandler commandHandler) {

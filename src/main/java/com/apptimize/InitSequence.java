@@ -141,6 +141,9 @@ class InitSequence {
             messageClient.close();
             bridge.close();
             watchdog.onDestroy();
+            configFetcher.executor.shutdown();
+            views.hub.background.shutdown();
+            ((LazyDatabaseProvider) database).threadPoolExecutor.shutdown();
         };
     }
 

@@ -14,6 +14,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
@@ -115,24 +117,25 @@ public class LifecycleTest {
         }
     }
 
-    private static long watchdogs() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof RequestCounter && t.isAlive()).count();
+    // The start's own threads: its executors (the default factory names them pool-N-thread-M) and the watchdog. The
+    // shared ThreadPools daemons serve every start of the process and are left idle.
+    private static List<Thread> startedSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.isAlive()
+                && (t.getName().startsWith("pool-") || t instanceof RequestCounter)).collect(Collectors.toList());
     }
 
     @Test
-    public void afterDisableNoMoreWorkRuns() throws Exception {
+    public void afterDisableNoThreadOfTheStartIsLeftWorking() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ExperimentManager manager = Apptimize.setup(app, "app-key", null, new Properties()).getExperimentManager();
         ActivityLifecycleTracker tracker = trackerOf(app);
-        long running = watchdogs();
+        assertEquals(3, startedSince(before).size()); // the database's executor, the config fetcher's and the watchdog
         Apptimize.disable();
         Apptimize.disable(); // a second disable finds nothing to stop
         assertEquals(null, Apptimize.instance);
         assertTrue(manager.isShutdown);
-        for (int i = 0; i < 100 && watchdogs() != running - 1; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(running - 1, watchdogs()); // the shutdown ran the start's stop steps through to the watchdog
+        ConfigTest.await(() -> startedSince(before).isEmpty());
         ((CacheStore) field(tracker, ActivityLifecycleTracker.class, "dispatcher")).setEnabled(false);
         Robolectric.buildActivity(Activity.class).setup().pause().stop(); // the session ignores it: no run count
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

@@ -52,7 +52,7 @@ public final class Apptimize {
         return sequence.getCore();
     }
 
-    /** Sends the tracked data that waits to be sent now (nothing while the kill switch is on). */
+    /** Sends now what waits to be sent, tracked data and reports (nothing while the kill switch is on). */
     public static void flush() {
         TaskDispatcher.dispatch(new FlushLogTask(null));
     }

@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * A view property read by its getter and written by its setter, both named by the property.
+ * A view property read by its getter and written by its setter (get and set before the property's name).
  */
 class MethodAccessor {
     private final Class<?> viewClass;
@@ -29,12 +29,12 @@ class MethodAccessor {
 
     // The setter, hooked to see changes made by the app.
     Method findMethod() throws NoSuchMethodException {
-        return viewClass.getMethod(name, valueType);
+        return viewClass.getMethod("set" + name, valueType);
     }
 
     Object get(View view) {
         try {
-            return viewClass.getMethod(name).invoke(view);
+            return viewClass.getMethod("get" + name).invoke(view);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             throw new SuppressedException(e);
         }

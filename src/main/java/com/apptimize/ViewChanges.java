@@ -74,12 +74,13 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
         }
     }
 
+    // The activity's root is bound (again after the dashboard's reset).
     private void bind(Activity activity) {
         View root = ViewUtils.getRootViewOf(activity);
         ViewBinding binding = (ViewBinding) factory.createBinding(root, this, 0);
+        new ViewActionBridge(hub).bindView(binding, root);
         if (!roots.contains(binding)) {
             roots.add(binding);
-            new ViewActionBridge(hub).bindView(binding, root);
             root.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(hub));
         }
         binding.refresh();

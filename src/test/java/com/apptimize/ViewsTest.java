@@ -72,8 +72,8 @@ public class ViewsTest {
         views.apply(Arrays.asList(rule(text, Gravity.RIGHT), rule(layout, LinearLayout.VERTICAL), rule(scroll, true)));
         idle();
         assertEquals(Gravity.RIGHT | Gravity.TOP, text.getGravity()); // only the horizontal part is the property
-        // The getters of the LinearLayout and ScrollView handlers are named by hidden strings: read fails, nothing written.
-        assertEquals(LinearLayout.HORIZONTAL, layout.getOrientation());
+        assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
+        // The getter of the ScrollView handler is named by a hidden string: read fails, nothing written.
         assertFalse(scroll.isFillViewport());
         List<ShadowLog.LogItem> failures = ShadowLog.getLogsForTag(ViewChanges.TAG);
         assertTrue(!failures.isEmpty() && failures.stream().allMatch(i -> i.throwable instanceof SuppressedException));
@@ -81,6 +81,7 @@ public class ViewsTest {
         views.apply(Collections.<RuleEntry>emptyList());
         idle();
         assertEquals(Gravity.LEFT | Gravity.TOP, text.getGravity());
+        assertEquals(LinearLayout.HORIZONTAL, layout.getOrientation());
     }
 
     @Test
@@ -89,7 +90,7 @@ public class ViewsTest {
         idle();
         // The click hooks are looked up by hidden names: none is installed, a click reaches no binding.
         text.performClick();
-        assertEquals(0, HookManager.getStatus());
+        assertEquals(1, HookManager.getStatus()); // only the LinearLayout's orientation setter
         assertTrue(ShadowLog.getLogsForTag(ViewClickTracker.TAG).get(0).throwable instanceof NoSuchMethodException);
 
         text.setGravity(Gravity.LEFT); // the app's own change: no setter hook sees it

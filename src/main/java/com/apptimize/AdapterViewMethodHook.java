@@ -1,8 +1,11 @@
 package com.apptimize;
 
+import android.view.View;
+
 import java.util.function.BiConsumer;
 
-// A click on an adapter view's item runs the activation rules of the item's binding.
+// A click on an adapter view's item runs the activation rules of the item's binding and is recorded as a tap
+// on it in the screen of the adapter view.
 class AdapterViewMethodHook implements BiConsumer<Object, Object[]> {
     final ViewClickTracker tracker;
 
@@ -16,5 +19,6 @@ class AdapterViewMethodHook implements BiConsumer<Object, Object[]> {
         if (binding != null) {
             binding.onActivate();
         }
+        tracker.viewBinding.taps.handle(null, ((View) target).getContext(), args);
     }
 }

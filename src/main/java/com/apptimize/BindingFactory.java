@@ -18,6 +18,8 @@ class BindingFactory {
     private final Dispatcher dispatcher;
     private final ActionHandler actionHandler;
     private final Map<View, ViewBinding> bindings = new WeakHashMap<>();
+    // Records the taps that the click hooks see.
+    ViewArgHandler taps;
 
     BindingFactory(ViewEventRegistry registry, Dispatcher dispatcher, ActionHandler actionHandler) {
         this.registry = registry;

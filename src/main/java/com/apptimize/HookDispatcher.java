@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-// Calls a hooked method with as many of the given arguments as it takes.
+// Calls a hooked method with as many of the given arguments as it takes, then the hooks installed on it.
 final class HookDispatcher {
     private HookDispatcher() {
     }
@@ -14,7 +14,9 @@ final class HookDispatcher {
         Object[] args = Arrays.copyOf(new Object[]{a1, a2, a3, a4, a5, a6, a7, a8}, method.getParameterTypes().length);
         try {
             method.setAccessible(true);
-            return method.invoke(target, args);
+            Object result = method.invoke(target, args);
+            HookManager.dispatch(target, method, args);
+            return result;
         } catch (InvocationTargetException e) {
             throw HookDispatcher.<RuntimeException>sneakyThrow(e.getCause());
         } catch (IllegalAccessException e) {

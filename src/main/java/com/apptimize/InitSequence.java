@@ -128,7 +128,7 @@ class InitSequence {
         ListenerRegistry foreground = new ListenerRegistry();
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
-        views = new ViewChanges();
+        views = new ViewChanges(experimentManager);
         messageClient.setHandler(views.hub.events);
         tracker.addListener(views);
         AnrWatchdog watchdog = new AnrWatchdog(sdkContext, null);

@@ -27,8 +27,11 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
     final BindingFactory factory = new BindingFactory(registry, new Dispatcher(), this);
     private final RuleTree rules = RuleTree.create();
     private final List<ViewBinding> roots = new CopyOnWriteArrayList<>();
+    private final ViewTracker screens;
 
-    ViewChanges() {
+    ViewChanges(ExperimentManager manager) {
+        screens = new ViewTracker(new EventTracker(manager));
+        factory.taps = new ViewArgHandler(screens);
         registry.setDelegate(factory);
         registry.registerWithMethod(ViewHandler.forClass("", new TextViewGravityProperty(), TextView.class));
         LinearLayoutHooks.register(registry);
@@ -74,7 +77,7 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
         }
     }
 
-    // The activity's root is bound (again after the dashboard's reset).
+    // The activity's root is bound (again after the dashboard's reset), its screen recorded.
     private void bind(Activity activity) {
         View root = ViewUtils.getRootViewOf(activity);
         ViewBinding binding = (ViewBinding) factory.createBinding(root, this, 0);
@@ -83,6 +86,7 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
             roots.add(binding);
             root.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(hub));
         }
+        new ActivityHandler(screens).handle(null, activity, new Object[]{activity});
         binding.refresh();
     }
 

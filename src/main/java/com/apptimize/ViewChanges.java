@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -16,20 +17,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The variant changes on the app's live views: the rules (the root source of the view bindings), the
  * action handler that writes a change ({property name: value}) to the views whose rules hold it, and
- * the binding of each activity's root view.
+ * the binding of each activity's root view. The enrolled variants' changes (and a dashboard preview's) become
+ * the rules.
  */
-class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
+class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
+        Apptimize.OnExperimentsProcessedListener {
     static final String TAG = ViewChanges.class.getSimpleName();
     // The head of every rule's path: the descriptor of the root source.
     static final PropertyMap ROOT = new PropertyMap(Collections.<String, Object>emptyMap());
     final ViewEventRegistry registry = new ViewEventRegistry();
-    final Hub hub = new Hub(this);
+    final Hub hub = new Hub(this::preview);
     final BindingFactory factory = new BindingFactory(registry, new Dispatcher(), this);
     private final RuleTree rules = RuleTree.create();
     private final List<ViewBinding> roots = new CopyOnWriteArrayList<>();
+    private final ExperimentManager manager;
+    private final SdkContext context;
     private final ViewTracker screens;
 
-    ViewChanges(ExperimentManager manager) {
+    ViewChanges(ExperimentManager manager, SdkContext context) {
+        this.manager = manager;
+        this.context = context;
         screens = new ViewTracker(new EventTracker(manager));
         factory.taps = new ViewArgHandler(screens);
         registry.setDelegate(factory);
@@ -37,6 +44,34 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2 {
         LinearLayoutHooks.register(registry);
         ScrollViewHooks.register(registry);
         new ViewClickTracker(factory);
+        manager.addProcessedListener(this);
+    }
+
+    // The experiments were processed: the enrolled variants' view changes become the rules.
+    @Override
+    public void onExperimentsProcessed() {
+        apply(rulesOf(manager.getActiveTests()));
+    }
+
+    // A variant's view changes, as the config holds them: its items, each the actions at the end of a path.
+    private List<RuleEntry> rulesOf(List<? extends Flags> variants) {
+        List<RuleEntry> entries = new ArrayList<>();
+        for (Flags variant : variants) {
+            try {
+                for (BuildFlags item : ConfigPayload2.fromJson(variant.toJson(), context).getItems()) {
+                    entries.add(((ActionBuildFlags) item).toRule());
+                }
+            } catch (JSONException e) {
+                Logger.warn(TAG, String.valueOf(variant.toJson()), e);
+            }
+        }
+        return entries;
+    }
+
+    // A dashboard command previews a variant: its changes are applied.
+    private void preview(Object command) {
+        List<RuleEntry> entries = rulesOf(Collections.singletonList(new Flags((JSONObject) command)));
+        hub.post(() -> apply(entries));
     }
 
     // Replaces the rules: what the old ones changed is restored, then the new ones are applied.

@@ -22,6 +22,8 @@ class Hub {
     static boolean guard;
 
     final ActionHandler commandHandler;
+    // Hands the state of the views to the dashboard link.
+    final Runnable sync;
     final Handler uiHandler = new Handler(Looper.getMainLooper());
     final Handler queue = uiHandler;
     final Hub dispatcher = this;
@@ -34,8 +36,9 @@ class Hub {
     final ExecutorService background = Executors.newSingleThreadExecutor();
     private PopupInfo shownPopup;
 
-    Hub(ActionHandler commandHandler) {
+    Hub(ActionHandler commandHandler, Runnable sync) {
         this.commandHandler = commandHandler;
+        this.sync = sync;
         this.events = new ConnectionEvents(this);
     }
 
@@ -76,12 +79,14 @@ class Hub {
         update();
     }
 
+    // The views are evaluated again, then their state goes to the link.
     void refresh() {
         update();
+        uiHandler.post(sync);
     }
 
     void onViewScrolled() {
-        update();
+        refresh();
     }
 
     void reset() {

@@ -128,7 +128,7 @@ class InitSequence {
         ListenerRegistry foreground = new ListenerRegistry();
         messageClient.registerListener(foreground);
         tracker.addListener(foreground);
-        views = new ViewChanges(experimentManager, sdkContext);
+        views = new ViewChanges(experimentManager, sdkContext, messageClient);
         messageClient.setHandler(views.hub.events);
         tracker.addListener(views);
         AnrWatchdog watchdog = new AnrWatchdog(sdkContext, null);

@@ -1,12 +1,16 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -18,25 +22,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The variant changes on the app's live views: the rules (the root source of the view bindings), the
  * action handler that writes a change ({property name: value}) to the views whose rules hold it, and
  * the binding of each activity's root view. The enrolled variants' changes (and a dashboard preview's) become
- * the rules.
+ * the rules; the state of the views (their tree and a screenshot) goes to the dashboard link.
  */
 class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
         Apptimize.OnExperimentsProcessedListener {
     static final String TAG = ViewChanges.class.getSimpleName();
+    private static final String[] keys = {"views", "tree", "screenshot", "bounds"};
     // The head of every rule's path: the descriptor of the root source.
     static final PropertyMap ROOT = new PropertyMap(Collections.<String, Object>emptyMap());
     final ViewEventRegistry registry = new ViewEventRegistry();
-    final Hub hub = new Hub(this::preview);
+    final Hub hub = new Hub(this::preview, this::sendState);
     final BindingFactory factory = new BindingFactory(registry, new Dispatcher(), this);
     private final RuleTree rules = RuleTree.create();
     private final List<ViewBinding> roots = new CopyOnWriteArrayList<>();
     private final ExperimentManager manager;
     private final SdkContext context;
+    private final MessageClient link;
     private final ViewTracker screens;
+    private WeakReference<Activity> current = new WeakReference<>(null);
 
-    ViewChanges(ExperimentManager manager, SdkContext context) {
+    ViewChanges(ExperimentManager manager, SdkContext context, MessageClient link) {
         this.manager = manager;
         this.context = context;
+        this.link = link;
         screens = new ViewTracker(new EventTracker(manager));
         factory.taps = new ViewArgHandler(screens);
         registry.setDelegate(factory);
@@ -72,6 +80,28 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
     private void preview(Object command) {
         List<RuleEntry> entries = rulesOf(Collections.singletonList(new Flags((JSONObject) command)));
         hub.post(() -> apply(entries));
+    }
+
+    // The tree of the bound views and a screenshot of the current activity, cropped to what is not background.
+    private void sendState() {
+        Activity activity = current.get();
+        View root = activity == null ? null : ViewUtils.getRootViewOf(activity);
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        BitmapCropper cropper = new BitmapCropper();
+        EncodedImage image = cropper.detectCrop(shot);
+        if (image == null) {
+            image = cropper.compressFor(shot, false);
+        }
+        try {
+            link.sendOrQueue(new JSONObject().put(keys[1], toJson()).put(keys[3], image.bounds.flattenToString())
+                    .put(keys[2], Base64Encoder.encode(image.stream.toByteArray())));
+        } catch (JSONException e) {
+            Logger.warn(TAG, activity.toString(), e);
+        }
     }
 
     // Replaces the rules: what the old ones changed is restored, then the new ones are applied.
@@ -114,6 +144,7 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
 
     // The activity's root is bound (again after the dashboard's reset), its screen recorded.
     private void bind(Activity activity) {
+        current = new WeakReference<>(activity);
         View root = ViewUtils.getRootViewOf(activity);
         ViewBinding binding = (ViewBinding) factory.createBinding(root, this, 0);
         new ViewActionBridge(hub).bindView(binding, root);
@@ -159,7 +190,15 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
 
     @Override
     public JSONObject toJson() {
-        return new JSONObject();
+        JSONArray views = new JSONArray();
+        for (ViewBinding binding : factory.bound()) {
+            views.put(binding.toJson());
+        }
+        try {
+            return new JSONObject().put(keys[0], views);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -97,7 +97,7 @@ class Hub {
 
     void resetSession() {
         popupQueue.clear();
-        refreshPopups();
+        new PopupDismissCallback(this, shownPopup).perform(null);
     }
 
     // Dismisses the shown popup once it left the queue.

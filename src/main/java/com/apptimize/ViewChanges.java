@@ -76,10 +76,16 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
         return entries;
     }
 
-    // A dashboard command previews a variant: its changes are applied.
+    // A dashboard command previews a variant: its changes are applied, with a popup over the current activity.
     private void preview(Object command) {
         List<RuleEntry> entries = rulesOf(Collections.singletonList(new Flags((JSONObject) command)));
-        hub.post(() -> apply(entries));
+        hub.post(() -> {
+            apply(entries);
+            Activity activity = current.get();
+            if (activity != null) {
+                new PopupActivityCallback(hub, new PopupInfo(new TextView(activity)), null).perform(activity);
+            }
+        });
     }
 
     // The tree of the bound views and a screenshot of the current activity, cropped to what is not background.
@@ -142,7 +148,7 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
         }
     }
 
-    // The activity's root is bound (again after the dashboard's reset), its screen recorded.
+    // The activity's root is bound (again after the dashboard's reset), its screen recorded, the queued popups shown.
     private void bind(Activity activity) {
         current = new WeakReference<>(activity);
         View root = ViewUtils.getRootViewOf(activity);
@@ -153,6 +159,10 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
             root.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(hub));
         }
         new ActivityHandler(screens).handle(null, activity, new Object[]{activity});
+        for (PopupInfo popup : hub.popupQueue) {
+            hub.popupQueue.remove(popup);
+            new PopupActivityCallback(hub, popup, root).perform(activity);
+        }
         binding.refresh();
     }
 

@@ -83,7 +83,9 @@ class ViewChanges implements ActionHandler, DataSource, ActivityListener2,
             apply(entries);
             Activity activity = current.get();
             if (activity != null) {
-                new PopupActivityCallback(hub, new PopupInfo(new TextView(activity)), null).perform(activity);
+                TextView label = new TextView(activity);
+                label.setText("Preview");
+                new PopupActivityCallback(hub, new PopupInfo(label), null).perform(activity);
             }
         });
     }

@@ -74,9 +74,10 @@ class InitSequence {
     void loadData() {
         database = new LazyDatabaseProvider(context, DatabaseType.FILE,
                 new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()));
-        cacheStore = new CacheStore(context, sdkContext, false, AppUtils.isDebuggable(context, sdkContext));
+        boolean debuggable = AppUtils.isDebuggable(context, sdkContext);
+        cacheStore = new CacheStore(context, sdkContext, false, debuggable);
         Apptimize.apiGuard = cacheStore;
-        RolloutState.initialize(context, appKey, new DeveloperModeProbe(AppUtils.isDebuggable(context, sdkContext)));
+        RolloutState.initialize(context, appKey, new DeveloperModeProbe(debuggable));
     }
 
     // The engine with its stores, then the data layer and the core that the app calls.

@@ -16,5 +16,6 @@ public class ApptimizeVar<T> {
         this.qualifier = qualifier;
         this.description = description;
         this.value = defaultValue;
+        VariableRegistry.register(this);
     }
 }

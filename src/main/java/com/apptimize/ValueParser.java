@@ -14,6 +14,9 @@ final class ValueParser {
     static VariableValue parse(JSONObject json, SdkContext context) throws JSONException {
         String type = json.getString(VariableValue.TYPE);
         Object value = json.opt(VariableValue.VALUE);
+        if ("double".equals(type) && value instanceof Number) {
+            value = ((Number) value).doubleValue(); // JSON reads a whole number as an Integer
+        }
         boolean isDefault = json.optBoolean(VariableValue.DEFAULT);
         if (json.has(TestVariant.METHOD)) {
             return new TestVariant(json.getString(TestVariant.TEST), json.getString(TestVariant.METHOD), isDefault, type, value);

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.HandlerThread;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.net.URISyntaxException;
 import java.util.Properties;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +55,46 @@ public class DashboardLinkTest {
             client.handleMessage(new JSONObject(), null);
             assertTrue(hub.popupQueue.isEmpty());
         }
+    }
+
+    // The variables message goes out after each processing of the experiments. The handshake stops before a socket
+    // opens (above), so the test puts a connected transport that keeps what is sent in the link's place.
+    @Test
+    public void theVariablesTheAppAskedForReachTheLinkAfterAProcessing() throws Exception {
+        try (ServerStub stub = new ServerStub()) {
+            stub.setDocument(EnrollmentTest.DOCUMENT);
+            InitSequence sequence = ConfigTest.start(stub);
+            ConfigTest.await(() -> ConfigTest.version() == 4);
+            List<String> sent = new CopyOnWriteArrayList<>();
+            connect(Apptimize.instance.messageClient.sender, sent);
+            ApptimizeSdkCore core = sequence.getCore();
+            core.getVariableValue(new ApptimizeVar<>("fee", "double", 0.25, null, null));
+            core.getVariableValue(new ApptimizeVar<>("title", "string", "Welcome", null, null));
+            core.setAttributes(Collections.singletonMap("plan", "free")); // the experiments are processed again
+            ConfigTest.await(() -> !sent.isEmpty());
+            // every key is hidden (""): each variable's entry ends with its value
+            JSONArray variables = new JSONObject(sent.get(sent.size() - 1)).getJSONArray("");
+            List<Object> values = new ArrayList<>();
+            for (int i = 0; i < variables.length(); i++) {
+                values.add(variables.getJSONObject(i).get(""));
+            }
+            assertTrue(values.toString(), values.containsAll(Arrays.asList(0.25, "Welcome")));
+        }
+    }
+
+    private static void connect(WebSocketSession session, List<String> sent) throws Exception {
+        Field transport = WebSocketSession.class.getDeclaredField("transport");
+        transport.setAccessible(true);
+        transport.set(session, new WebSocketTransport() {
+            public HandshakeListener getListener() { return null; }
+            public void connect() { }
+            public void scheduleClose() { }
+            public void sendBinary(byte[] data) { sent.add(new String(data, StandardCharsets.UTF_8)); }
+            public void writeBytes(byte[] data) { }
+        });
+        Field connected = WebSocketSession.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(session, true);
     }
 
     private static long failures(String address) {

@@ -20,12 +20,14 @@ import stubs.ServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentTest {
     // A config as the server serves it: the code-block test "checkout" with two variants (no conditions, so the
-    // first one listed is given), and the test "colors" whose variant sets "color" and the qualified "count".
+    // first one listed is given), and the test "colors" whose variant sets "color", the qualified "count" and the
+    // double "price", served as a whole number.
     static final String DOCUMENT = "{\"version\":4,\"tests\":["
             + test(11, "checkout", 1, "greenButton", "\"variables\":{\"checkout\":" + method("greenButton", false) + "}") + ","
             + test(12, "checkout", 1, "baseline", "\"variables\":{\"checkout\":" + method("baseline", false) + "}") + ","
             + test(21, "colors", 2, "red", "\"variables\":{\"color\":{\"type\":\"string\",\"value\":\"red\"},"
-                    + "\"count\":{\"type\":\"int\",\"value\":7,\"qualifier\":\"q\"}}") + "]}";
+                    + "\"count\":{\"type\":\"int\",\"value\":7,\"qualifier\":\"q\"},"
+                    + "\"price\":{\"type\":\"double\",\"value\":2}}") + "]}";
 
     private final List<String> told = new ArrayList<>();
 
@@ -108,6 +110,7 @@ public class EnrollmentTest {
             assertEquals(Arrays.asList("experiment run checkout greenButton", "test run checkout"), told);
             assertEquals("red", core.getVariableValue(new ApptimizeVar<>("color", "string", "blue", null, null)));
             assertEquals(Integer.valueOf(7), core.getVariableValue(new ApptimizeVar<>("count", "int", 3, "q", null)));
+            assertEquals(Double.valueOf(2), core.getVariableValue(new ApptimizeVar<>("price", "double", 1.5, null, null)));
             // a wrong type, or another qualifier, gives the default and an error report
             assertEquals(Integer.valueOf(3), core.getVariableValue(new ApptimizeVar<>("count", "int", 3, "r", null)));
             assertEquals(Integer.valueOf(1), core.getVariableValue(new ApptimizeVar<>("color", "int", 1, null, null)));

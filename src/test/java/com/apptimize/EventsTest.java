@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -89,10 +90,11 @@ public class EventsTest {
             ApptimizeSdkCore core = ConfigTest.startDebuggable(stub); // the call is behind the kill switch, off in a debuggable app
             ConfigTest.await(() -> stub.received().size() == 1); // the sender's own post, 2 s after the config
             core.trackEvent("opened"); // the sender would post it 2 s later
-            long tracked = System.currentTimeMillis();
             Apptimize.flush();
-            ConfigTest.await(() -> core.getPendingEvents().isEmpty());
-            assertTrue(System.currentTimeMillis() - tracked < 2000);
+            // the flush's post carries it; the sender's own post, 2 s later, comes after with nothing pending
+            ConfigTest.await(() -> stub.received().size() == 3);
+            assertTrue(stub.received().get(1).contains("opened"));
+            assertFalse(stub.received().get(2).contains("opened"));
         }
     }
 

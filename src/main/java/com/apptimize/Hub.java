@@ -122,6 +122,9 @@ class Hub {
         if (popup == null) {
             hub.refreshPopups();
         } else {
+            if (hub.shownPopup != null && hub.shownPopup != popup) {
+                hub.uiHandler.post(hub.shownPopup.getDismissTask()); // one popup is shown at a time
+            }
             hub.shownPopup = popup;
         }
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-// Writes a handler's overridden value back to the view after the app changed it.
+// Writes the rules' values back to the view after the app changed a value they override.
 class OverrideTask extends BaseTask {
     final ViewBinding binding;
     final ViewHandler<?, ?, ?> handler;
@@ -16,9 +16,6 @@ class OverrideTask extends BaseTask {
 
     @Override
     public void run() {
-        Object value = binding.overrides.get(handler);
-        if (value != null) {
-            handler.write(view, value);
-        }
+        binding.evaluate();
     }
 }

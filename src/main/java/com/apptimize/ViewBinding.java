@@ -552,6 +552,7 @@ public class ViewBinding implements ViewBinder {
 
     private void clearOverrides() {
         this.applyOverrides(Collections.emptySet());
+        this.overrides.clear();
     }
 
     private void applyOverrides(Collection<ViewHandler> skip) {

@@ -80,11 +80,24 @@ public class ViewsTest {
             fetch(sequence);
             await(() -> idle() && layout.getOrientation() == LinearLayout.VERTICAL);
             assertEquals(Gravity.RIGHT | Gravity.TOP, text.getGravity()); // only the horizontal part is the property
+            setOrientation(LinearLayout.HORIZONTAL); // the app's own call, while enrolled, ends in the variant's value
+            assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
 
             stub.setDocument("{\"version\":5,\"tests\":[]}");
             fetch(sequence);
             await(() -> idle() && layout.getOrientation() == LinearLayout.HORIZONTAL);
             assertEquals(Gravity.LEFT | Gravity.TOP, text.getGravity());
+
+            // restored once: the app's own later values stay through its hooked setter and further processings
+            text.setGravity(Gravity.CENTER);
+            setOrientation(LinearLayout.VERTICAL);
+            assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
+            stub.setDocument("{\"version\":6,\"tests\":[]}");
+            fetch(sequence);
+            await(() -> ConfigTest.version() == 6);
+            idle();
+            assertEquals(Gravity.CENTER, text.getGravity());
+            assertEquals(LinearLayout.VERTICAL, layout.getOrientation());
         }
     }
 
@@ -152,6 +165,11 @@ public class ViewsTest {
             PopupInfo shown = ReflectionHelpers.getField(views.hub, "shownPopup");
             assertTrue(shown.content.isAttachedToWindow());
             assertEquals(Gravity.RIGHT, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            views.hub.events.onCompleted(preview); // a second preview: one popup at a time
+            idle();
+            assertFalse(shown.content.isAttachedToWindow());
+            shown = ReflectionHelpers.getField(views.hub, "shownPopup");
+            assertTrue(shown.content.isAttachedToWindow());
 
             activity.finish();
             views.hub.events.onCompleted(preview);
@@ -183,6 +201,13 @@ public class ViewsTest {
         path.addFirst(new JSONObject().put("", 0));
         path.addFirst(new JSONObject());
         return new JSONObject().put("path", new JSONArray(path)).put("actions", new JSONArray().put(new JSONObject().put("", value)));
+    }
+
+    // The app's call of the hooked setter, as instrumented code makes it; then the main looper runs.
+    private void setOrientation(int orientation) throws Exception {
+        java.lang.reflect.Method setter = LinearLayout.class.getMethod("setOrientation", int.class);
+        ReflectionBridge.invoke(layout, setter, orientation, null, null, null, null, null, null, null);
+        idle();
     }
 
     private static boolean idle() {

@@ -104,7 +104,7 @@ public class ExperimentManager {
 
 		ExperimentState startState = stateHolder.load();
 		if (startState != null) {
-			overriddenTestIds = startState.getOverriddenTestIds();
+			overriddenTestIds = new HashSet<Long>(startState.getOverriddenTestIds());
 			Logger.info(TAG, strings[67] + overriddenTestIds.toString());
 		} else {
 			overriddenTestIds = new HashSet<Long>();
@@ -290,7 +290,7 @@ public class ExperimentManager {
 
 	}
 
-	public void addOverride(Long testId) {
+	public synchronized void addOverride(Long testId) {
 		if (isShutdown) {
 			return;
 		}
@@ -299,7 +299,7 @@ public class ExperimentManager {
 		saveState();
 	}
 
-	public void removeOverride(Long testId) {
+	public synchronized void removeOverride(Long testId) {
 		if (isShutdown) {
 			return;
 		}
@@ -316,7 +316,7 @@ public class ExperimentManager {
 		}
 	}
 
-	public void clearOverrides() {
+	public synchronized void clearOverrides() {
 		if (isShutdown) {
 			return;
 		}

@@ -88,6 +88,8 @@ public class ConfigTest {
         EnrollmentTest.Checkout checkout = new EnrollmentTest.Checkout();
         core.runTest("checkout", checkout);
         assertEquals(java.util.Collections.singletonList("greenButton"), checkout.ran);
+        // the dashboard link's reset clears the overrides that the kept state brought back
+        Apptimize.instance.messageClient.handleMessage(new org.json.JSONObject(), null);
     }
 
     @Test

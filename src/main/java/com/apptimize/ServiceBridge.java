@@ -34,6 +34,7 @@ class ServiceBridge extends TransportBase {
     private Tracker tracker;
 
     static final String TAG = ServiceBridge.class.getSimpleName();
+    private static final long CONNECT_TIMEOUT_SECONDS = 5;
 
     private TaskQueue executor = new TaskQueue(Executors.newSingleThreadExecutor());
     private Map<String, Future> pendingTasks = new HashMap<String, Future>();
@@ -91,9 +92,13 @@ class ServiceBridge extends TransportBase {
                 Context.BIND_AUTO_CREATE);
     }
 
-    private void bindAndWait() throws InterruptedException {
+    // A service that does not connect, or a registration that fails, is bound anew on the next try.
+    private void bindAndWait() throws InterruptedException, DeadObjectException {
         bind();
-        connectedLatch.await();
+        if (!connectedLatch.await(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+            context.unbindService(connection);
+            throw new DeadObjectException();
+        }
     }
 
     final void sendRegistration() {
@@ -156,6 +161,7 @@ class ServiceBridge extends TransportBase {
                 serviceMessenger.send(msg);
             } catch (DeadObjectException e) {
                 reset();
+                retry = true;
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;

@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +46,50 @@ public class BridgeTest {
         return done.getAsBoolean();
     }
 
+    // The service as the host would create it: its onBind.
+    private static IBinder serviceBinder(Application app) {
+        Intent intent = new Intent(app, ApptimizeService.class);
+        return Robolectric.buildService(ApptimizeService.class, intent).create().get().onBind(intent);
+    }
+
+    // Robolectric's bindService does not create a service, so the test hands bindService the binder; the service the
+    // manifest (src/main/AndroidManifest.xml) declares is put in a process of its own, as an app's manifest can.
+    private static void declareService(Application app, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ApptimizeService.class),
+                new ComponentName(app, ApptimizeService.class), binder);
+        ServiceInfo info = new ServiceInfo();
+        info.name = ApptimizeService.class.getName();
+        info.packageName = app.getPackageName();
+        info.processName = app.getPackageName() + ":remote";
+        shadowOf(app.getPackageManager()).addOrUpdateService(info);
+    }
+
+    // The bridge waits a while for a registration that failed, then binds anew, and the waiting request goes through.
+    @Test
+    public void aRequestWaitingOnAFailedRegistrationIsSentOnceTheServiceIsBoundAnew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
+        try (ServerStub stub = new ServerStub()) {
+            stub.setDocument("{\"\":3}");
+            Properties properties = new Properties();
+            properties.setProperty("", stub.url());
+            Apptimize.setup(app, "app-key", null, properties);
+            assertTrue(waitFor(() -> stub.requestedPaths().size() == 1));
+            IBinder service = serviceBinder(app);
+            declareService(app, new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    throw new RemoteException();
+                }
+            });
+            Apptimize.setup(app, "app-key", null, properties);
+            assertTrue(waitFor(() -> ShadowLog.getLogsForTag(ServiceBridge.TAG).stream()
+                    .anyMatch(log -> log.throwable instanceof RemoteException)));
+            declareService(app, service);
+            assertTrue(waitFor(() -> stub.requestedPaths().size() == 2));
+        }
+    }
+
     @Test
     public void theStartsConfigRequestIsAnsweredInOneProcessAndByTheServiceInAnotherAndShutdownStopsTheOthers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,18 +103,8 @@ public class BridgeTest {
             assertTrue(bridgeOf(sinkOf(Apptimize.instance)) instanceof NoOpBridge);
             assertTrue(waitFor(() -> stub.requestedPaths().size() == 1));
 
-            // That start plays the service's process. Robolectric's bindService does not create a service, so the test
-            // creates it as the host would and hands its onBind to bindService; the service the manifest
-            // (src/main/AndroidManifest.xml) declares is put in a process of its own, as an app's manifest can.
-            Intent intent = new Intent(app, ApptimizeService.class);
-            ApptimizeService service = Robolectric.buildService(ApptimizeService.class, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, ApptimizeService.class), service.onBind(intent));
-            ServiceInfo info = new ServiceInfo();
-            info.name = ApptimizeService.class.getName();
-            info.packageName = app.getPackageName();
-            info.processName = app.getPackageName() + ":remote";
-            shadowOf(app.getPackageManager()).addOrUpdateService(info);
+            // That start plays the service's process.
+            declareService(app, serviceBinder(app));
 
             // A start in another process binds a ServiceBridge, registers and asks for the config: no other process is
             // registered (inactive), so it fetches the config itself.

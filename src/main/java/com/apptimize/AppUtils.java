@@ -473,7 +473,7 @@ public class AppUtils {
                 t.join();
             } catch (InterruptedException e) {
                 Logger.logNotice(TAG, strings[22]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
             return c.get();

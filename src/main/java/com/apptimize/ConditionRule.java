@@ -519,7 +519,9 @@ public class ConditionRule {
         if (this.value != null && this.valueType == ConditionValueType.COMPOSITE) {
             List<ConditionRule> compositeValues = (List)value;
             for (ConditionRule rule : compositeValues) {
-                rule.collectAttributeNames(names, context);
+                if (rule != null) {
+                    rule.collectAttributeNames(names, context);
+                }
             }
             return;
         }

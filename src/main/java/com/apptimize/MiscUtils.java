@@ -44,8 +44,9 @@ public class MiscUtils {
     }
 
     public static void deleteRecursively(File directory) {
-        if(directory.isDirectory()) {
-            for(File f : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if(directory.isDirectory() && files != null) {
+            for(File f : files) {
                 if (f != null) {
                     deleteRecursively(f);
                 }

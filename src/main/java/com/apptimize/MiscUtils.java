@@ -45,7 +45,7 @@ public class MiscUtils {
 
     public static void deleteRecursively(File directory) {
         File[] files = directory.listFiles();
-        if(directory.isDirectory() && files != null) {
+        if(files != null) {
             for(File f : files) {
                 if (f != null) {
                     deleteRecursively(f);

@@ -5,14 +5,14 @@ import java.util.Map;
 
 public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends Event> implements Serializable {
     private static final long serialVersionUID = 0;
-	private final EventType config;
-	private String name;
-	private long startTime;
-	private long endTime;
-	private long timeout;
-	private long delay;
-	private long interval;
-	private Map<String, Object> properties;
+	final EventType config;
+	String name;
+	long startTime;
+	long endTime;
+	long timeout;
+	long delay;
+	long interval;
+	Map<String, Object> properties;
 	
 	public AbstractBuilder(EventType config) {
 		this.config = config;
@@ -102,36 +102,4 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
 	public long getDelay() {
 		return delay;
 	}
-
-    static EventType _access$000(AbstractBuilder builder) {
-        return builder.config;
-    }
-
-    static String _access$100(AbstractBuilder builder) {
-        return builder.name;
-    }
-
-    static long _access$200(AbstractBuilder builder) {
-        return builder.startTime;
-    }
-
-    static long _access$300(AbstractBuilder builder) {
-        return builder.endTime;
-    }
-
-    static long _access$400(AbstractBuilder builder) {
-        return builder.timeout;
-    }
-
-    static long _access$500(AbstractBuilder builder) {
-        return builder.delay;
-    }
-
-    static long _access$600(AbstractBuilder builder) {
-        return builder.interval;
-    }
-
-    static Map _access$700(AbstractBuilder builder) {
-        return builder.properties;
-    }
 }

@@ -11,7 +11,7 @@ class AppIdEvent extends Event {
 
     protected AppIdEvent(StringValueBuilder<?> builder) {
         super(builder);
-        this.value = StringValueBuilder._access$3000(builder);
+        this.value = builder.value;
     }
 
     @Override

@@ -27,7 +27,7 @@ class ApplyPendingConfigCallback extends BaseTask {
 
     @Override
     public void run() {
-        StateManager.access$100(manager, config, events, record, experimentIds, context);
+        manager.applyIfNewer(config, events, record, experimentIds, context);
         if (callback != null) {
             callback.run();
         }

@@ -6,10 +6,6 @@ class AttributeValueSource extends ValueSource {
         super(name, "");
     }
 
-    static String _access$300(AttributeValueSource source) {
-        return source.name;
-    }
-
     @Override
     Object resolve(ConditionContext context) {
         return context.getCustomAttributes() == null ? null : context.getCustomAttributes().get(name);

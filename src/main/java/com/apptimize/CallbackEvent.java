@@ -19,9 +19,9 @@ class CallbackEvent extends Event {
     @SuppressWarnings("unchecked")
     protected CallbackEvent(CallbackBuilder<?> builder) {
         super(builder);
-        this.label = CallbackBuilder._access$800(builder);
-        this.source = CallbackBuilder._access$900(builder);
-        this.extras = Collections.unmodifiableMap(new HashMap<String, Object>(CallbackBuilder._access$1000(builder)));
+        this.label = builder.label;
+        this.source = builder.handler;
+        this.extras = Collections.unmodifiableMap(new HashMap<String, Object>(builder.extras));
     }
 
     @Override

@@ -538,7 +538,7 @@ public class ConditionRule {
                 return null;
             }
 
-            String fallbackKey = AttributeValueSource._access$300((AttributeValueSource)this.source);
+            String fallbackKey = this.source.name;
             String fallbackValue = null;
             if (fallbackKey != null) {
                 fallbackValue = (String)context.getConfiguration().getUrlTemplates().get(fallbackKey);
@@ -962,10 +962,6 @@ public class ConditionRule {
 
         Logger.warn(logTag, stringTable[75] + operator + stringTable[76]);
         return ConditionValueType.INVALID;
-    }
-
-    static Object access$100(String key, AttributeSource attributes) {
-        return lookupCustomValue(key, attributes);
     }
 
 

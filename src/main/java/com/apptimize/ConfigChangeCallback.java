@@ -31,7 +31,7 @@ class ConfigChangeCallback extends BaseTask {
     public void run() {
         synchronized (manager) {
             manager.currentState.setRecord(record);
-            StateManager.access$500(manager, config, events, record, experimentIds, context);
+            manager.evaluateConfig(config, events, record, experimentIds, context);
         }
         if (callback != null) {
             callback.run();

@@ -98,25 +98,25 @@ class ConfigFetchCallback implements ResponseHandler<JSONObject> {
 
     @Override
     public void onSuccess(JSONObject jSONObject, HttpURLConnection httpURLConnection) {
-        ConfigFetcher.access$100(jSONObject, httpURLConnection, this.task.urlsHash);
+        ConfigFetcher.reportResponse(jSONObject, httpURLConnection, this.task.urlsHash);
         Logger.info(ConfigFetcher.TAG, strings[3]);
     }
 
     @Override
     public void onFailure() {
         Logger.error(ConfigFetcher.TAG, strings[0]);
-        ConfigFetcher.access$200(false);
+        ConfigFetcher.reportEnd(false);
     }
 
     @Override
     public void onCancel() {
         Logger.debug(ConfigFetcher.TAG, strings[2]);
-        ConfigFetcher.access$200(true);
+        ConfigFetcher.reportEnd(true);
     }
 
     @Override
     public void onStart() {
         Logger.debug(ConfigFetcher.TAG, strings[1]);
-        ConfigFetcher.access$200(true);
+        ConfigFetcher.reportEnd(true);
     }
 }

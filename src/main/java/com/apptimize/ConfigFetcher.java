@@ -60,19 +60,19 @@ class ConfigFetcher implements ConfigListener {
         return success.get();
     }
 
-    static void access$100(JSONObject response, HttpURLConnection connection, String urlsHash) {
+    static void reportResponse(JSONObject response, HttpURLConnection connection, String urlsHash) {
         ConfigFetcher fetcher = active;
         if (fetcher != null) {
             fetcher.tracker.onSuccess(response, connection);
         }
     }
 
-    static void access$200(boolean ok) {
+    static void reportEnd(boolean upToDate) {
         ConfigFetcher fetcher = active;
         if (fetcher == null) {
             return;
         }
-        if (ok) {
+        if (upToDate) {
             fetcher.tracker.onCancel();
         } else {
             fetcher.tracker.onFailure();

@@ -11,8 +11,8 @@ class DefaultsCollector implements ConfigWalker.Visitor {
     private final Map<String, Long> valueSources;
     private final List<ResolvedVariant> variants;
     private final SdkContext context;
-    private DefaultsFilter defaultsFilter;
-    private ContextFilter contextFilter;
+    DefaultsFilter defaultsFilter;
+    ContextFilter contextFilter;
 
     DefaultsCollector(Map<String, VariableValue> values, Map<String, Long> valueSources, List<ResolvedVariant> variants,
             SdkContext context) {
@@ -20,14 +20,6 @@ class DefaultsCollector implements ConfigWalker.Visitor {
         this.valueSources = valueSources;
         this.variants = variants;
         this.context = context;
-    }
-
-    static void _access$2102(DefaultsCollector collector, DefaultsFilter defaultsFilter) {
-        collector.defaultsFilter = defaultsFilter;
-    }
-
-    static void _access$2202(DefaultsCollector collector, ContextFilter contextFilter) {
-        collector.contextFilter = contextFilter;
     }
 
     @Override

@@ -7,13 +7,13 @@ class DeviceInfoMap extends HashMap<String, Object> {
     DeviceInfoMap(ClientInfo constant, String threadingModel) {
         super();
         boolean counting = Apptimize.countingEnabled;
-        put(keys[6], ClientInfo._access$000(constant));
-        put(keys[3], ClientInfo._access$100(constant));
-        put(keys[2], ClientInfo._access$200(constant));
-        put(keys[0], ClientInfo._access$300(constant));
+        put(keys[6], constant.sdkVersion);
+        put(keys[3], constant.appVersion);
+        put(keys[2], constant.packageName);
+        put(keys[0], constant.osVersion);
         put(keys[5], threadingModel);
-        put(keys[1], ClientInfo._access$400(constant));
-        put(keys[7], ClientInfo._access$500(constant));
+        put(keys[1], constant.model);
+        put(keys[7], constant.manufacturer);
         put(keys[4], HookManager.getStatus());
         if (counting) {
             RuntimeCounter.count++;

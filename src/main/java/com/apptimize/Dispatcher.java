@@ -48,12 +48,8 @@ class Dispatcher {
         }
     }
 
-    static void access$300(Dispatcher dispatcher, Activity expectedActivity) {
-        dispatcher.flushFor(expectedActivity);
-    }
-
     // the work waits for the activity it was made for; it is dropped if that activity is gone
-    private void flushFor(Activity expectedActivity) {
+    void flushFor(Activity expectedActivity) {
         if (expectedActivity != null && expectedActivity.isFinishing()) {
             prepare();
             return;

@@ -10,6 +10,6 @@ class EnableFirstRunTask extends BaseTask {
 
     @Override
     public void run() {
-        ConfigFetcher.access$200(true);
+        ConfigFetcher.reportEnd(true);
     }
 }

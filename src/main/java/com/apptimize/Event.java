@@ -24,14 +24,14 @@ public abstract class Event {
 
     @SuppressWarnings("unchecked")
     protected Event(AbstractBuilder<?, ?> builder) {
-        this.type = AbstractBuilder._access$000(builder);
-        this.name = AbstractBuilder._access$100(builder);
-        this.startTime = AbstractBuilder._access$200(builder);
-        this.endTime = AbstractBuilder._access$300(builder);
-        this.timeout = AbstractBuilder._access$400(builder);
-        this.delay = AbstractBuilder._access$500(builder);
-        this.interval = AbstractBuilder._access$600(builder);
-        this.properties = AbstractBuilder._access$700(builder);
+        this.type = builder.config;
+        this.name = builder.name;
+        this.startTime = builder.startTime;
+        this.endTime = builder.endTime;
+        this.timeout = builder.timeout;
+        this.delay = builder.delay;
+        this.interval = builder.interval;
+        this.properties = builder.properties;
     }
 
     public JSONObject toJson() {

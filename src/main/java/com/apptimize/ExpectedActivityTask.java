@@ -10,6 +10,6 @@ class ExpectedActivityTask extends BaseTask {
     
     @Override
     public void run() {
-        Dispatcher.access$300(this.owner.dispatcher, this.owner.expectedActivity);
+        this.owner.dispatcher.flushFor(this.owner.expectedActivity);
     }
 }

@@ -84,7 +84,7 @@ public class ExperimentManager2 implements TimeSource, ResultRecorder {
         storeExperiments(newExperiments);
     }
 
-    private synchronized void removeExperiments(Set<String> assignedExperimentNames) {
+    synchronized void removeExperiments(Set<String> assignedExperimentNames) {
         Map<String, Set<String>> newExperiments = new HashMap<>(experiments);
         newExperiments.keySet().retainAll(assignedExperimentNames);
         storeExperiments(newExperiments);
@@ -111,14 +111,10 @@ public class ExperimentManager2 implements TimeSource, ResultRecorder {
                 throw new SdkException(strings[3]);
             }
 
-            return ResultCollector._access$300(storage);
+            return storage.getResults();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
-    }
-
-    static void access$700(ExperimentManager2 manager, Set set) {
-        manager.removeExperiments(set);
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -17,7 +17,7 @@ class ExperimentStateListener implements StateListener {
 
     @Override
     public void onStarted(ConfigEntity config, BaseTask target) {
-        ExperimentManager2.access$700(manager, new HashSet<>(config.getNames()));
+        manager.removeExperiments(new HashSet<>(config.getNames()));
         if (next != null) {
             next.onStarted(config, target);
         } else if (target != null) {
@@ -27,7 +27,7 @@ class ExperimentStateListener implements StateListener {
 
     @Override
     public void onStopped(ConfigEntity config, BaseTask target) {
-        ExperimentManager2.access$700(manager, Collections.<String>emptySet());
+        manager.removeExperiments(Collections.<String>emptySet());
         if (next != null) {
             next.onStopped(config, target);
         } else if (target != null) {

@@ -5,24 +5,12 @@ package com.apptimize;
  */
 class ExperimentVisitor implements ConfigWalker.Visitor {
     private final ConfigWalker.Visitor next;
-    private ContextFilter contextFilter;
-    private ExcludedIdFilter idFilter;
-    private DependencyFilter dependencyFilter;
+    ContextFilter contextFilter;
+    ExcludedIdFilter idFilter;
+    DependencyFilter dependencyFilter;
 
     ExperimentVisitor(ConfigWalker.Visitor next) {
         this.next = next;
-    }
-
-    static void _access$1502(ExperimentVisitor visitor, ContextFilter contextFilter) {
-        visitor.contextFilter = contextFilter;
-    }
-
-    static void _access$1602(ExperimentVisitor visitor, ExcludedIdFilter idFilter) {
-        visitor.idFilter = idFilter;
-    }
-
-    static void _access$1702(ExperimentVisitor visitor, DependencyFilter dependencyFilter) {
-        visitor.dependencyFilter = dependencyFilter;
     }
 
     @Override

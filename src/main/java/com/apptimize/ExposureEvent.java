@@ -78,9 +78,9 @@ class ExposureEvent extends Event {
 
     protected ExposureEvent(SetBuilder<?> builder) {
         super(builder);
-        this.limit = SetBuilder._access$1500(builder);
-        this.threadIds = Collections.unmodifiableSet(new HashSet<Long>(SetBuilder._access$1600(builder)));
-        this.traces = new ArrayList<TargetSpec>(SetBuilder._access$1700(builder));
+        this.limit = builder.limit;
+        this.threadIds = Collections.unmodifiableSet(new HashSet<Long>(builder.ids));
+        this.traces = new ArrayList<TargetSpec>(builder.filters);
     }
 
     @Override

@@ -11,7 +11,7 @@ class IntEvent extends Event {
 
     protected IntEvent(IntKeyedBuilder<?> builder) {
         super(builder);
-        this.value = IntKeyedBuilder._access$2300(builder);
+        this.value = builder.index;
     }
 
     @Override

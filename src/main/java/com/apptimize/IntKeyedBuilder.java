@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IntKeyedBuilder<T extends IntKeyedBuilder<T>> extends AbstractBuilder<T, IntEvent> {
-    private int index;
+    int index;
 
     public IntKeyedBuilder(EventType config) {
         super(config);
@@ -15,9 +15,5 @@ public abstract class IntKeyedBuilder<T extends IntKeyedBuilder<T>> extends Abst
     @Override
     public IntEvent build() {
         return new IntEvent(this);
-    }
-
-    static int _access$2300(IntKeyedBuilder builder) {
-        return builder.index;
     }
 }

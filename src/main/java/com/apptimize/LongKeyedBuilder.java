@@ -1,8 +1,8 @@
 package com.apptimize;
 
 public abstract class LongKeyedBuilder<T extends LongKeyedBuilder<T>> extends AbstractBuilder<T, TargetEvent> {
-    private long id;
-    private TargetSpec callback;
+    long id;
+    TargetSpec callback;
 
     public LongKeyedBuilder(EventType config) {
         super(config);
@@ -21,13 +21,5 @@ public abstract class LongKeyedBuilder<T extends LongKeyedBuilder<T>> extends Ab
     @Override
     public TargetEvent build() {
         return new TargetEvent(this);
-    }
-
-    static long _access$1300(LongKeyedBuilder builder) {
-        return builder.id;
-    }
-
-    static TargetSpec _access$1400(LongKeyedBuilder builder) {
-        return builder.callback;
     }
 }

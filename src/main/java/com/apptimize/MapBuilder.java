@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class MapBuilder<T extends MapBuilder<T>> extends AbstractBuilder<T, ParamsTask> {
-    private String label;
-    private Map<String, Object> extras;
+    String label;
+    Map<String, Object> extras;
 
     public MapBuilder(EventType config) {
         super(config);
@@ -23,13 +23,5 @@ public abstract class MapBuilder<T extends MapBuilder<T>> extends AbstractBuilde
     @Override
     public ParamsTask build() {
         return new ParamsTask(this);
-    }
-
-    static String _access$1100(MapBuilder builder) {
-        return builder.label;
-    }
-
-    static Map _access$1200(MapBuilder builder) {
-        return builder.extras;
     }
 }

@@ -34,7 +34,7 @@ class MessageDispatchTask2 extends BaseTask {
                         case 5:
                             break toStop;
                         default:
-                            MessageHandler2._access$801(this.handler, this.msg);
+                            this.handler.handleByDefault(this.msg);
                             return;
                     }
                     this.handler.bridge.handleResult(this.msg);
@@ -66,6 +66,6 @@ class MessageDispatchTask2 extends BaseTask {
         if (!flag) {
             return;
         }
-        MessageHandler2._access$801(this.handler, this.msg);
+        this.handler.handleByDefault(this.msg);
     }
 }

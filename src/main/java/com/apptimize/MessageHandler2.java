@@ -20,11 +20,7 @@ class MessageHandler2 extends Handler {
     }
 
     // Gives the dispatch task access to the default Handler behaviour.
-    static void _access$801(MessageHandler2 handler, Message msg) {
-        handler.super$handleMessage(msg);
-    }
-
-    private void super$handleMessage(Message msg) {
+    void handleByDefault(Message msg) {
         super.handleMessage(msg);
     }
 

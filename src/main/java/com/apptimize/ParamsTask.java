@@ -16,8 +16,8 @@ class ParamsTask extends Event {
 
     protected ParamsTask(MapBuilder<?> builder) {
         super(builder);
-        key = MapBuilder._access$1100(builder);
-        params = Collections.unmodifiableMap(new HashMap<String, Object>(MapBuilder._access$1200(builder)));
+        key = builder.label;
+        params = Collections.unmodifiableMap(new HashMap<String, Object>(builder.extras));
     }
 
     @Override

@@ -4,11 +4,7 @@ package com.apptimize;
  * Accepts a test with no parent, or whose parent the walk has already accepted.
  */
 class ParentFilter implements ConfigWalker.Filter {
-    private ConfigWalker walker;
-
-    static void _access$1402(ParentFilter filter, ConfigWalker walker) {
-        filter.walker = walker;
-    }
+    ConfigWalker walker;
 
     @Override
     public boolean accept(ActionEvent test) {

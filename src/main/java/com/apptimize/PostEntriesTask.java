@@ -17,7 +17,6 @@ class PostEntriesTask extends BaseTask {
 
     @Override
     public void run() {
-        RecordPoster._access$100(this.poster);
         this.poster.uploadBatch(this.postedEntries, this.connection);
     }
 }

@@ -97,8 +97,4 @@ class RecordPoster implements UploadTarget {
             connection.disconnect();
         }
     }
-
-    static String _access$100(RecordPoster poster) {
-        return poster.base;
-    }
 }

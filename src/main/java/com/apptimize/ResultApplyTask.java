@@ -53,7 +53,7 @@ class ResultApplyTask extends BaseTask {
             if (this.fetcher.responseHandler != null) {
                 this.fetcher.responseHandler.handle(this.response);
                 if (this.fetcher.responseHandler.isHandled()) {
-                    ConfigFetcher.access$200(false);
+                    ConfigFetcher.reportEnd(false);
                     return;
                 }
             }

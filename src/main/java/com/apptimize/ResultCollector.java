@@ -19,10 +19,6 @@ class ResultCollector extends AbstractVisitor {
         return new ResultCollector(null);
     }
 
-    static Set<String> _access$300(ResultCollector collector) {
-        return collector.getResults();
-    }
-
     void add(String name) {
         results.add(name);
     }

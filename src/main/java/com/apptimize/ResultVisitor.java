@@ -2,14 +2,10 @@ package com.apptimize;
 
 class ResultVisitor implements ConfigWalker.Visitor {
     private final ResultCollector results;
-    private DependencyFilter dependencyFilter;
+    DependencyFilter dependencyFilter;
 
     ResultVisitor(ResultCollector results) {
         this.results = results;
-    }
-
-    static void _access$1802(ResultVisitor visitor, DependencyFilter dependencyFilter) {
-        visitor.dependencyFilter = dependencyFilter;
     }
 
     @Override

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class SetBuilder<T extends SetBuilder<T>> extends AbstractBuilder<T, ExposureEvent> {
-    private int limit;
-    private Set<Long> ids;
-    private List<TargetSpec> filters;
+    int limit;
+    Set<Long> ids;
+    List<TargetSpec> filters;
 
     public SetBuilder(EventType config) {
         super(config);
@@ -30,17 +30,5 @@ public abstract class SetBuilder<T extends SetBuilder<T>> extends AbstractBuilde
     @Override
     public ExposureEvent build() {
         return new ExposureEvent(this);
-    }
-
-    static int _access$1500(SetBuilder builder) {
-        return builder.limit;
-    }
-
-    static Set _access$1600(SetBuilder builder) {
-        return builder.ids;
-    }
-
-    static List _access$1700(SetBuilder builder) {
-        return builder.filters;
     }
 }

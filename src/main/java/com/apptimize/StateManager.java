@@ -170,7 +170,7 @@ public class StateManager implements TimeSource {
         callback.run();
     }
 
-    private synchronized void applyIfNewer(BaseConfig config, EventBatch events, ConfigRecord record,
+    synchronized void applyIfNewer(BaseConfig config, EventBatch events, ConfigRecord record,
             Set<Long> experimentIds, ConditionContext evaluationContext) {
         ConfigRecord current = getCurrentRecord();
         if (current != null && current.getConfig().getVersion() > config.getVersion()) {
@@ -345,7 +345,7 @@ public class StateManager implements TimeSource {
         }
     }
 
-    private synchronized void evaluateConfig(ServerConfig config, EventBatch events, ConfigRecord record,
+    synchronized void evaluateConfig(ServerConfig config, EventBatch events, ConfigRecord record,
             Set<Long> experimentIds, ConditionContext evaluationContext) {
         List<ExperimentEvent> remainingEvents = new ArrayList<>(events.getEvents());
         Map<Long, ExperimentEvent> eventsById = events.getEventsById();
@@ -416,14 +416,14 @@ public class StateManager implements TimeSource {
             ConditionContext evaluationContext) {
         ConditionCollector collector = new ConditionCollector();
         ExcludedIdFilter idFilter = new ExcludedIdFilter(experimentIds);
-        ConditionCollector._access$602(collector, idFilter);
+        collector.idFilter = idFilter;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
-        ConditionCollector._access$702(collector, contextFilter);
+        collector.contextFilter = contextFilter;
         CollectingWalker walker = new CollectingWalker(collector);
         walker.addFilter(idFilter);
         walker.addFilter(contextFilter);
         config.accept(walker);
-        return ConditionCollector._access$800(collector);
+        return collector.names;
     }
 
     private static void collectVariants(ServerConfig config, Map<Long, ExperimentEvent> events,
@@ -448,16 +448,16 @@ public class StateManager implements TimeSource {
         walker.addFilter(parentFilter);
         walker.addFilter(dependencyFilter);
         walker.addFilter(seenFilter);
-        DependencyFilter._access$1102(dependencyFilter, parentFilter);
-        DependencyFilter._access$1202(dependencyFilter, contextFilter);
-        DependencyFilter._access$1302(dependencyFilter, idFilter);
-        ParentFilter._access$1402(parentFilter, walker);
-        ExperimentVisitor._access$1502(experimentVisitor, contextFilter);
-        ExperimentVisitor._access$1602(experimentVisitor, idFilter);
-        ExperimentVisitor._access$1702(experimentVisitor, dependencyFilter);
-        ResultVisitor._access$1802(resultVisitor, dependencyFilter);
-        VariantCollector._access$1902(variantCollector, seenFilter);
-        VariantCollector._access$2002(variantCollector, dependencyFilter);
+        dependencyFilter.parentFilter = parentFilter;
+        dependencyFilter.contextFilter = contextFilter;
+        dependencyFilter.idFilter = idFilter;
+        parentFilter.walker = walker;
+        experimentVisitor.contextFilter = contextFilter;
+        experimentVisitor.idFilter = idFilter;
+        experimentVisitor.dependencyFilter = dependencyFilter;
+        resultVisitor.dependencyFilter = dependencyFilter;
+        variantCollector.seenFilter = seenFilter;
+        variantCollector.dependencyFilter = dependencyFilter;
         config.accept(walker);
     }
 
@@ -466,9 +466,9 @@ public class StateManager implements TimeSource {
             SdkContext sdkContext) {
         DefaultsCollector collector = new DefaultsCollector(values, valueSources, variants, sdkContext);
         DefaultsFilter defaultsFilter = new DefaultsFilter();
-        DefaultsCollector._access$2102(collector, defaultsFilter);
+        collector.defaultsFilter = defaultsFilter;
         ContextFilter contextFilter = new ContextFilter(evaluationContext);
-        DefaultsCollector._access$2202(collector, contextFilter);
+        collector.contextFilter = contextFilter;
         config.accept(new DefaultsWalker(collector).addFilter(contextFilter).addFilter(defaultsFilter));
     }
 
@@ -523,19 +523,5 @@ public class StateManager implements TimeSource {
 
     public synchronized ExperimentSnapshot getSnapshot() {
         return snapshot;
-    }
-
-    static void access$100(StateManager manager, BaseConfig config, EventBatch events, ConfigRecord record, Set set,
-            ConditionContext evaluationContext) {
-        manager.applyIfNewer(config, events, record, set, evaluationContext);
-    }
-
-    static BaseTask access$200(BaseConfig config, ListSnapshot listeners, BaseTask callback) {
-        return createNotifier(config, listeners, callback);
-    }
-
-    static void access$500(StateManager manager, ServerConfig config, EventBatch events, ConfigRecord record,
-            Set set, ConditionContext evaluationContext) {
-        manager.evaluateConfig(config, events, record, set, evaluationContext);
     }
 }

@@ -11,7 +11,7 @@ class StringEvent extends Event {
 
     protected StringEvent(StringKeyedBuilder<?> builder) {
         super(builder);
-        this.value = StringKeyedBuilder._access$3100(builder);
+        this.value = builder.key;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class StringKeyedBuilder<T extends StringKeyedBuilder<T>> extends AbstractBuilder<T, StringEvent> {
-    private String key;
+    String key;
 
     public StringKeyedBuilder(EventType config) {
         super(config);
@@ -15,9 +15,5 @@ public abstract class StringKeyedBuilder<T extends StringKeyedBuilder<T>> extend
     @Override
     public StringEvent build() {
         return new StringEvent(this);
-    }
-
-    static String _access$3100(StringKeyedBuilder builder) {
-        return builder.key;
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class StringValueBuilder<T extends StringValueBuilder<T>> extends AbstractBuilder<T, AppIdEvent> {
-    private String value;
+    String value;
 
     public StringValueBuilder(EventType config) {
         super(config);
@@ -15,9 +15,5 @@ public abstract class StringValueBuilder<T extends StringValueBuilder<T>> extend
     @Override
     public AppIdEvent build() {
         return new AppIdEvent(this);
-    }
-
-    static String _access$3000(StringValueBuilder builder) {
-        return builder.value;
     }
 }

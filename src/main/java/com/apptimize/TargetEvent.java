@@ -13,8 +13,8 @@ class TargetEvent extends Event {
 
     protected TargetEvent(LongKeyedBuilder<?> builder) {
         super(builder);
-        this.id = LongKeyedBuilder._access$1300(builder);
-        this.target = LongKeyedBuilder._access$1400(builder);
+        this.id = builder.id;
+        this.target = builder.callback;
     }
 
     @Override

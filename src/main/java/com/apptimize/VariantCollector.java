@@ -15,8 +15,8 @@ class VariantCollector implements ConfigWalker.Visitor {
     private final Map<String, Long> valueSources;
     private final List<ResolvedVariant> variants;
     private final SdkContext context;
-    private SeenFilter seenFilter;
-    private DependencyFilter dependencyFilter;
+    SeenFilter seenFilter;
+    DependencyFilter dependencyFilter;
 
     VariantCollector(Map<Long, ExperimentEvent> events, Map<Long, ExperimentEvent> handledEvents,
             Set<Long> enrolledIds, Map<String, VariableValue> values, Map<String, Long> valueSources,
@@ -28,14 +28,6 @@ class VariantCollector implements ConfigWalker.Visitor {
         this.valueSources = valueSources;
         this.variants = variants;
         this.context = context;
-    }
-
-    static void _access$1902(VariantCollector collector, SeenFilter seenFilter) {
-        collector.seenFilter = seenFilter;
-    }
-
-    static void _access$2002(VariantCollector collector, DependencyFilter dependencyFilter) {
-        collector.dependencyFilter = dependencyFilter;
     }
 
     @Override

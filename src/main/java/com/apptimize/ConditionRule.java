@@ -541,7 +541,7 @@ public class ConditionRule {
             String fallbackKey = this.source.name;
             String fallbackValue = null;
             if (fallbackKey != null) {
-                fallbackValue = (String)context.getConfiguration().getUrlTemplates().get(fallbackKey);
+                fallbackValue = context.getConfiguration().getUrlTemplates().get(fallbackKey);
             }
 
             if (fallbackValue == null) {

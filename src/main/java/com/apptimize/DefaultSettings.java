@@ -14,7 +14,7 @@ final class DefaultSettings extends JSONObject
         decode:
         for(;;)
         {
-            char[] chars = ((String)current).toCharArray();
+            char[] chars = current.toCharArray();
             int i = 0;
             for(int j = chars.length; j > i; ++i)
             {

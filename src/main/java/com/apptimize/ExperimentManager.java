@@ -413,7 +413,7 @@ public class ExperimentManager {
 			synchronized (this) {
 				final ExperimentSnapshot state = getState();
 				if (state != null) {
-					timestamp = (Long) state.getTimestamps().get(name);
+					timestamp = state.getTimestamps().get(name);
 					Variable var = (Variable) state.getVariantsByKey().get(name);
 					if (var != null) {
 						return var;
@@ -499,7 +499,7 @@ public class ExperimentManager {
 		if (state == null) {
 			return;
 		}
-		final Long id = (Long) state.getTimestamps().get(name);
+		final Long id = state.getTimestamps().get(name);
 		if (id == null) {
 			return;
 		}

@@ -299,7 +299,7 @@ public class StateManager implements TimeSource {
         for (Map.Entry<String, Map<Object, Object>> entry : maps.entrySet()) {
             try {
                 values.put(entry.getKey(),
-                        (VariableValue) ValueParser.parse(JsonUtils.mapToJson((Map) entry.getValue()), context));
+                        ValueParser.parse(JsonUtils.mapToJson((Map) entry.getValue()), context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }

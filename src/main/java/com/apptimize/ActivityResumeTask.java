@@ -7,11 +7,11 @@ class ActivityResumeTask extends BaseTask {
     final ActivityLifecycleDispatcher wrapper;
     final Activity activity;
 
-    ActivityResumeTask(final LifecycleRegistry registry1, final ActivityLifecycleDispatcher apptimizeActivityLificycleCallbacksWrapper, final Activity activity1) {
+    ActivityResumeTask(final LifecycleRegistry registry, final ActivityLifecycleDispatcher wrapper, final Activity activity) {
         super();
-        this.registry = registry1;
-        this.wrapper = apptimizeActivityLificycleCallbacksWrapper;
-        this.activity = activity1;
+        this.registry = registry;
+        this.wrapper = wrapper;
+        this.activity = activity;
     }
 
     @Override

@@ -122,7 +122,7 @@ class AnrWatchdog implements Frame {
 
         if (filter == null) {
             start();
-            if (!Apptimize.k) {
+            if (!Apptimize.flowFlag) {
                 return;
             }
         }
@@ -162,7 +162,7 @@ class AnrWatchdog implements Frame {
     }
 
     static KeyValue captureStacks(Set<Long> ids) {
-        boolean debug = Apptimize.k;
+        boolean debug = Apptimize.flowFlag;
 
         Thread main = null;
         if (Looper.getMainLooper() != null) {
@@ -197,7 +197,7 @@ class AnrWatchdog implements Frame {
     }
 
     private static String formatStacks(Map<Thread, StackTraceElement[]> traces, Thread main) {
-        boolean debug = Apptimize.k;
+        boolean debug = Apptimize.flowFlag;
         StringBuilder stack = new StringBuilder();
 
         for (Map.Entry<Thread, StackTraceElement[]> trace : traces.entrySet()) {
@@ -222,7 +222,7 @@ class AnrWatchdog implements Frame {
     }
 
     private static String formatFrames(StackTraceElement[] trace) {
-        boolean debug = Apptimize.k;
+        boolean debug = Apptimize.flowFlag;
         if (trace == null || trace.length == 0) {
             return "";
         }

@@ -81,7 +81,7 @@ public class AppUtils {
     }
 
     public static Activity getCurrentActivity(Context context) {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         if (context instanceof Activity) {
             return (Activity) context;
         } else if (context instanceof ContextWrapper) {
@@ -144,7 +144,7 @@ public class AppUtils {
     }
 
     public static String getCurrentProcessName(Context context) {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         ActivityManager am = (ActivityManager) context.getSystemService(strings[0]);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
         if (runningProcesses == null) {
@@ -164,7 +164,7 @@ public class AppUtils {
     }
 
     public static String getServiceProcessName(Context context, String serviceClassName) {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
             if (info != null && info.services != null) {
@@ -197,7 +197,7 @@ public class AppUtils {
     }
 
     public static boolean hasSeparateProcessActivity(Context context) {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
@@ -262,7 +262,7 @@ public class AppUtils {
         MainThreadTask mainThreadTask = new MainThreadTask(task);
         if (mainHandler != null) {
             mainHandler.post(mainThreadTask);
-            if (!Apptimize.k) {
+            if (!Apptimize.flowFlag) {
                 return;
             }
         }
@@ -290,7 +290,7 @@ public class AppUtils {
     }
 
     private static boolean isDebugSigned(Context context, SdkContext sdk) {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
@@ -408,7 +408,7 @@ public class AppUtils {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
-            if (!Apptimize.k) {
+            if (!Apptimize.flowFlag) {
                 return cpuAbi;
             }
         }
@@ -495,7 +495,7 @@ public class AppUtils {
     }
 
     public static void tagThreadStats() {
-        boolean breakLoops = Apptimize.k;
+        boolean breakLoops = Apptimize.flowFlag;
         int tag = (int) Thread.currentThread().getId();
         // Move the tag out of the range -256..-1
         do {

@@ -15,7 +15,7 @@ public final class Apptimize {
 
     static Apptimize instance;
 
-    static boolean k;
+    static boolean flowFlag;
 
     static boolean countingEnabled;
 
@@ -57,11 +57,11 @@ public final class Apptimize {
         TaskDispatcher.dispatch(new FlushLogTask(null));
     }
 
-    static Apptimize a() {
+    static Apptimize getInstance() {
         return instance;
     }
 
-    Messenger d() {
+    Messenger getMessenger() {
         return this.messenger;
     }
 

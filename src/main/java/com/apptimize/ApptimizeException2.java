@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ApptimizeException2 extends RuntimeException {
-    public ApptimizeException2(String str) {
-        super(str);
+    public ApptimizeException2(String message) {
+        super(message);
     }
 }

@@ -2,21 +2,21 @@ package com.apptimize;
 
 class AttributesCompletionTask extends BaseTask {
     final ExperimentManager manager;
-    final SessionSnapshot resultsV3;
+    final SessionSnapshot oldState;
     final boolean needAttributesUpdateEntry;
     final BaseTask completionCallback;
     
-    AttributesCompletionTask(final ExperimentManager manager1, final boolean needUpdate, final SessionSnapshot resultsV31, final BaseTask completionHandler) {
+    AttributesCompletionTask(final ExperimentManager manager, final boolean needUpdate, final SessionSnapshot oldState, final BaseTask completionHandler) {
         super();
-        this.manager = manager1;
+        this.manager = manager;
         this.needAttributesUpdateEntry = needUpdate;
-        this.resultsV3 = resultsV31;
+        this.oldState = oldState;
         this.completionCallback = completionHandler;
     }
     
     @Override
     public void run() {
-        this.manager.completeUpdate(this.needAttributesUpdateEntry, this.resultsV3);
+        this.manager.completeUpdate(this.needAttributesUpdateEntry, this.oldState);
         this.completionCallback.run();
     }
 }

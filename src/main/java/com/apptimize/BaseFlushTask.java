@@ -3,9 +3,9 @@ package com.apptimize;
 class BaseFlushTask extends BaseTask {
     final PendingFlusher flusher;
 
-    BaseFlushTask(final PendingFlusher flusher1) {
+    BaseFlushTask(final PendingFlusher flusher) {
         super();
-        this.flusher = flusher1;
+        this.flusher = flusher;
     }
 
     @Override

@@ -6,12 +6,12 @@ class ChecksumMismatchTask extends BaseTask {
     final String name;
     final long myChecksum;
     
-    ChecksumMismatchTask(final ServiceBridge bridge1, final String hash, final long aLong, final long aLong2) {
+    ChecksumMismatchTask(final ServiceBridge bridge, final String hash, final long msgChecksum, final long myChecksum) {
         super();
-        this.bridge = bridge1;
+        this.bridge = bridge;
         this.name = hash;
-        this.msgChecksum = aLong;
-        this.myChecksum = aLong2;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
     
     @Override

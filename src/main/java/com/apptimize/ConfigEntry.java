@@ -157,8 +157,7 @@ public class ConfigEntry {
 
     public boolean isValid() {
         if (!this.config.url.equals(MiscUtils.getTag())) {
-            String tag2 = tag;
-            Logger.warn(tag2, String.format(strings[0], MiscUtils.getTag(), this.config.url));
+            Logger.warn(tag, String.format(strings[0], MiscUtils.getTag(), this.config.url));
             return false;
         }
         return true;

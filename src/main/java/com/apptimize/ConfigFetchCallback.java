@@ -97,8 +97,8 @@ class ConfigFetchCallback implements ResponseHandler<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject jSONObject, HttpURLConnection httpURLConnection) {
-        ConfigFetcher.reportResponse(jSONObject, httpURLConnection, this.task.urlsHash);
+    public void onSuccess(JSONObject response, HttpURLConnection connection) {
+        ConfigFetcher.reportResponse(response, connection, this.task.urlsHash);
         Logger.info(ConfigFetcher.TAG, strings[3]);
     }
 

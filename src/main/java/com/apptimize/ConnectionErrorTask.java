@@ -52,24 +52,24 @@ class ConnectionErrorTask extends BaseTask {
                 this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[8]);
             }
             catch (SocketException t) {
-                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[6], (Throwable)t);
+                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[6], t);
                 this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[2]);
             }
-            catch (EOFException t2) {
+            catch (EOFException t) {
                 Logger.logInfo(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[1]);
                 this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[0]);
             }
-            catch (SSLException t3) {
-                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[7], (Throwable)t3);
+            catch (SSLException t) {
+                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[7], t);
                 this.client.listener.onClose(0, ConnectionErrorTask.errorMessages[4]);
             }
-            catch (Exception t4) {
-                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[3], (Throwable)t4);
-                this.client.listener.onError(t4);
+            catch (Exception t) {
+                Logger.logWarning(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[3], t);
+                this.client.listener.onError(t);
             }
         }
-        catch (RuntimeException t5) {
-            Logger.logError(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[5], (Throwable)t5);
+        catch (RuntimeException t) {
+            Logger.logError(WebSocketClient.TAG, ConnectionErrorTask.errorMessages[5], t);
         }
     }
 }

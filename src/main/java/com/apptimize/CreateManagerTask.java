@@ -10,11 +10,11 @@ final class CreateManagerTask extends BaseTask {
     final Context ctx;
     final Context appCtx;
     
-    CreateManagerTask(final Context appCtx1, final Context ctx1, final AtomicReference atomicRef) {
+    CreateManagerTask(final Context appCtx, final Context ctx, final AtomicReference managerReference) {
         super();
-        this.appCtx = appCtx1;
-        this.ctx = ctx1;
-        this.managerReference = atomicRef;
+        this.appCtx = appCtx;
+        this.ctx = ctx;
+        this.managerReference = managerReference;
     }
     
     @Override

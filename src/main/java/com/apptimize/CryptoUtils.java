@@ -131,10 +131,10 @@ public class CryptoUtils {
     }
 
     private static byte[] concat(byte[] data1, byte[] data2) {
-        byte[] data3 = new byte[data1.length + data2.length];
-        System.arraycopy(data1, 0, data3, 0, data1.length);
-        System.arraycopy(data2, 0, data3, data1.length, data2.length);
-        return data3;
+        byte[] joined = new byte[data1.length + data2.length];
+        System.arraycopy(data1, 0, joined, 0, data1.length);
+        System.arraycopy(data2, 0, joined, data1.length, data2.length);
+        return joined;
     }
 
     public static String hashOf(List<String> first, List<String> second, List<String> third, List<String> fourth) {

@@ -10,10 +10,10 @@ public class DbTransaction implements ResultCallback {
     protected SQLiteDatabase db;
     final DbHelper helper;
     
-    public DbTransaction(final DbHelper helper2) {
+    public DbTransaction(final DbHelper helper) {
         super();
-        this.helper = helper2;
-        (this.db = helper2.getWritableDatabase()).beginTransaction();
+        this.helper = helper;
+        (this.db = helper.getWritableDatabase()).beginTransaction();
     }
     
     @Override

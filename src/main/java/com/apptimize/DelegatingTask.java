@@ -3,9 +3,9 @@ package com.apptimize;
 class DelegatingTask extends BaseTask {
     final ActivityLifecycleTracker tracker;
 
-    DelegatingTask(final ActivityLifecycleTracker tracker1) {
+    DelegatingTask(final ActivityLifecycleTracker tracker) {
         super();
-        this.tracker = tracker1;
+        this.tracker = tracker;
     }
 
     @Override

@@ -10,6 +10,6 @@ final class DynVarUpdateTask extends BaseTask {
     }
 
     @Override public void run() {
-        TaskDispatcher.post2(new DynVarUpdateRunnable(this));
+        TaskDispatcher.enqueue(new DynVarUpdateRunnable(this));
     }
 }

@@ -3,9 +3,9 @@ package com.apptimize;
 class EmptyTask2 extends BaseTask {
     final ExperimentManager manager;
 
-    EmptyTask2(final ExperimentManager manager1) {
+    EmptyTask2(final ExperimentManager manager) {
         super();
-        this.manager = manager1;
+        this.manager = manager;
     }
 
     @Override

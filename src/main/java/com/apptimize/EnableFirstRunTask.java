@@ -3,9 +3,9 @@ package com.apptimize;
 class EnableFirstRunTask extends BaseTask {
     final ResultApplyTask resultApply;
 
-    EnableFirstRunTask(final ResultApplyTask resultApply1) {
+    EnableFirstRunTask(final ResultApplyTask resultApply) {
         super();
-        this.resultApply = resultApply1;
+        this.resultApply = resultApply;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class EvaluationStateCache implements TimeSource {
             MethodBinder writer = new MethodBinder(this);
             this.persistence = writer.bind(STRINGS[3], EvaluationStateCache.class.getDeclaredMethod("persistResults", Map.class)).bind(STRINGS[4], EvaluationStateCache.class.getDeclaredMethod("saveStates", Map.class)).build(config.getStorage());
         } catch (NoSuchMethodException e) {
-            Logger.m(TAG, STRINGS[2], e);
+            Logger.warn(TAG, STRINGS[2], e);
         }
 
         this.start();

@@ -3,9 +3,9 @@ package com.apptimize;
 class ExpectedActivityTask extends BaseTask {
     final ExpectedActivityCheck owner;
     
-    ExpectedActivityTask(final ExpectedActivityCheck owner1) {
+    ExpectedActivityTask(final ExpectedActivityCheck owner) {
         super();
-        this.owner = owner1;
+        this.owner = owner;
     }
     
     @Override

@@ -10,6 +10,6 @@ final class ExperimentVariationTask extends BaseTask {
     }
 
     @Override public void run() {
-        TaskDispatcher.post2(new ExperimentVariationRunnable(this));
+        TaskDispatcher.enqueue(new ExperimentVariationRunnable(this));
     }
 }

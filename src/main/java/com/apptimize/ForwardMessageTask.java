@@ -6,10 +6,10 @@ class ForwardMessageTask extends BaseTask {
     final ServiceBridge bridge;
     final Message msg;
     
-    ForwardMessageTask(final ServiceBridge bridge1, final Message aMessage) {
+    ForwardMessageTask(final ServiceBridge bridge, final Message msg) {
         super();
-        this.bridge = bridge1;
-        this.msg = aMessage;
+        this.bridge = bridge;
+        this.msg = msg;
     }
     
     @Override

@@ -6,10 +6,10 @@ class HandlerMessageTask extends BaseTask {
     final ServiceBridge bridge;
     final Message msg;
     
-    HandlerMessageTask(final ServiceBridge bridge1, final Message aMessage) {
+    HandlerMessageTask(final ServiceBridge bridge, final Message msg) {
         super();
-        this.bridge = bridge1;
-        this.msg = aMessage;
+        this.bridge = bridge;
+        this.msg = msg;
     }
     
     @Override

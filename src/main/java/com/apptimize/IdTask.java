@@ -10,6 +10,6 @@ final class IdTask extends BaseTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new StateTask(this));
+        TaskDispatcher.enqueue(new StateTask(this));
     }
 }

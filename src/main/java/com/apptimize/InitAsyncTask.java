@@ -3,9 +3,9 @@ package com.apptimize;
 class InitAsyncTask extends BaseTask {
     final ExperimentManager manager;
 
-    InitAsyncTask(final ExperimentManager manager1) {
+    InitAsyncTask(final ExperimentManager manager) {
         super();
-        this.manager = manager1;
+        this.manager = manager;
     }
 
     @Override

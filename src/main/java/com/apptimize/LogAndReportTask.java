@@ -8,10 +8,10 @@ class LogAndReportTask extends BaseTask {
     final String debugMessage;
     private static final String debugPrefix = decode("");
     
-    LogAndReportTask(final ExperimentManager manager1, final String s) {
+    LogAndReportTask(final ExperimentManager manager, final String debugMessage) {
         super();
-        this.manager = manager1;
-        this.debugMessage = s;
+        this.manager = manager;
+        this.debugMessage = debugMessage;
     }
 
     // Reverses the XOR obfuscation of the string constant.

@@ -102,10 +102,6 @@ class Logger {
         Log.w(tag, msg, t);
     }
 
-    static void m(String tag, String msg, Throwable t) {
-        Log.w(tag, msg, t);
-    }
-
     static void e(String tag, String msg) {
         Log.e(tag, msg);
     }

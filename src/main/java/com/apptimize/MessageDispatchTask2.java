@@ -6,10 +6,10 @@ class MessageDispatchTask2 extends BaseTask {
     final MessageHandler2 handler;
     final Message msg;
     
-    MessageDispatchTask2(final MessageHandler2 aMessageHandler2, final Message aMessage) {
+    MessageDispatchTask2(final MessageHandler2 handler, final Message msg) {
         super();
-        this.handler = aMessageHandler2;
-        this.msg = aMessage;
+        this.handler = handler;
+        this.msg = msg;
     }
     
     @Override

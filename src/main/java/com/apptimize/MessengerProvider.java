@@ -16,7 +16,7 @@ class MessengerProvider extends Config<Messenger>
     @Override
     public Messenger get()
     {
-        Messenger messenger = Apptimize.a().d();
+        Messenger messenger = Apptimize.getInstance().getMessenger();
 
         if(messenger == null)
         {

@@ -63,9 +63,9 @@ public class PeriodicScheduler {
         }
     }
 
-    public synchronized void setPeriod(long j) {
+    public synchronized void setPeriod(long period) {
         if (!this.cancelled) {
-            this.period = j;
+            this.period = period;
             if (!this.paused) {
                 cancelScheduled();
                 schedule(null);
@@ -80,29 +80,29 @@ public class PeriodicScheduler {
         }
     }
 
-    private void schedule(Long l) {
-        boolean z = ScheduleFlags.enabled;
-        long j;
+    private void schedule(Long requestedDelay) {
+        boolean enabled = ScheduleFlags.enabled;
+        long delay;
         if (this.restartPending) {
-            j = 0;
+            delay = 0;
             this.restartPending = false;
-            if (!z) {
+            if (!enabled) {
                 this.future = this.executor.scheduleWithFixedDelay(this.task, 0, this.period, TimeUnit.MILLISECONDS);
                 return;
             }
         }
-        if (l != null) {
-            j = l.longValue();
-            if (z) {
-                j = this.period - (System.currentTimeMillis() - this.initialDelay);
+        if (requestedDelay != null) {
+            delay = requestedDelay.longValue();
+            if (enabled) {
+                delay = this.period - (System.currentTimeMillis() - this.initialDelay);
             }
         } else {
-            j = this.period - (System.currentTimeMillis() - this.initialDelay);
+            delay = this.period - (System.currentTimeMillis() - this.initialDelay);
         }
-        if (j < 0) {
-            j = 0;
+        if (delay < 0) {
+            delay = 0;
         }
-        long j2 = j > this.period ? this.period : j;
-        this.future = this.executor.scheduleWithFixedDelay(this.task, j2, this.period, TimeUnit.MILLISECONDS);
+        long firstDelay = delay > this.period ? this.period : delay;
+        this.future = this.executor.scheduleWithFixedDelay(this.task, firstDelay, this.period, TimeUnit.MILLISECONDS);
     }
 }

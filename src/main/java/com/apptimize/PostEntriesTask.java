@@ -8,11 +8,11 @@ class PostEntriesTask extends BaseTask {
     final List postedEntries;
     final HttpURLConnection connection;
 
-    PostEntriesTask(final RecordPoster aRecordPoster, final List list, final HttpURLConnection httpUrlConnection) {
+    PostEntriesTask(final RecordPoster poster, final List postedEntries, final HttpURLConnection connection) {
         super();
-        this.poster = aRecordPoster;
-        this.postedEntries = list;
-        this.connection = httpUrlConnection;
+        this.poster = poster;
+        this.postedEntries = postedEntries;
+        this.connection = connection;
     }
 
     @Override

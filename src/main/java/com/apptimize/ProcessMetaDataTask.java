@@ -7,13 +7,13 @@ class ProcessMetaDataTask extends BaseTask {
     final String urlHash;
     final String etag;
     
-    ProcessMetaDataTask(final ExperimentManager manager1, final MetaData aMetaData, final String urlsHash, final String anEtag, final boolean force1) {
+    ProcessMetaDataTask(final ExperimentManager manager, final MetaData metaData, final String urlsHash, final String etag, final boolean force) {
         super();
-        this.manager = manager1;
-        this.metaData = aMetaData;
+        this.manager = manager;
+        this.metaData = metaData;
         this.urlHash = urlsHash;
-        this.etag = anEtag;
-        this.force = force1;
+        this.etag = etag;
+        this.force = force;
     }
     
     @Override

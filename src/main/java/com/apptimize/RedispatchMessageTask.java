@@ -6,10 +6,10 @@ class RedispatchMessageTask extends BaseTask {
     final ServiceBridge bridge;
     final Message msg;
     
-    RedispatchMessageTask(final ServiceBridge bridge1, final Message aMessage) {
+    RedispatchMessageTask(final ServiceBridge bridge, final Message msg) {
         super();
-        this.bridge = bridge1;
-        this.msg = aMessage;
+        this.bridge = bridge;
+        this.msg = msg;
     }
     
     @Override

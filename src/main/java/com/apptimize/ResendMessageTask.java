@@ -6,10 +6,10 @@ class ResendMessageTask extends BaseTask {
     final ServiceBridge bridge;
     final Message msg;
     
-    ResendMessageTask(final ServiceBridge bridge1, final Message aMessage) {
+    ResendMessageTask(final ServiceBridge bridge, final Message msg) {
         super();
-        this.bridge = bridge1;
-        this.msg = aMessage;
+        this.bridge = bridge;
+        this.msg = msg;
     }
     
     @Override

@@ -12,12 +12,12 @@ class ResultApplyTask extends BaseTask {
     final ConfigFetcher fetcher;
     private static final String[] messageStrings = { decode(""), decode(""), decode("") };
     
-    ResultApplyTask(final ConfigFetcher configFetcher, final JSONObject jsonObject, final HttpURLConnection httpUrlConnection, final String urlsHash1) {
+    ResultApplyTask(final ConfigFetcher configFetcher, final JSONObject response, final HttpURLConnection connection, final String urlsHash) {
         super();
         this.fetcher = configFetcher;
-        this.response = jsonObject;
-        this.connection = httpUrlConnection;
-        this.urlsHash = urlsHash1;
+        this.response = response;
+        this.connection = connection;
+        this.urlsHash = urlsHash;
     }
 
     // Reverses the XOR obfuscation of the string constants.

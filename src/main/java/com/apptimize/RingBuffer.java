@@ -37,19 +37,19 @@ public class RingBuffer<T> {
                 return list;
             }
         }
-        int i2 = this.head;
+        int index = this.head;
         while (true) {
-            if (i2 == this.head - 1) {
+            if (index == this.head - 1) {
                 break;
             }
-            if (i2 == this.array.length) {
-                i2 = 0;
-                if (i2 == this.head - 1 && !debug) {
+            if (index == this.array.length) {
+                index = 0;
+                if (index == this.head - 1 && !debug) {
                     break;
                 }
             }
-            list.add((T) this.array[i2]);
-            i2++;
+            list.add((T) this.array[index]);
+            index++;
             if (debug) {
                 break;
             }

@@ -99,64 +99,64 @@ public class RuleSet {
         }
     }
 
-    private RuleSet(List<ConditionRule> list, List<ConditionRule> list2) {
-        this.rules = Collections.unmodifiableList(new ArrayList(list));
-        this.extraRules = Collections.unmodifiableList(new ArrayList(list2));
-        List arrayList = new ArrayList(this.rules);
-        arrayList.addAll(this.extraRules);
-        this.allRules = Collections.unmodifiableList(arrayList);
+    private RuleSet(List<ConditionRule> rules, List<ConditionRule> extraRules) {
+        this.rules = Collections.unmodifiableList(new ArrayList(rules));
+        this.extraRules = Collections.unmodifiableList(new ArrayList(extraRules));
+        List allRules = new ArrayList(this.rules);
+        allRules.addAll(this.extraRules);
+        this.allRules = Collections.unmodifiableList(allRules);
     }
 
-    static RuleSet fromJson(JSONObject jSONObject, SdkContext sdkContext) throws JSONException {
+    static RuleSet fromJson(JSONObject json, SdkContext sdkContext) throws JSONException {
         int i = BuildFlags.enabled ? 1 : 0;
-        List arrayList = new ArrayList();
-        JSONArray optJSONArray = jSONObject.optJSONArray(keys[0]);
-        int i2 = 0;
-        if (optJSONArray != null) {
-            int i3 = 0;
-            while (i3 != optJSONArray.length()) {
-                arrayList.add(ConditionRule.fromJson(optJSONArray.getJSONObject(i3), sdkContext));
-                i3++;
+        List rules = new ArrayList();
+        JSONArray array = json.optJSONArray(keys[0]);
+        int extraIndex = 0;
+        if (array != null) {
+            int ruleIndex = 0;
+            while (ruleIndex != array.length()) {
+                rules.add(ConditionRule.fromJson(array.getJSONObject(ruleIndex), sdkContext));
+                ruleIndex++;
                 if (i != 0) {
                     break;
                 }
             }
         }
-        List arrayList2 = new ArrayList();
-        optJSONArray = jSONObject.optJSONArray(keys[1]);
-        if (optJSONArray != null) {
-            while (i2 != optJSONArray.length()) {
-                arrayList2.add(ConditionRule.fromJson(optJSONArray.getJSONObject(i2), sdkContext));
-                i2++;
+        List extraRules = new ArrayList();
+        array = json.optJSONArray(keys[1]);
+        if (array != null) {
+            while (extraIndex != array.length()) {
+                extraRules.add(ConditionRule.fromJson(array.getJSONObject(extraIndex), sdkContext));
+                extraIndex++;
                 if (i != 0) {
                     break;
                 }
             }
         }
-        return new RuleSet(arrayList, arrayList2);
+        return new RuleSet(rules, extraRules);
     }
 
-    void writeJson(JSONObject jSONObject) throws JSONException {
+    void writeJson(JSONObject json) throws JSONException {
         int i = BuildFlags.enabled ? 1 : 0;
         if (!this.rules.isEmpty()) {
-            JSONArray jSONArray = new JSONArray();
-            for (ConditionRule json : this.rules) {
-                jSONArray.put(json.toJson());
+            JSONArray array = new JSONArray();
+            for (ConditionRule rule : this.rules) {
+                array.put(rule.toJson());
                 if (i != 0) {
                     break;
                 }
             }
-            jSONObject.put(keys[3], jSONArray);
+            json.put(keys[3], array);
         }
         if (!this.extraRules.isEmpty()) {
-            JSONArray jSONArray2 = new JSONArray();
-            for (ConditionRule json2 : this.extraRules) {
-                jSONArray2.put(json2.toJson());
+            JSONArray extraArray = new JSONArray();
+            for (ConditionRule rule : this.extraRules) {
+                extraArray.put(rule.toJson());
                 if (i != 0) {
                     break;
                 }
             }
-            jSONObject.put(keys[2], jSONArray2);
+            json.put(keys[2], extraArray);
         }
     }
 

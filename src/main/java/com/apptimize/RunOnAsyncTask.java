@@ -5,10 +5,10 @@ class RunOnAsyncTask extends BaseTask {
     final TaskQueue queue;
     private static final String logTag = decode("");
     
-    RunOnAsyncTask(final TaskQueue queue1, final BaseTask runnable1) {
+    RunOnAsyncTask(final TaskQueue queue, final BaseTask runnable) {
         super();
-        this.queue = queue1;
-        this.runnable = runnable1;
+        this.queue = queue;
+        this.runnable = runnable;
     }
 
     // Reverses the XOR obfuscation of the string constant.

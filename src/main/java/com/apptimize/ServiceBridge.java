@@ -56,7 +56,7 @@ class ServiceBridge extends TransportBase {
 
     public ServiceBridge(EventSink store, Context context, SdkContext processInfo) {
         super();
-        boolean z = EventSink.flag;
+        boolean flag = EventSink.flag;
         this.store = store;
         this.context = context;
 
@@ -67,7 +67,7 @@ class ServiceBridge extends TransportBase {
 
         replyMessenger = new Messenger(new MessageHandler2(this, tracker.getLooper()));
 
-        if(z) {
+        if(flag) {
             int i = BaseTask.count + 1;
             BaseTask.count = i;
         }
@@ -102,7 +102,7 @@ class ServiceBridge extends TransportBase {
     }
 
     final void sendRegistration() {
-        boolean z = EventSink.flag;
+        boolean flag = EventSink.flag;
         Bundle data = new Bundle();
         data.putInt(strings[14], processId);
 
@@ -128,7 +128,7 @@ class ServiceBridge extends TransportBase {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException ex) {
-                        if(z) {
+                        if(flag) {
                             Logger.error(TAG, strings[13], e);
                         }
                     }
@@ -137,7 +137,7 @@ class ServiceBridge extends TransportBase {
                 }
             }
 
-            if(z) {
+            if(flag) {
                 break;
             }
         }
@@ -148,7 +148,7 @@ class ServiceBridge extends TransportBase {
     }
 
     final void sendWithRetry(Message msg) {
-        boolean z = EventSink.flag;
+        boolean flag = EventSink.flag;
         boolean retry = true;
         int tries = 0;
 
@@ -169,7 +169,7 @@ class ServiceBridge extends TransportBase {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException ex) {
-                        if(z) {
+                        if(flag) {
                             Logger.error(TAG, strings[5], e);
                         }
                     }
@@ -180,7 +180,7 @@ class ServiceBridge extends TransportBase {
                 Logger.error(TAG, strings[6], e);
             }
 
-            if(z) {
+            if(flag) {
                 break;
             }
         }

@@ -7,14 +7,14 @@ class SingleEntryMap2 extends HashMap<String, Object>
 {
     final ExperimentManager manager;
     final String name;
-    final Object obj;
+    final Object value;
 
-    SingleEntryMap2(final ExperimentManager manager, final String name, final Object obj)
+    SingleEntryMap2(final ExperimentManager manager, final String name, final Object value)
     {
         super();
         this.manager = manager;
         this.name = name;
-        this.obj = obj;
-        put(name, obj);
+        this.value = value;
+        put(name, value);
     }
 }

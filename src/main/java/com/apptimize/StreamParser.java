@@ -7,12 +7,12 @@ abstract class StreamParser<T> {
     public String id = null;
     public String name = null;
     public String path = null;
-    final ResourceLoader this$0;
+    final ResourceLoader loader;
 
     public abstract T parse(InputStream inputStream);
 
     private StreamParser(ResourceLoader resourceLoader) {
-        this.this$0 = resourceLoader;
+        this.loader = resourceLoader;
     }
 
     StreamParser(ResourceLoader resourceLoader, ResourceLoaderAccess access) {

@@ -111,8 +111,8 @@ public class TaskDispatcher {
         }
     }
 
-    public static void setRunMode(boolean z) {
-        if (z) {
+    public static void setRunMode(boolean enabled) {
+        if (enabled) {
             mode = DispatchMode.ENABLED;
         } else {
             mode = DispatchMode.DISABLED;
@@ -122,7 +122,7 @@ public class TaskDispatcher {
     public static void dispatch(BaseTask baseTask) {
         if (mode != DispatchMode.MAIN_THREAD) {
             runSync(baseTask);
-            if (!Apptimize.k) {
+            if (!Apptimize.flowFlag) {
                 return;
             }
         }
@@ -133,7 +133,7 @@ public class TaskDispatcher {
         return getInstance().getLatestId();
     }
 
-    public static void post2(BaseTask baseTask) {
+    public static void enqueue(BaseTask baseTask) {
         getInstance().waitForTask(baseTask, 0);
     }
 
@@ -192,7 +192,7 @@ public class TaskDispatcher {
     }
 
     final void drainLoop() {
-        boolean z = Apptimize.k;
+        boolean flowFlag = Apptimize.flowFlag;
         while (this.running) {
             try {
                 PendingTask pendingTask = null;
@@ -205,7 +205,7 @@ public class TaskDispatcher {
                         this.currentId = null;
                         this.pendingCount = 0;
                         lock.notifyAll();
-                        if (z) {
+                        if (flowFlag) {
                             lock.wait();
                         }
                     } else {
@@ -219,7 +219,7 @@ public class TaskDispatcher {
                 }
             } catch (Exception e) {
                 Logger.errorWithCause(TAG, strings[1], e);
-                if (z) {
+                if (flowFlag) {
                     break;
                 }
             }
@@ -227,7 +227,7 @@ public class TaskDispatcher {
     }
 
     private void waitForTask(BaseTask baseTask, int i) {
-        boolean z = Apptimize.k;
+        boolean flowFlag = Apptimize.flowFlag;
         PendingTask pendingTask = new PendingTask(this, baseTask);
         synchronized (lock) {
             this.pendingTasks.add(pendingTask);
@@ -250,7 +250,7 @@ public class TaskDispatcher {
                         }
                     }
                     i -= drainSyncQueue();
-                    if (z) {
+                    if (flowFlag) {
                         return;
                     }
                 }
@@ -259,7 +259,7 @@ public class TaskDispatcher {
     }
 
     private void runTaskSynchronously(BaseTask baseTask) {
-        boolean z = Apptimize.k;
+        boolean flowFlag = Apptimize.flowFlag;
         long id = Thread.currentThread().getId();
         boolean acquired = false;
         while (baseTask != null) {
@@ -281,11 +281,11 @@ public class TaskDispatcher {
                         }
                         baseTask.run();
                         baseTask = null;
-                    } catch (Throwable th) {
+                    } catch (Throwable t) {
                         if (HookMonitor.current != null) {
                             HookMonitor.current.onTaskEnd();
                         }
-                        throw th;
+                        throw t;
                     }
                     if (HookMonitor.current != null) {
                         HookMonitor.current.onTaskEnd();
@@ -301,7 +301,7 @@ public class TaskDispatcher {
                         }
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (acquired) {
                     boolean released = false;
                     try {
@@ -322,7 +322,7 @@ public class TaskDispatcher {
                         }
                     }
                 }
-                throw th;
+                throw t;
             }
             if (acquired) {
                 boolean released = false;
@@ -344,7 +344,7 @@ public class TaskDispatcher {
                     }
                 }
             }
-            if (z) {
+            if (flowFlag) {
                 return;
             }
         }
@@ -394,11 +394,11 @@ public class TaskDispatcher {
                     HookMonitor.current.onMainThreadTaskStart(baseTask);
                 }
                 baseTask.run();
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (HookMonitor.current != null) {
                     HookMonitor.current.onTaskEnd();
                 }
-                throw th;
+                throw t;
             }
             if (HookMonitor.current != null) {
                 HookMonitor.current.onTaskEnd();

@@ -6,12 +6,12 @@ class TestRunNotifyTask extends BaseTask {
     final boolean firstRun;
     final ApptimizeTestInfo testInfo;
     
-    TestRunNotifyTask(final ExperimentManager manager1, final Apptimize.OnTestRunListener aListenerCopy, final ApptimizeTestInfo testInfo1, final boolean firstRun1) {
+    TestRunNotifyTask(final ExperimentManager manager, final Apptimize.OnTestRunListener listenerCopy, final ApptimizeTestInfo testInfo, final boolean firstRun) {
         super();
-        this.manager = manager1;
-        this.listenerCopy = aListenerCopy;
-        this.testInfo = testInfo1;
-        this.firstRun = firstRun1;
+        this.manager = manager;
+        this.listenerCopy = listenerCopy;
+        this.testInfo = testInfo;
+        this.firstRun = firstRun;
     }
     
     @Override

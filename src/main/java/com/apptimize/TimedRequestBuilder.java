@@ -8,13 +8,13 @@ public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> exte
         super(eventType);
     }
 
-    public T setTimeoutMs(long j) {
-        this.timeoutMs = j;
+    public T setTimeoutMs(long timeoutMs) {
+        this.timeoutMs = timeoutMs;
         return self();
     }
 
-    public T setRetryDelayMs(long j) {
-        this.retryDelayMs = j;
+    public T setRetryDelayMs(long retryDelayMs) {
+        this.retryDelayMs = retryDelayMs;
         return self();
     }
 

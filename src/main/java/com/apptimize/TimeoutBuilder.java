@@ -9,18 +9,18 @@ public abstract class TimeoutBuilder<T extends TimeoutBuilder<T>> extends Abstra
         super(eventType);
     }
 
-    public T setConnectTimeoutMs(long j) {
-        this.connectTimeoutMs = j;
+    public T setConnectTimeoutMs(long connectTimeoutMs) {
+        this.connectTimeoutMs = connectTimeoutMs;
         return self();
     }
 
-    public T setReadTimeoutMs(long j) {
-        this.readTimeoutMs = j;
+    public T setReadTimeoutMs(long readTimeoutMs) {
+        this.readTimeoutMs = readTimeoutMs;
         return self();
     }
 
-    public T setWriteTimeoutMs(long j) {
-        this.writeTimeoutMs = j;
+    public T setWriteTimeoutMs(long writeTimeoutMs) {
+        this.writeTimeoutMs = writeTimeoutMs;
         return self();
     }
 

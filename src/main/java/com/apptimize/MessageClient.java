@@ -33,7 +33,7 @@ public class MessageClient {
         this.clientId = clientId;
         this.apiKey = apiKey;
         this.configKey = configKey;
-        this.sender = new SocketClient(socketAddress, settings, new SocketCallback(this, null), appContext);
+        this.sender = new SocketClient(socketAddress, settings, new SocketCallback(this), appContext);
         this.dataSource = modelUpdater;
         this.configFetcher = configFetcher;
         this.sdkContext = appContext;
@@ -60,7 +60,7 @@ public class MessageClient {
     }
 
     public void registerListener(ListenerRegistry listener) {
-        listener.register(new RegistryListener(this, null));
+        listener.register(new RegistryListener(this));
     }
 
     public void setHandler(MessageHandler messageHandler) {

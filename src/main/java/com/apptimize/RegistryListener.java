@@ -4,7 +4,7 @@ package com.apptimize;
 class RegistryListener {
     final MessageClient client;
 
-    RegistryListener(MessageClient client, AccessTag tag) {
+    RegistryListener(MessageClient client) {
         this.client = client;
     }
 

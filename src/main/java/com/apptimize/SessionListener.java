@@ -3,7 +3,7 @@ package com.apptimize;
 class SessionListener implements HandshakeListener {
     final WebSocketSession owner;
 
-    private SessionListener(WebSocketSession owner) {
+    SessionListener(WebSocketSession owner) {
         this.owner = owner;
     }
 
@@ -32,9 +32,4 @@ class SessionListener implements HandshakeListener {
         this.owner.handleError(error);
         this.owner.afterError();
     }
-
-    SessionListener(WebSocketSession owner, AccessTag tag) {
-        this(owner);
-    }
-
 }

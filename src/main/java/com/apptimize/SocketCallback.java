@@ -8,7 +8,7 @@ class SocketCallback {
     private static final String[] keys = {"apiKey", "clientId", "configKey"};
     final MessageClient client;
 
-    SocketCallback(MessageClient client, AccessTag tag) {
+    SocketCallback(MessageClient client) {
         this.client = client;
     }
 

@@ -11,11 +11,7 @@ abstract class StreamParser<T> {
 
     public abstract T parse(InputStream inputStream);
 
-    private StreamParser(ResourceLoader resourceLoader) {
+    StreamParser(ResourceLoader resourceLoader) {
         this.loader = resourceLoader;
-    }
-
-    StreamParser(ResourceLoader resourceLoader, ResourceLoaderAccess access) {
-        this(resourceLoader);
     }
 }

@@ -35,7 +35,7 @@ abstract class WebSocketSession implements TransportProvider {
             return;
         }
         try {
-            transport = factory.create(new URI(address), new SessionListener(this, null), settings.headers);
+            transport = factory.create(new URI(address), new SessionListener(this), settings.headers);
             transport.connect();
         } catch (URISyntaxException e) {
             Logger.warn(TAG, address, e);

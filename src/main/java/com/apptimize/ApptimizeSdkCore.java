@@ -713,8 +713,7 @@ public class ApptimizeSdkCore {
                 variant = (TestVariant) entry;
             }
         } catch (Exception e) {
-            String message = strings[8];
-            SdkLog.error(logTag, message, e);
+            SdkLog.error(logTag, strings[8], e);
             try {
                 apptimizeTest.baseline();
                 return null;

@@ -127,8 +127,7 @@ public class ConfigBuilder {
 
     public ConfigBuilder withUserId(String userId) {
         if (userId != null) {
-            Map<String, String> map = this.properties;
-            this.properties = new HashMap<>(map);
+            this.properties = new HashMap<>(this.properties);
             this.properties.put(userIdKey, userId);
         }
 

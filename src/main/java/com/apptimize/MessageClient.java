@@ -324,8 +324,7 @@ public class MessageClient {
     public void logServerMessage(JSONObject json) {
         try {
             String text = json.getString(STRINGS[15]);
-            String prefix = STRINGS[14];
-            SdkLog.info(TAG, prefix + text);
+            SdkLog.info(TAG, STRINGS[14] + text);
         } catch (JSONException e) {
             SdkLog.warn(TAG, STRINGS[13], e);
         }

@@ -68,8 +68,7 @@ class ServiceBridge extends TransportBase {
         replyMessenger = new Messenger(new MessageHandler2(this, tracker.getLooper()));
 
         if(flag) {
-            int i = BaseTask.count + 1;
-            BaseTask.count = i;
+            BaseTask.count++;
         }
     }
 

@@ -75,8 +75,7 @@ public class WebSocketClient implements WebSocketTransport {
             boolean guard = guardFlag;
             String scheme = uri.getScheme();
             boolean matchesFirstScheme = scheme.equals(lookup(7));
-            String schemeAgain = uri.getScheme();
-            boolean matchesSecondScheme = schemeAgain.equals(lookup(3));
+            boolean matchesSecondScheme = scheme.equals(lookup(3));
             boolean secure = matchesFirstScheme || matchesSecondScheme;
 
             int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);

@@ -90,7 +90,7 @@ final class DeviceIdInitializer implements PrefsEditor {
         this.fakeGuid = fakeGuid;
     }
 
-    @Override // com.apptimize.PrefsEditor
+    @Override
     public void applyTo(SharedPreferences prefs, SharedPreferences.Editor editor) {
         this.fakeGuid.set(prefs.getString(strings[1], null));
         if (this.fakeGuid.get() == null) {

@@ -11,7 +11,7 @@ class GuardedListener implements ActivityListener2 {
         this.delegate = delegate;
     }
 
-    @Override // com.apptimize.ActivityListener2
+    @Override
     public void onAppBackgrounded() {
         if (this.guard != null && this.guard.isEnabled()) {
             return;
@@ -22,7 +22,7 @@ class GuardedListener implements ActivityListener2 {
         }
     }
 
-    @Override // com.apptimize.ActivityListener2
+    @Override
     public void onAppStarted(Activity activity) {
         if (this.guard != null && this.guard.isEnabled()) {
             return;
@@ -33,7 +33,7 @@ class GuardedListener implements ActivityListener2 {
         }
     }
 
-    @Override // com.apptimize.ActivityListener2
+    @Override
     public void onAppForegrounded(Activity activity) {
         if (this.guard != null && this.guard.isEnabled()) {
             return;

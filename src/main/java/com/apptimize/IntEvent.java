@@ -19,7 +19,7 @@ class IntEvent extends Event {
         json.put("", this.value);
     }
 
-    @Override // com.apptimize.Event
+    @Override
     protected void writeHeader(JSONObject json) {
     }
 }

@@ -9,7 +9,7 @@ class PrefsClearer implements PrefsEditor {
         this.configLoader = configLoader;
     }
 
-    @Override // com.apptimize.PrefsEditor
+    @Override
     public void applyTo(SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
         editor.clear();
     }

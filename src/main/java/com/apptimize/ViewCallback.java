@@ -7,7 +7,7 @@ class ViewCallback implements DataListener {
         this.hub = hub;
     }
 
-    @Override // com.apptimize.DataListener
+    @Override
     public void onDataChanged(Object data, int index) {
         Item item = this.hub.registry.find(data);
         if (item != null) {
